@@ -1,0 +1,7 @@
+package com.fenviza.inrestoc.baseriblet
+
+/**
+ * Marker interface with no members; implementers add their own.
+ */
+interface Presenter {
+}

@@ -1,0 +1,9 @@
+package com.fenviza.inrestoc.homescreen
+
+import com.fenviza.inrestoc.baseriblet.Component
+
+/**
+ * Holds the objects HomeScreenBuilder creates, and adds no behaviour of its own.
+ */
+class HomeScreenComponent(val builder: HomeScreenBuilder, val interactor: HomeScreenInteractor,
+                          val router: HomeScreenRouter) : Component

@@ -1,0 +1,4 @@
+package com.fenviza.inrestoc.loginriblet;
+
+public class RegisterRouter {
+}

@@ -1,0 +1,21 @@
+package com.fenviza.inrestoc.menu.view;
+
+import java.io.Serializable;
+
+/**
+ * Built in calculateTotal from a custItems_table row. mParentID takes that row's vCustId.
+ */
+public class MenuCustItem implements Serializable {
+    public String mId;
+    public double cost;
+    public int quantity;
+    public String name, mParentID;
+
+    public MenuCustItem(String id, double s, int q, String n, String pID){
+        mId = id;
+        cost = s;
+        quantity = q;
+        name = n;
+        mParentID = pID;
+    }
+}

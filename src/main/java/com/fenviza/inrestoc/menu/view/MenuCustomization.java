@@ -1,0 +1,33 @@
+package com.fenviza.inrestoc.menu.view;
+
+import java.io.Serializable;
+
+public class MenuCustomization implements Serializable{
+    public int   isMultiselect;
+    public String cust_name;
+    public MenuCustItem[] custItems;
+    public boolean isSelected = false;
+    public String mId;
+    public int isMandatory;
+
+    public boolean getIsSelected() {
+        return isSelected;
+    }
+
+    public void setIsSelected(boolean isSelected) {
+        this.isSelected = isSelected;
+    }
+
+    /**
+     * isMultiselect takes the iSelect column. calculateTotal always passes 1 as m, so isMandatory
+     * is always 1 there.
+     */
+    public MenuCustomization(int s, String name,MenuCustItem[] item,  String p ,int m){
+        isMultiselect = s;
+        cust_name = name;
+        custItems = item;
+        mId = p;
+        isMandatory=m;
+    }
+
+}
