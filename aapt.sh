@@ -8,11 +8,9 @@
 #     with Debian's aapt: R.java for the app and, with the same ids, for each
 #     library package, and $T/resources.ap_, the resource APK Robolectric loads;
 #  3. tells Robolectric where that APK is (com/android/tools/test_config.properties);
-#  4. makes the android-all copy the Kotlin 1.2 compiler reads.
-# Arguments: android-all's jar, the build directory (default target).
+# Argument: the build directory (default target).
 set -eu
-ANDROID_ALL=$1
-T=${2:-target}
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f $FRAMEWORK ] ||
   { echo "needs Debian's aapt: apt-get install aapt android-framework-res" >&2; exit 1; }
@@ -64,7 +62,3 @@ android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.fenviza.inrestoc
 PROPS
 
-# 4. android-all 15 carries META-INF/*.kotlin_module files written by Kotlin 1.9,
-#    which the Kotlin 1.2 compiler cannot parse: it gets a copy without them
-cp "$ANDROID_ALL" $T/android-all-no-kotlin-module.jar
-zip -qd $T/android-all-no-kotlin-module.jar 'META-INF/*.kotlin_module'

@@ -30,9 +30,8 @@ import org.json.JSONObject
  * Holds the feedback screen state: the ParentRating list shown by the view and, in mFeedback, one
  * Feedback per parent and per child.
  */
-class FeedbackInteractor(private val router: FeedbackRouter) : Interactor(router) {
+class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(router) {
 
-    override fun getRouter(): FeedbackRouter = router
     lateinit var mView: FeedbackView
     lateinit var fragment : FeedbackFragment
     fun setView(view: FeedbackView) {
@@ -128,11 +127,11 @@ class FeedbackInteractor(private val router: FeedbackRouter) : Interactor(router
     }
 
     fun gotoHomeScreenFragment() {
-        getRouter().gotoHomeScreenFragment()
+        router.gotoHomeScreenFragment()
     }
 
     fun gotoOutletFragment(fragmentName: String, tabs: Int) {
-        getRouter().gotoOutletFragment(fragmentName, tabs)
+        router.gotoOutletFragment(fragmentName, tabs)
     }
 
     fun getFeedbackList(): ArrayList<ParentRating> {

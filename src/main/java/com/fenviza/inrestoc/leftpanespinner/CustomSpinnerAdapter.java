@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenviza.inrestoc.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CustomSpinnerAdapter extends ArrayAdapter<SpinnerItem> {
@@ -34,7 +35,9 @@ public class CustomSpinnerAdapter extends ArrayAdapter<SpinnerItem> {
     }
 
     public void setSpinnerData(List<SpinnerItem> spinnerData) {
-        this.items = spinnerData;
+        this.items = new ArrayList<>(spinnerData);
+        clear();
+        addAll(this.items);
         notifyDataSetChanged();
     }
 

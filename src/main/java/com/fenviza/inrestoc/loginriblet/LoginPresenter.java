@@ -194,6 +194,11 @@ public class LoginPresenter implements
     }
 
     @Override
+    public void onLoginSuccess() {
+        onAccountCreated();
+    }
+
+    @Override
     public void onFacebookLoginFailed() {
 
         mView.onFacebookLoginFailed();

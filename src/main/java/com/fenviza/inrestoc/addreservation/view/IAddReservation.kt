@@ -12,7 +12,7 @@ interface IAddReservation {
      */
     fun displayResponseScreen(hasError: Boolean, reservedDateInMillis: Long, guestCount: Int, isDuplicateCheck: Boolean)
 
-    fun getSelectedCalenderDate(): Calendar
+    val selectedCalenderDate: Calendar
 
     fun getSelectedDateAndTime(): Calendar
 

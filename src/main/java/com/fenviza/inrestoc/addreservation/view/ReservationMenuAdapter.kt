@@ -63,8 +63,8 @@ class ReservationMenuAdapter(private val mContext: Context, private var menuList
     override fun onBindViewHolder(orderViewHolder: MenuViewHolder, position: Int) {
 
         orderViewHolder.menuTitle.text = menuList[orderViewHolder.adapterPosition].title
-        orderViewHolder.menuCost.text = (addReservationBaseUI.getActivity().resources.getString(R.string.Rs) + DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(menuList[orderViewHolder.adapterPosition].cost)
-                + " | Total: " + addReservationBaseUI.getActivity().resources.getString(R.string.Rs) + DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(menuList[orderViewHolder.adapterPosition].cost * menuList[orderViewHolder.adapterPosition].quantity))
+        orderViewHolder.menuCost.text = (addReservationBaseUI.activity.resources.getString(R.string.Rs) + DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(menuList[orderViewHolder.adapterPosition].cost)
+                + " | Total: " + addReservationBaseUI.activity.resources.getString(R.string.Rs) + DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(menuList[orderViewHolder.adapterPosition].cost * menuList[orderViewHolder.adapterPosition].quantity))
 
         // Only food_type 1 gets the veg icon; any other value shows non-veg.
         if (menuList[orderViewHolder.adapterPosition].food_type == 1) {
@@ -95,8 +95,8 @@ class ReservationMenuAdapter(private val mContext: Context, private var menuList
                             menuList[key] = menu
                             // The row total is the unit cost times the chosen count, e.g. 150 × 3
                             // shows Total 450.
-                            orderViewHolder.menuCost.text = (addReservationBaseUI.getActivity().resources.getString(R.string.Rs) + DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(menu.cost)
-                                    + " | Total: " + addReservationBaseUI.getActivity().resources.getString(R.string.Rs) + DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(menu.cost * position))
+                            orderViewHolder.menuCost.text = (addReservationBaseUI.activity.resources.getString(R.string.Rs) + DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(menu.cost)
+                                    + " | Total: " + addReservationBaseUI.activity.resources.getString(R.string.Rs) + DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(menu.cost * position))
                             addReservationBaseUI.calculateTotal()
                             // Recording the applied quantity stops a repeat event for the same
                             // index from recounting.

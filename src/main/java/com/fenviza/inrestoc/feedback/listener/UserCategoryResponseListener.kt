@@ -35,15 +35,15 @@ class UserCategoryResponseListener : Response.Listener<JSONObject> {
         // notifies the interactor; other values do nothing.
         if (mCtg == 0) {
             val categories = FenviZaJSONParser.parseCategoryResult(response.toString())
-            FenviZaApplication.getInstance().categoryData = categories
+            FenviZaApplication.getInstance().setCategoryData(categories)
         } else if (mCtg == 1) {
             val config = FenviZaJSONParser.parseB2CconfigResults(response.toString())
-            FenviZaApplication.getInstance().b2CCategoryData = config
+            FenviZaApplication.getInstance().setB2CCategoryData(config)
             (mActivity as HomeScreenActivity).notifyAdapterWithserverData()
         } else if (mCtg == 3) {
             //b2c app config
             val config = FenviZaJSONParser.parseB2CconfigResults(response.toString())
-            FenviZaApplication.getInstance().b2CCategoryData = config
+            FenviZaApplication.getInstance().setB2CCategoryData(config)
             interactor.onAppConfigResponse(config)
         }
 

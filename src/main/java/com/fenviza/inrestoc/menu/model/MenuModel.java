@@ -519,9 +519,9 @@ public class MenuModel {
                                     // goods total, each taken on the same base. Rows of 5 and 10
                                     // on a total of 460 add 23 and 46.
                                     if (type.equalsIgnoreCase("Delivery Charge")) {
-                                        // Delivery is never charged when status is 3 or above 4,
-                                        // even with DC_CHECK set.
-                                        if (MenuBaseUI.status == 3 || MenuBaseUI.status > 4) {
+                                        // Delivery is never charged when status is 3 or 4 and
+                                        // above (as in the cart), even with DC_CHECK set.
+                                        if (MenuBaseUI.status == 3 || MenuBaseUI.status >= 4) {
                                             cursor.moveToNext();
                                             continue;
                                         }

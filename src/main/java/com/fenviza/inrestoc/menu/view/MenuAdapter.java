@@ -687,6 +687,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                                 chBox.setChecked(false);
                                 buttons_layout.setVisibility(View.GONE);
                                 selectedAddonCounts.remove(itemObj.mId);
+                                counts.setText("1");
                             } else {
                                 totalCost = totalCost + itemObj.cost;
                                 selectedAddonItem.add(itemObj.mId);

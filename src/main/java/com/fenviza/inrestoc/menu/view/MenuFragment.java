@@ -353,9 +353,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                     }
 
                                     if (name.equalsIgnoreCase("Delivery Charge")) {
-                                        // Statuses 3 and anything above 4 never pay the delivery
-                                        // charge.
-                                        if (MenuBaseUI.status == 3 || MenuBaseUI.status > 4) {
+                                        // Statuses 3 and 4 or above never pay the delivery
+                                        // charge, as in the cart.
+                                        if (MenuBaseUI.status == 3 || MenuBaseUI.status >= 4) {
                                             c.moveToNext();
                                             continue;
                                         }

@@ -114,7 +114,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 		mMenuList = menu;
 		notifyDataSetChanged();
 		if(MenuBaseUI.isRestaurantOffline()){
-			if(!MenuFragment.snack.isShown())
+			if(MenuFragment.snack != null && !MenuFragment.snack.isShown())
 				MenuFragment.snack.show();
 		}else if(MenuFragment.snack != null){
 			MenuFragment.snack.dismiss();
@@ -606,6 +606,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 									chkBox.setChecked(false);
 									addonBtnLayout.setVisibility(View.GONE);
 									selectedAddonItemWithQty.remove(temp.mId);
+									countText.setText("1");
 								} else {
 									totalCost += temp.cost;
 									selectedAddonItem.add(temp.mId);
