@@ -62,7 +62,7 @@ class MapFragment : Fragment() {
         super.onAttach(context)
         val builder = MapBuilder()
         // The host must be a HomeScreenActivity, or this cast fails.
-        mInteractor = builder.build(activity as HomeScreenActivity).getInteractor() as MapInteractor
+        mInteractor = builder.build(activity as HomeScreenActivity).interactor as MapInteractor
         mInteractor.onAttach(activity as FragmentActivity)
     }
 

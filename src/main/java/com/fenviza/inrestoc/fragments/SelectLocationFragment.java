@@ -38,7 +38,7 @@ public class SelectLocationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ret = inflater.inflate(R.layout.fragment_location_info, container, false);
+        ret = inflater.inflate(R.layout.fragment_select_location, container, false);
         return ret;
     }
 

@@ -15,7 +15,7 @@ import com.fenviza.inrestoc.network.FenviZaJsonObjectRequest
 import com.fenviza.inrestoc.network.FenviZaNetworkReqManager
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem
 
-class HomeScreenInteractor(private val router: HomeScreenRouter) : Interactor(router) {
+class HomeScreenInteractor(override val router: HomeScreenRouter) : Interactor(router) {
     private var mSavedInstanceState: Bundle? = null
     /**
      * These are set by the builder (mView), onCreate (mFragment) and onAttach (mActivity). Reading
@@ -30,10 +30,6 @@ class HomeScreenInteractor(private val router: HomeScreenRouter) : Interactor(ro
     private var mLatLong: List<List<Double>> = ArrayList()
 
     private val API_GET_B2C_CONFIG: String = "/admin/getb2cappconfig?restid="
-
-    override fun getRouter(): HomeScreenRouter {
-        return router
-    }
 
     fun setView(view: HomeScreenView) {
         mView = view
@@ -101,8 +97,8 @@ class HomeScreenInteractor(private val router: HomeScreenRouter) : Interactor(ro
 
     fun onPlaceOrderClick() {
         val appConfig = FenviZaApplication.getInstance().b2cCategoryResult
-        // The tab value is read as bit flags.
-        val placeSpinner = appConfig.tabs[FenviZaApplication.placeSpinner].toInt()
+        // The tab value is read as bit flags. With no outlet picked yet, the bits of all outlets count.
+        val placeSpinner = if (FenviZaApplication.placeSpinner == -1) appConfig.tabs.fold(0) { bits, tab -> bits or tab } else appConfig.tabs[FenviZaApplication.placeSpinner].toInt()
         // The menu bit is tested first, so 0x300 opens the menu. With neither 0x100 nor 0x200 set,
         // nothing happens.
         if ((placeSpinner and 0x100) == 0x100) {

@@ -12,11 +12,7 @@ import com.fenviza.inrestoc.baseriblet.Router
 import com.fenviza.inrestoc.fragments.HomeScreenActivity
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem
 
-class HomeScreenRouter(private val mActivity: HomeScreenActivity) : Router(mActivity) {
-
-    override fun getMActivity(): HomeScreenActivity {
-        return mActivity
-    }
+class HomeScreenRouter(override val mActivity: HomeScreenActivity) : Router(mActivity) {
 
     /**
      * The parameter shadows the constructor's activity and is cast to HomeScreenActivity. Any

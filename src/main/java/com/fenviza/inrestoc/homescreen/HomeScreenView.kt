@@ -94,7 +94,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
     fun setAppConfig(b2cConfig: FenviZaJSONParser.B2CconfigResults) {
         // Auto-cycling with transitions is only set up for two or more images; with one or none
         // the slider is kept still.
-        if (b2cConfig.mUrls.size > 1) {
+        if (b2cConfig.mUrls != null && b2cConfig.mUrls.size > 1) {
             mImageSlider.setPresetTransformer(SliderLayout.Transformer.Accordion)
             mImageSlider.setCustomAnimation(DescriptionAnimation() as BaseAnimationInterface?)
             mImageSlider.setDuration(3000)
@@ -106,7 +106,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
         // instead of adding more.
         mImageSlider.removeAllSliders()
 
-        for (i in b2cConfig.mUrls.indices) {
+        for (i in b2cConfig.mUrls.orEmpty().indices) {
             val slider = DefaultSliderView(mActivity.applicationContext)
             var s = b2cConfig.mUrls[i]
             // Only spaces are encoded, e.g. "a b.jpg" becomes "a%20b.jpg"; a null URL stays null.

@@ -7,8 +7,8 @@ import com.fenviza.inrestoc.baseriblet.Component
  */
 public class MapComponent(builder: MapBuilder, router: MapRouter, interactor: MapInteractor):Component {
     val builder: MapBuilder
-    val router: MapRouter
-    val interactor: MapInteractor
+    override val router: MapRouter
+    override val interactor: MapInteractor
 
     init {
         this.builder = builder

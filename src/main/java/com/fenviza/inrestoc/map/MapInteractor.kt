@@ -70,11 +70,11 @@ public class MapInteractor(mRouter: MapRouter) : Interactor(mRouter) {
     }
 
     fun gotoHomeScreenFragment() {
-        getRouter().gotoHomeScreenFragment()
+        router.gotoHomeScreenFragment()
     }
 
     fun gotoOutletFragment(fragmentName: String, tabs: Int) {
-        getRouter().gotoOutletFragment(fragmentName, tabs)
+        router.gotoOutletFragment(fragmentName, tabs)
     }
 
 }

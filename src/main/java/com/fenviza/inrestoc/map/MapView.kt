@@ -126,9 +126,10 @@ class MapView(val mInteractor: MapInteractor) : OnMapReadyCallback, BaseView {
 
 
         if (ActivityCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Missing location permissions are not handled here; the map setup continues regardless.
+            // Without a location permission the my-location layer stays off.
+        } else {
+            mGoogleMap?.isMyLocationEnabled = true
         }
-        mGoogleMap?.isMyLocationEnabled = true
         mGoogleMap?.uiSettings?.setAllGesturesEnabled(true)
 
     }
