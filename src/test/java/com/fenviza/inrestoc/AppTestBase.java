@@ -33,6 +33,12 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** The text of the snackbar an activity shows, or null. */
+    protected static String snackbarText(android.app.Activity activity) {
+        android.widget.TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     /** Runs the main looper until the condition holds: Volley answers on its own threads. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -1,0 +1,159 @@
+package com.fenviza.inrestoc;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.facebook.login.widget.LoginButton;
+import com.fenviza.inrestoc.forgotpassword.view.ForgotPasswordActivity;
+import com.fenviza.inrestoc.fragments.HomeScreenActivity;
+import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2 to J5: e-mail sign-in, sign-up with OTP, Facebook sign-in, forgot password. */
+public class SignInTest extends AppTestBase {
+
+    private LoginMainActivity activity;
+
+    @Before
+    public void openLogin() {
+        activity = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        waitFor("the app config", () -> FenviZaApplication.getInstance().getB2cCategoryResult() != null);
+    }
+
+    @After
+    public void resetFacebookAccount() {
+        LoginButton.deviceAccountToken = "fb-token-default";
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private void assertHomeOpens() {
+        waitFor("the home screen", () -> activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && !HomeScreenActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("home started", next);
+    }
+
+    @Test
+    public void signInWithEmailAndPasswordOpensHome() {
+        type(R.id.email_id, "asha@example.com");
+        type(R.id.password, "secret123");
+        click(R.id.sign_in_btn);
+
+        assertHomeOpens();
+        assertNotNull(FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid"));
+    }
+
+    @Test
+    public void wrongPasswordShowsInvalidLoginAndForgotPassword() {
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_forgotpwd).getVisibility());
+        type(R.id.email_id, "asha@example.com");
+        type(R.id.password, "wrong");
+        click(R.id.sign_in_btn);
+
+        waitFor("the forgot-password button", () -> activity.findViewById(R.id.btn_forgotpwd).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.invalid_login), snackbarText(activity));
+        assertTrue(!activity.isFinishing());
+    }
+
+    private void requestOtp(String name, String phone) {
+        click(R.id.signup);
+        type(R.id.user_name, name);
+        type(R.id.phone_no, phone);
+        click(R.id.get_auth_code_btn);
+    }
+
+    @Test
+    public void signUpWithOtpOpensHome() {
+        requestOtp("Nina Das", "9000011111");
+        waitFor("the OTP step", () -> activity.findViewById(R.id.verify_otp).getVisibility() == View.VISIBLE);
+
+        type(R.id.otp_et, server.lastOtp("9000011111"));
+        waitFor("the password step", () -> activity.findViewById(R.id.userinfo).getVisibility() == View.VISIBLE);
+        type(R.id.set_email_id, "nina@example.com");
+        type(R.id.set_password, "nina1234");
+        type(R.id.password_confirm, "nina1234");
+        click(R.id.signupbtn);
+
+        assertHomeOpens();
+        assertEquals("Nina Das", server.account("nina@example.com").get("name"));
+    }
+
+    @Test
+    public void wrongOtpIsRefused() {
+        requestOtp("Nina Das", "9000011111");
+        waitFor("the OTP step", () -> activity.findViewById(R.id.verify_otp).getVisibility() == View.VISIBLE);
+        String wrong = "0000".equals(server.lastOtp("9000011111")) ? "1111" : "0000";
+
+        type(R.id.otp_et, wrong);
+        waitFor("the error", () -> snackbarText(activity) != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.userinfo).getVisibility());
+    }
+
+    @Test
+    public void registeredPhoneIsRefused() {
+        requestOtp("Asha Rao", "9876543210");
+
+        waitFor("the error", () -> snackbarText(activity) != null);
+        assertEquals(activity.getString(R.string.email_registered), snackbarText(activity));
+        assertNull(server.lastOtp("9876543210"));
+    }
+
+    @Test
+    public void facebookSignInOpensHome() {
+        click(R.id.fb_login_button);
+
+        assertHomeOpens();
+    }
+
+    @Test
+    public void facebookSignInWithoutPhoneAsksForItFirst() {
+        LoginButton.deviceAccountToken = "fb-token-nophone";
+        click(R.id.fb_login_button);
+        waitFor("the phone step", () -> activity.findViewById(R.id.getotp).getVisibility() == View.VISIBLE);
+
+        type(R.id.fb_phonenumber, "9000022222");
+        click(R.id.sendotp);
+        waitFor("the OTP step", () -> activity.findViewById(R.id.verify_otp).getVisibility() == View.VISIBLE);
+        type(R.id.otp_et, server.lastOtp("9000022222"));
+
+        assertHomeOpens();
+        assertEquals("919000022222", server.account("karan.fb@example.com").get("phone"));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheMail() {
+        type(R.id.email_id, "asha@example.com");
+        type(R.id.password, "wrong");
+        click(R.id.sign_in_btn);
+        waitFor("the forgot-password button", () -> activity.findViewById(R.id.btn_forgotpwd).getVisibility() == View.VISIBLE);
+        click(R.id.btn_forgotpwd);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForgotPasswordActivity.class.getName(), intent.getComponent().getClassName());
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
+        forgot.findViewById(R.id.submit).performClick();
+
+        waitFor("the thank-you view", () -> forgot.findViewById(R.id.thankyouLayout).getVisibility() == View.VISIBLE);
+        assertNotNull(server.lastMail("asha@example.com"));
+    }
+}
