@@ -2,11 +2,18 @@ package com.fenviza.inrestoc;
 
 import android.os.Looper;
 
+import android.content.Intent;
+import android.widget.EditText;
+
 import com.fenviza.inrestoc.common.FenviZaConstant;
+import com.fenviza.inrestoc.directions.GMapV2Direction;
+import com.fenviza.inrestoc.fragments.HomeScreenActivity;
+import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -26,6 +33,24 @@ public abstract class AppTestBase {
     public void startBackend() {
         server = BackendServer.start();
         FenviZaConstant.serverURL = server.url();
+        GMapV2Direction.DIRECTIONS_URL = server.url() + "/maps/api/directions/xml";
+    }
+
+    /** Signs in from the launcher as a user does, and opens the home screen it starts. */
+    protected HomeScreenActivity signInToHome() {
+        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        waitFor("the app config", () -> FenviZaApplication.getInstance().getB2cCategoryResult() != null);
+        ((EditText) login.findViewById(R.id.email_id)).setText("asha@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret123");
+        login.findViewById(R.id.sign_in_btn).performClick();
+        waitFor("the sign-in", login::isFinishing);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        while (!HomeScreenActivity.class.getName().equals(home.getComponent().getClassName())) {
+            home = shadowOf(login).getNextStartedActivity();
+        }
+        HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     @After
