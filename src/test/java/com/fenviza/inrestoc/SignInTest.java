@@ -9,6 +9,10 @@ import com.fenviza.inrestoc.forgotpassword.view.ForgotPasswordActivity;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.loginriblet.LoginMainActivity;
 
+import java.io.ByteArrayOutputStream;
+
+import backend.BackendServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,12 +86,43 @@ public class SignInTest extends AppTestBase {
         click(R.id.get_auth_code_btn);
     }
 
+    /** Delivers an SMS as the phone does: an SMS_RECEIVED broadcast carrying a GSM PDU. */
+    private void receiveSms(String sender, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write((sender.length() * 7 + 3) / 4); // sender length in semi-octets
+        pdu.write(0xD0); // alphanumeric sender
+        pdu.write(septets(sender), 0, septets(sender).length);
+        pdu.write(0x00); // protocol
+        pdu.write(0x00); // GSM 7-bit text
+        pdu.write(new byte[] {0x62, 0x21, 0x71, 0x21, 0, 0, 0}, 0, 7); // sent 2026-12-17 12:00
+        pdu.write(body.length());
+        pdu.write(septets(body), 0, septets(body).length);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] {pdu.toByteArray()});
+        sms.putExtra("format", "3gpp");
+        activity.sendBroadcast(sms);
+    }
+
+    /** Packs ASCII letters, digits and punctuation, which GSM's 7-bit alphabet codes alike. */
+    private static byte[] septets(String text) {
+        byte[] packed = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0; i < text.length() * 7; i++) {
+            if ((text.charAt(i / 7) >> (i % 7) & 1) != 0) {
+                packed[i / 8] |= 1 << (i % 8);
+            }
+        }
+        return packed;
+    }
+
     @Test
-    public void signUpWithOtpOpensHome() {
+    public void signUpWithOtpFromTheSmsOpensHome() {
         requestOtp("Nina Das", "9000011111");
         waitFor("the OTP step", () -> activity.findViewById(R.id.verify_otp).getVisibility() == View.VISIBLE);
 
-        type(R.id.otp_et, server.lastOtp("9000011111"));
+        receiveSms(BackendServer.SMS_SENDER, server.lastSms("9000011111"));
+        waitFor("the OTP filled in", () -> server.lastOtp("9000011111").equals(((EditText) activity.findViewById(R.id.otp_et)).getText().toString()));
         waitFor("the password step", () -> activity.findViewById(R.id.userinfo).getVisibility() == View.VISIBLE);
         type(R.id.set_email_id, "nina@example.com");
         type(R.id.set_password, "nina1234");
