@@ -45,14 +45,19 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final String url;
+    private final RequestLineFront front;
 
     private BackendServer() throws IOException {
         ClientApi.register(router, store);
         ConfigApi.register(router, store);
         DirectionsApi.register(router, store);
+        FeedbackApi.register(router, store);
+        ProfileApi.register(router, store);
+        MenuApi.register(router, store);
+        OrderApi.register(router, store);
+        ReservationApi.register(router, store);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        url = "http://127.0.0.1:" + http.getAddress().getPort();
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -61,6 +66,9 @@ public final class BackendServer {
         http.setExecutor(pool);
         http.createContext("/", this::serve);
         http.start();
+        // Clients connect to the front, which passes requests on (see RequestLineFront).
+        front = new RequestLineFront(http.getAddress(), pool);
+        url = "http://127.0.0.1:" + front.port();
     }
 
     /** Starts a fresh server (fresh seed state) on a free 127.0.0.1 port. */
@@ -78,6 +86,7 @@ public final class BackendServer {
     }
 
     public void stop() {
+        front.stop();
         http.stop(0);
         pool.shutdownNow();
     }
@@ -115,6 +124,70 @@ public final class BackendServer {
             if (a == null) return null;
             return Json.map("_id", a.id, "username", a.username, "email", a.email, "name", a.name,
                     "phone", a.phone, "password", a.password, "gcmIds", new ArrayList<>(a.gcmIds));
+        }
+    }
+
+    /**
+     * JSON copies of the reservations stored for this phone ("91"+10 digits or 10 digits), at every
+     * outlet, oldest first: resId, restId, phone, guestname, email, pax, reservedTime, resTime,
+     * rsrvStatus (0 pending, 1 confirmed, 4 cancelled), guestcomment, preOrderDetails when paid, ...
+     */
+    public List<String> reservations(String phone) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Map<String, Object> r : store.reservationsOf(null, phone)) out.add(Json.write(r));
+            return out;
+        }
+    }
+
+    /** JSON copies of the buzzes for the waiter or genie, oldest first: restId, phone, name, comment, tablename, ... */
+    public List<String> buzzes() {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Map<String, Object> b : store.buzzes) out.add(Json.write(b));
+            return out;
+        }
+    }
+
+    /** Sets the server's clock (its current time and reservation rules) to this time, running on from it. */
+    public void setClock(long epochMs) {
+        synchronized (store) {
+            store.clockOffsetMs = epochMs - System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * JSON copies of the orders stored for this e-mail, oldest first, as /client/getMyClientOrders
+     * gives them (plus couponCode, loyaltyPoints, payment_mode, payment_details, comments).
+     */
+    public List<String> orders(String email) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            Store.Account a = store.byEmail(email);
+            if (a != null) for (Map<String, Object> o : a.orders) out.add(Json.write(o));
+            return out;
+        }
+    }
+
+    /** Copies of the delivery addresses stored for this e-mail: _id, name, pincode, address, landmark, city, state, phno. */
+    public List<Map<String, Object>> addresses(String email) {
+        synchronized (store) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            Store.Account a = store.byEmail(email);
+            if (a != null) for (Map<String, Object> m : store.addresses(a)) out.add(new LinkedHashMap<>(m));
+            return out;
+        }
+    }
+
+    /**
+     * The restaurant's side of an order: moves the stored order with this orderId (as the app
+     * shows it, e.g. "1003") to a status (1 preparing, 2 dispatched, 3 delivered, 4 cancelled).
+     */
+    public void setOrderStatus(String orderId, int status) {
+        synchronized (store) {
+            for (Store.Account a : store.accounts)
+                for (Map<String, Object> o : a.orders)
+                    if (orderId.equals(o.get("orderId"))) OrderApi.moveOn(o, status);
         }
     }
 

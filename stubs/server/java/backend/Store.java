@@ -27,6 +27,8 @@ final class Store {
     static final class Account {
         String id, username, email, password, phone, name, bdate, adate;
         final Set<String> gcmIds = new LinkedHashSet<>();
+        /** Placed orders (OrderApi), oldest first, in the form /client/getMyClientOrders lists them. */
+        final List<Map<String, Object>> orders = new ArrayList<>();
     }
 
     static final class Otp {
@@ -60,6 +62,23 @@ final class Store {
     final Map<String, String> sms = new HashMap<>();
     /** e-mail -> last mail text sent to it. */
     final Map<String, String> mail = new HashMap<>();
+    /** Guests' feedback, seeded and sent (FeedbackApi), in the reviews list's form plus restId. */
+    final List<Map<String, Object>> feedback = new ArrayList<>();
+    /**
+     * Table reservations (ReservationApi), oldest first, as /admin/appfuturereservation lists them:
+     * resId, restId, phone ("91"+10 digits), guestname, email, pax, resTime (ISO UTC), reservedTime
+     * (ms), rsrvStatus (0 pending, 1 confirmed, 2 waitlisted, 4 cancelled), guestcomment, regTime,
+     * src, and preOrderDetails when paid ahead; a cancelled one also cancelComment.
+     */
+    final List<Map<String, Object>> reservations = new ArrayList<>();
+    /** Buzzes for the waiter or genie (ReservationApi): restId, phone, name, email, comment, tablename?, managers, time. */
+    final List<Map<String, Object>> buzzes = new ArrayList<>();
+    /** Added to the real time where the server reads its clock (ReservationApi.now; BackendServer.setClock). */
+    long clockOffsetMs;
+    /** The ordering seed, backend/menu.json: restaurant config, localities, slots, menu, coupons (MenuApi). */
+    final Map<String, Object> menu = Json.obj(Json.parse(readResource("/backend/menu.json")));
+    /** e-mail -> the customer's saved delivery addresses {_id, name, pincode, address, landmark, city, state, phno}. */
+    private final Map<String, List<Map<String, Object>>> addresses = new HashMap<>();
 
     Store() {
         seed = Json.obj(Json.parse(readResource("/backend/seed.json")));
@@ -96,6 +115,24 @@ final class Store {
     /** True for the chain's id or one of its outlets' ids. */
     boolean knownRestaurant(String id) {
         return id != null && (id.equals(chainId) || outlet(id) != null);
+    }
+
+    /** The account's saved delivery addresses, a live list (added to, changed and emptied in place). */
+    List<Map<String, Object>> addresses(Account a) {
+        List<Map<String, Object>> list = addresses.get(a.email);
+        if (list == null) {
+            list = new ArrayList<>();
+            List<Object> seeded = Json.arr(Json.obj(menu.get("addresses")).get(a.email));
+            if (seeded != null) for (Object o : seeded) list.add(new java.util.LinkedHashMap<>(Json.obj(o)));
+            addresses.put(a.email, list);
+        }
+        return list;
+    }
+
+    /** The account's saved address with this _id, or null. */
+    Map<String, Object> address(Account a, String id) {
+        for (Map<String, Object> m : addresses(a)) if (m.get("_id").equals(id)) return m;
+        return null;
     }
 
     Map<String, Object> outlet(String id) {
@@ -163,5 +200,22 @@ final class Store {
         StringBuilder b = new StringBuilder();
         for (int k = 0; k < len; k++) b.append(abc.charAt(random.nextInt(abc.length())));
         return b.toString();
+    }
+
+    /** The stored feedback this phone ("91"+10 digits or 10 digits) sent, oldest first. */
+    List<Map<String, Object>> feedbackOf(String phone) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        String p = phone(phone);
+        for (Map<String, Object> f : feedback) if (p != null && p.equals(String.valueOf(f.get("phNo")))) mine.add(f);
+        return mine;
+    }
+
+    /** The reservations of this phone ("91"+10 digits or 10 digits) at this outlet (every outlet for null), oldest first. */
+    List<Map<String, Object>> reservationsOf(String restId, String phone) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        String p = phone(phone);
+        for (Map<String, Object> r : reservations)
+            if (p != null && p.equals(r.get("phone")) && (restId == null || restId.equals(r.get("restId")))) mine.add(r);
+        return mine;
     }
 }

@@ -31,6 +31,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() {
+        // The app keeps the parsed config in a static field: each test starts without one.
+        FenviZaApplication.getInstance().setB2CCategoryData(null);
         server = BackendServer.start();
         FenviZaConstant.serverURL = server.url();
         GMapV2Direction.DIRECTIONS_URL = server.url() + "/maps/api/directions/xml";

@@ -1425,7 +1425,7 @@ public class FenviZaJSONParser
 							while (questionIter.hasNext()) {
 								String qKey = questionIter.next();
 
-								if (qKey.equalsIgnoreCase("value") || qKey.equalsIgnoreCase("wgt") || qKey.equalsIgnoreCase("key"))
+								if (qKey.equalsIgnoreCase("value"))
 									ratingMap.put(key, qestion.getInt(qKey));
 							}
 						}
@@ -1806,6 +1806,9 @@ public class FenviZaJSONParser
 									key = key.substring(0,key.indexOf(' ')).replaceAll(":","");
 									if(key.length()==3)
 										key = "0"+key;
+									// The config timings are 24-hour, so PM times move on 12 hours: "0730" becomes "1930".
+									if (object.optString("timing").contains("PM") && !key.startsWith("12"))
+										key = String.valueOf(Integer.parseInt(key) + 1200);
 									JSONArray jsonArray1 = object.optJSONArray("info");
 									int covers = 0;
 									if (jsonArray1 != null) {

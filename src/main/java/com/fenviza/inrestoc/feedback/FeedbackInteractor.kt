@@ -60,9 +60,9 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
         mData = arrayListOf()
 
         var categoryResult: FenviZaJSONParser.CategoryResult
-        // Feedback version 1 builds the categories from the stored default JSON. Any other value
-        // uses the application's category result.
-        if (FenviZaApplication.getInstance().getSharedPreferenceInt(FenviZaConstant.GUEST_PREF_FB_VERSION) == 1) {
+        // The same source as the lookups below: the stored default JSON only for version 1 with
+        // isDefaultCategory, else the application's category result.
+        if (FenviZaApplication.getInstance().getSharedPreferenceInt(FenviZaConstant.GUEST_PREF_FB_VERSION) == 1 && isDefaultCategory) {
             categoryResult = FenviZaJSONParser.parseDefaultCategoryResult(FenviZaApplication.getInstance().getSharedPreferenceItem(FenviZaConstant.CATEGORY_JSON))
         } else {
             categoryResult = FenviZaApplication.getInstance().getCategoryResult()
@@ -215,7 +215,7 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
             categoryResult = FenviZaJSONParser.parseCategoryResult(FenviZaApplication.getInstance().getSharedPreferenceItem(FenviZaConstant.CATEGORY_JSON))
         }
         var message = ""
-        val num_Categefories = categoryResult.num_Categefories
+        val num_Categefories = categoryResult.groupKey.size
         for (i in 0 until num_Categefories) {
             val parentRatingKey = categoryResult.groupKey[i]
             val feedback = mFeedback[parentRatingKey]
@@ -243,7 +243,7 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
             categoryResult = FenviZaJSONParser.parseCategoryResult(FenviZaApplication.getInstance().getSharedPreferenceItem(FenviZaConstant.CATEGORY_JSON))
         }
 
-        val num_Categefories = categoryResult.num_Categefories
+        val num_Categefories = categoryResult.groupKey.size
 
         var totalRating = 0f
         for (i in 0 until num_Categefories) {
@@ -256,7 +256,7 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
             totalRating += feedback!!.rating
         }
 
-        val avgRating = totalRating / categoryResult.num_Categefories
+        val avgRating = totalRating / categoryResult.groupKey.size
         if (avgRating < 3) {
             return true
         } else {
@@ -306,7 +306,7 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
 
             val categoryResult = FenviZaApplication.getInstance().getCategoryResult()
             if (fbVersion == 0) {
-                val size = categoryResult.num_Categefories
+                val size = categoryResult.groupKey.size
                 for (i in 0 until size) {
                     val category = categoryResult.groupKey[i]
                     val feedback = mFeedback[category]
@@ -325,7 +325,7 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
                 }
             } else {
                 val requiredJSONArray = JSONArray()
-                val size = categoryResult.num_Categefories
+                val size = categoryResult.groupKey.size
                 for (i in 0 until size) {
                     val category = categoryResult.groupKey[i]
                     // key_wtg is read by the same index as groupKey, so both arrays must list the

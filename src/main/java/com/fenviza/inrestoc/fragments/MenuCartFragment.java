@@ -1336,18 +1336,21 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
         dismissCouponProgressDialog();
         if (coup == null) {
             discountAmt = 0;
+            couponText = null;
             apply_code.setEnabled(true);
             invalidateCouponCodeAdapter();
             Toast.makeText(getActivity(), "Offer not valid.", Toast.LENGTH_SHORT).show();
 
         } else if (coup.status != 200) {
             discountAmt = 0;
+            couponText = null;
             apply_code.setEnabled(true);
             invalidateCouponCodeAdapter();
             Toast.makeText(getActivity(), coup.msg, Toast.LENGTH_SHORT).show();
 
         } else if (subcost < coup.minAmount) {
             discountAmt = 0;
+            couponText = null;
             Toast.makeText(getActivity(), "Minimum Bill Amount to avail this offer should be " + getActivity().getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(coup.minAmount), Toast.LENGTH_SHORT).show();
             apply_code.setEnabled(true);
             invalidateCouponCodeAdapter();
@@ -1394,6 +1397,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                         makeAddorderApiCall(storereqForPaymentCallback, true);
                     } else {
 
+                        progressBar_op.setVisibility(View.GONE);
                         new android.app.AlertDialog.Builder(getActivity())
                                 .setCancelable(false)
                                 .setMessage("Oops, Transaction failed !")

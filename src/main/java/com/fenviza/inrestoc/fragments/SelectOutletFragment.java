@@ -348,11 +348,12 @@ public class SelectOutletFragment extends Fragment {
     }
 
     private void delayAndNavigate() {
-        // The Handler posts to the calling thread's looper and runs beginNavigation after 1000 ms.
+        // The Handler posts to the calling thread's looper and, after 1000 ms, picks the one outlet
+        // as a tap on it does (which selects it, then navigates), unless the screen has gone.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                beginNavigation();
+                if (isAdded()) mDeliveryOutletListView.performItemClick(null, 0, 0);
             }
         }, 1000);
     }

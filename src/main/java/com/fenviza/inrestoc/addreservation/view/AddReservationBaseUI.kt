@@ -662,6 +662,8 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
             val date = dayOfMonth.toString() + "/" + (monthOfYear + 1) + "/" + year
             buildReservationTimingsArray(true)
             mDateText.text = date
+            // An open day takes back the refusal a holiday picked before left on Reserve
+            toggleReserveButton(true, "")
             if (Utils.isPayAndReserveEnabledOutlet()) {
                 showProgressScreen(mActivity.resources.getString(R.string.checking_slots))
                 mIAddReservationController.getBookingSlotAvailability(cal.time, false)
@@ -868,7 +870,8 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                     }
                 }
 
-                if (FenviZaConstant.isCostEstimationEnabled) {
+                // A pay-and-reserve outlet takes its guest count from the pre-order menu
+                if (FenviZaConstant.isCostEstimationEnabled || Utils.isPayAndReserveEnabledOutlet()) {
                     if (setTimeText) {
                         checkForCostEstimationEnabling()
                         mIAddReservationController.getMenuForTimeSlot(mSelectedTimingPos)
@@ -1360,6 +1363,10 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
  * with 5% tax and a 10 "Spl Offer" gives 200 + 10 - 20 = 190. The taxes are read off the UI thread.
  */
 internal suspend fun calculateTotalCoroutine(ui: AddReservationBaseUI, subTotal: Double): Double {
+    // The tax rows under the subtotal come from calculateTotal(price)
+    val price = Ref.DoubleRef()
+    price.element = subTotal
+    ui.calculateTotal(price)
     val taxes = KotlinUtils.asyncTask {
         ui.calculateTaxes()
     }.await()

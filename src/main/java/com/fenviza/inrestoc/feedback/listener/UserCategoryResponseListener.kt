@@ -31,11 +31,13 @@ class UserCategoryResponseListener : Response.Listener<JSONObject> {
 
 
     override fun onResponse(response: JSONObject) {
-        // 0 stores categories; 1 stores config and refreshes the home screen; 3 stores config and
-        // notifies the interactor; other values do nothing.
+        // 0 stores categories and rebuilds an open feedback screen from them; 1 stores config and
+        // refreshes the home screen; 3 stores config and notifies the interactor; other values do
+        // nothing.
         if (mCtg == 0) {
             val categories = FenviZaJSONParser.parseCategoryResult(response.toString())
             FenviZaApplication.getInstance().setCategoryData(categories)
+            (mActivity as HomeScreenActivity).refreshFragment("FEEDBACK_FRAGMENT_TAG")
         } else if (mCtg == 1) {
             val config = FenviZaJSONParser.parseB2CconfigResults(response.toString())
             FenviZaApplication.getInstance().setB2CCategoryData(config)

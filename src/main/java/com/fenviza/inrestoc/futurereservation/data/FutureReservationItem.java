@@ -25,7 +25,7 @@ public class FutureReservationItem {
     private int pax;
     private int status;
 
-    private Double prepaidAmt;
+    private Double prepaidAmt = 0.0;
 
     private ArrayList<OrderItems> mOrderItems = new ArrayList<OrderItems>();
     private ArrayList<FenviZaUtility.BriefMenu> mBriefMenu = new ArrayList<FenviZaUtility.BriefMenu>();

@@ -79,7 +79,7 @@ public class LogoutController implements ILogoutController {
                 FenviZaApplication.getInstance().setB2CCategoryData(null);
                 FenviZaApplication.getInstance().setCategoryData(null);
                 // This key is set to an empty string, not null.
-                FenviZaApplication.getInstance().setSharedPreferenceItem("YOUR_GOOGLE_API_KEY", "");
+                FenviZaApplication.getInstance().getSharedPreferences(FenviZaApplication.class.getSimpleName(), android.content.Context.MODE_PRIVATE).edit().putString("YOUR_API_KEY", "").commit();
                 FenviZaApplication.getInstance().saveServerTime(0L);
 
                 return null;

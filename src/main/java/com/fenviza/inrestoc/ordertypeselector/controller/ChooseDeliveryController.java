@@ -5,7 +5,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.common.FenviZaConstant;
-import com.fenviza.inrestoc.menu.controller.MenuErrorListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fenviza.inrestoc.menu.controller.RestroConfigListener;
 import com.fenviza.inrestoc.network.FenviZaJsonObjectRequest;
 import com.fenviza.inrestoc.network.FenviZaNetworkReqManager;
@@ -34,9 +35,14 @@ public class ChooseDeliveryController implements IChooseDeliveryController {
 	{
 		// The query always uses FenviZaConstant.RestaurantID, never a chosen outlet.
 		String url = FenviZaConstant.serverURL + "/client/getRestroConfig?restId=" +FenviZaConstant.RestaurantID;
-		// Null request body. This controller is handed to RestroConfigListener, and errors go to
-		// MenuErrorListener rather than to this class.
-		FenviZaJsonObjectRequest jsonObjectRequest = new FenviZaJsonObjectRequest(url, null, new RestroConfigListener(mActivity, this), new MenuErrorListener(mActivity));
+		// Null request body. This controller is handed to RestroConfigListener, and errors come back
+		// to this class, which stops the progress bar.
+		FenviZaJsonObjectRequest jsonObjectRequest = new FenviZaJsonObjectRequest(url, null, new RestroConfigListener(mActivity, this), new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				setNetworkErrorMessafe();
+			}
+		});
 		FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(jsonObjectRequest);
 	}
 

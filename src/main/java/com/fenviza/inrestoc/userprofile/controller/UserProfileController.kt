@@ -78,7 +78,8 @@ public class UserProfileController(var mActivity: FragmentActivity) : IUserProfi
 
         // The toast is shown before the database write below has run.
         Toast.makeText(mActivity, R.string.user_profile_updated, Toast.LENGTH_SHORT).show()
-        // The write runs on DatabaseThread, so the calls after this block do not wait for it.
+        // The write runs on DatabaseThread; the drawer header and this screen are reloaded once it
+        // is done.
         DatabaseThread.execute(Runnable {
             // The row is matched on the number with "91" in front, e.g. "9876543210" becomes
             // "919876543210".
@@ -91,10 +92,12 @@ public class UserProfileController(var mActivity: FragmentActivity) : IUserProfi
             val db: DatabaseWrapper = DatabaseWrapper.getInstance(mActivity)
             // If no vPhoneNumber matches, no row is changed.
             db.update("customer_table", values, "vPhoneNumber = ?", arrayOf(phoneNo))
+            mActivity.runOnUiThread {
+                (mActivity as HomeScreenActivity).setValuesFromDB()
+                (mActivity as HomeScreenActivity).refreshFragment("USER_PROFILE_TAG")
+            }
         })
         mIUserProfileUI.dismissProgressDialog()
-        (mActivity as HomeScreenActivity).setValuesFromDB()
-        (mActivity as HomeScreenActivity).refreshFragment("USER_PROFILE_TAG")
     }
 
 

@@ -36,8 +36,9 @@ class UserProfileErrorListener(context : Context, controller: IUserProfileContro
           errorMsg = mContext.resources.getString(
                   R.string.session_invalid_error)
       } else {
-          // Any other error shows its cause's message unchanged.
-          errorMsg = error?.cause?.message as String
+          // Any other error shows its cause's message unchanged, or without one (e.g. a refusal
+          // from the server) something_went_wrong.
+          errorMsg = error?.cause?.message ?: mContext.resources.getString(R.string.something_went_wrong)
       }
       mIUserProfileController.setErrorResponse(errorMsg)
       Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show()

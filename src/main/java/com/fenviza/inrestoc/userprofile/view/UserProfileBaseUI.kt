@@ -248,11 +248,12 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
 
     override fun onErrorResponse(errorMsg: String) {
         // An invalid session sends the user to login and closes the host activity. Other errors
-        // only dismiss the progress dialog.
+        // dismiss the progress dialog and stay in edit mode, so the next press saves again.
         if(errorMsg == mBaseView.context.resources.getString(R.string.session_invalid_error)) {
             IntentTools.startLoginScreen(mBaseView.context)
             (mBaseView.context as HomeScreenActivity).finish()
         }else{
+            mEditMode = true
             dismissProgressDialog()
         }
     }
