@@ -1,6 +1,7 @@
 /*
  * The stand-in for the chain's REST back end (FenviZaConstant.serverURL), for tests and the start
- * command. It runs in-process on the JDK's HTTP server at 127.0.0.1 on a free port, keeps
+ * command. It runs in-process on the JDK's HTTP server at 127.0.0.1 on a free port (clients reach
+ * it through RequestLineFront, which takes the raw query text the app sends), keeps
  * everything in memory, and is seeded from backend/seed.json (the test resources). It does the
  * work itself: accounts with passwords, OTPs it generates and checks (its SMS outbox stands in for
  * the SMS gateway), connect.sid session cookies, and it also serves the directions documents the

@@ -85,7 +85,8 @@ final class RequestLineFront {
             for (String head; (head = readHead(in)) != null; ) {
                 int eol = head.indexOf("\r\n");
                 toServer.write((encodeTarget(head.substring(0, eol)) + head.substring(eol)).getBytes(StandardCharsets.ISO_8859_1));
-                copy(in, toServer, contentLength(head));
+                // A chunked body has no length up front: the rest of the connection passes as it is.
+                copy(in, toServer, head.toLowerCase().contains("transfer-encoding: chunked") ? Long.MAX_VALUE : contentLength(head));
             }
             server.shutdownOutput();
         } catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.fenviza.inrestoc;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -26,6 +27,7 @@ import com.fenviza.inrestoc.fragments.MenuCartFragment;
 import com.fenviza.inrestoc.fragments.OrdersFragment;
 import com.fenviza.inrestoc.menu.view.MenuBaseUI;
 import com.fenviza.inrestoc.ordertypeselector.view.SelectLocationBaseUI;
+import com.paypal.android.sdk.payments.PaymentActivity;
 import com.payu.payuui.PayUBaseActivity;
 
 import org.json.JSONObject;
@@ -59,6 +61,8 @@ public class CartTest extends AppTestBase {
         FenviZaApplication.placeSpinner = -1;
         FenviZaApplication.citySpinnerPosition = -1;
         PayUBaseActivity.paid = false;
+        PaymentActivity.paid = false;
+        FenviZaConstant.isPaypalEnabled = false;
         MenuBaseUI.restId = null;
         SelectLocationBaseUI.subTitle = null;
     }
@@ -230,6 +234,25 @@ public class CartTest extends AppTestBase {
         waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
+    @Test
+    public void payPalPaymentIsVerifiedOnlyWhenPaid() throws Exception {
+        FenviZaConstant.isPaypalEnabled = true;
+        openCart(false, "Paneer Tikka");
+        click(cart().getView().findViewById(R.id.online_payment_layout));
+        click(cart().getView().findViewById(R.id.place_order));
+        waitFor("the order awaiting payment", () -> server.orders(EMAIL).size() == 4);
+        payAt(PaymentActivity.class);
+        assertEquals(View.GONE, cart().getView().findViewById(R.id.progressBar_op).getVisibility());
+        assertTrue(new JSONObject(server.orders(EMAIL).get(3)).optInt("payment_type") != 1);
+
+        PaymentActivity.paid = true;
+        click(cart().getView().findViewById(R.id.place_order));
+        waitFor("the second order", () -> server.orders(EMAIL).size() == 5);
+        idle(500);
+        payAt(PaymentActivity.class);
+        waitFor("the verified payment", () -> new JSONObject(server.orders(EMAIL).get(4)).optInt("payment_type") == 1);
+    }
+
     // ---- J19 my orders ----
 
     @Test
@@ -377,10 +400,14 @@ public class CartTest extends AppTestBase {
 
     /** Runs the PayU stand-in screen the cart started and hands its result back to the app. */
     private void payAtPayU() {
-        waitFor("the PayU screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        payAt(PayUBaseActivity.class);
+    }
+
+    private void payAt(Class<? extends Activity> gateway) {
+        waitFor("the payment screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        PayUBaseActivity payu = Robolectric.buildActivity(PayUBaseActivity.class, started.intent).create().get();
-        shadowOf(home).receiveResult(started.intent, shadowOf(payu).getResultCode(), shadowOf(payu).getResultIntent());
+        Activity payment = Robolectric.buildActivity(gateway, started.intent).create().get();
+        shadowOf(home).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         idle(0);
     }
 
