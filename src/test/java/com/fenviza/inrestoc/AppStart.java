@@ -46,7 +46,6 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void home() throws Exception {
-        FenviZaApplication.getInstance().setB2CCategoryData(null);
         HomeScreenActivity home = signInToHome();
         waitFor("the banner", () -> {
             ImageView banner = home.findViewById(R.id.slider_image);
@@ -63,7 +62,6 @@ public class AppStart extends AppTestBase {
         canvas.drawBitmap(open, closed.getWidth(), 0, null);
         write(both, "start-home");
         printTexts(home.getWindow().getDecorView());
-        FenviZaApplication.getInstance().setB2CCategoryData(null);
     }
 
     static void save(Activity activity, String name) throws Exception {

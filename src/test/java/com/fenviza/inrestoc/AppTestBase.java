@@ -55,9 +55,13 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** The outlet picked in a test is app-wide state: the next test starts with none. */
     @After
     public void stopBackend() {
         server.stop();
+        FenviZaConstant.RestaurantID = BuildConfig.REST_ID;
+        FenviZaApplication.placeSpinner = -1;
+        FenviZaApplication.citySpinnerPosition = -1;
     }
 
     /** The text of the snackbar an activity shows, or null. */

@@ -57,9 +57,6 @@ public class CartTest extends AppTestBase {
 
     @After
     public void resetStatics() {
-        FenviZaConstant.RestaurantID = BuildConfig.REST_ID;
-        FenviZaApplication.placeSpinner = -1;
-        FenviZaApplication.citySpinnerPosition = -1;
         PayUBaseActivity.paid = false;
         PaymentActivity.paid = false;
         FenviZaConstant.isPaypalEnabled = false;
@@ -247,8 +244,9 @@ public class CartTest extends AppTestBase {
 
         PaymentActivity.paid = true;
         click(cart().getView().findViewById(R.id.place_order));
-        waitFor("the second order", () -> server.orders(EMAIL).size() == 5);
-        idle(500);
+        // The app sends the payment for the order id its add-order answer gave.
+        waitFor("the second order", () -> server.orders(EMAIL).size() == 5
+                && new JSONObject(server.orders(EMAIL).get(4)).getString("orderId").equals(MenuCartFragment.orderID));
         payAt(PaymentActivity.class);
         waitFor("the verified payment", () -> new JSONObject(server.orders(EMAIL).get(4)).optInt("payment_type") == 1);
     }

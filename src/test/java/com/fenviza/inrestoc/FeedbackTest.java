@@ -17,7 +17,6 @@ import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,13 +38,6 @@ public class FeedbackTest extends AppTestBase {
     private static final String BANDRA = "5a12d0a132f526ae0243c1b3";
 
     private HomeScreenActivity home;
-
-    @After
-    public void resetOutlet() {
-        FenviZaApplication.placeSpinner = -1;
-        FenviZaApplication.citySpinnerPosition = 0;
-        FenviZaConstant.RestaurantID = BuildConfig.REST_ID;
-    }
 
     /** Lets the views lay out and animations run. */
     private static void settle() {

@@ -11,8 +11,6 @@ import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
-import org.junit.After;
-import org.junit.Before;
 
 import java.time.Duration;
 
@@ -20,20 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the home-shell tests (issue 4): the drawer, its spinners, the shown screen. */
 abstract class HomeTestBase extends AppTestBase {
-
-    /** The app keeps the B2C config in a static: each test starts from the server's. */
-    @Before
-    public void forgetConfig() {
-        FenviZaApplication.getInstance().setB2CCategoryData(null);
-    }
-
-    @After
-    public void resetOutlet() {
-        FenviZaApplication.getInstance().setB2CCategoryData(null);
-        FenviZaApplication.placeSpinner = -1;
-        FenviZaApplication.citySpinnerPosition = -1;
-        FenviZaConstant.RestaurantID = BuildConfig.REST_ID;
-    }
 
     /** Taps a drawer item. */
     static void drawer(HomeScreenActivity home, int itemId) {

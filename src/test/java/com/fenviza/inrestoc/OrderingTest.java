@@ -58,9 +58,6 @@ public class OrderingTest extends AppTestBase {
     @After
     public void resetStatics() {
         ChooseDeliveryBaseUI.isCatering = false;
-        FenviZaConstant.RestaurantID = BuildConfig.REST_ID;
-        FenviZaApplication.placeSpinner = -1;
-        FenviZaApplication.citySpinnerPosition = -1;
         MenuBaseUI.sOrderForLater = null;
         MenuBaseUI.restId = null;
         MenuFragment.snack = null;

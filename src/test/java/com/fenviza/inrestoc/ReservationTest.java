@@ -58,8 +58,6 @@ public class ReservationTest extends AppTestBase {
 
     @After
     public void resetStatics() throws Exception {
-        FenviZaApplication.placeSpinner = -1;
-        FenviZaConstant.RestaurantID = BuildConfig.REST_ID;
         InstamojoPay.paid = false;
         TimeZone.setDefault(zone);
         // A singleton that keeps the first activity it was given.
