@@ -46,8 +46,10 @@ for dir in $T/aars/main/*/assets src/main/assets; do
 done
 
 mkdir -p $T/generated-sources/r
+# the installed app's package is BuildConfig.APPLICATION_ID; code and R stay in com.fenviza.inrestoc
+APP_ID=$(sed -n 's/.*APPLICATION_ID = "\(.*\)";/\1/p' src/main/java/com/fenviza/inrestoc/BuildConfig.java)
 # the app's res/ comes first: aapt lets the first -S win
-aapt package -f -m --auto-add-overlay \
+aapt package -f -m --auto-add-overlay --rename-manifest-package "$APP_ID" \
   -M src/main/AndroidManifest.xml -S src/main/res $RES -A $T/assets \
   -I $FRAMEWORK --extra-packages "$PKGS" \
   -J $T/generated-sources/r -F $T/resources.ap_

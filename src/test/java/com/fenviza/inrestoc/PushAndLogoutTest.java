@@ -3,8 +3,11 @@ package com.fenviza.inrestoc;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 
 import com.android.volley.Request;
@@ -43,12 +46,16 @@ public class PushAndLogoutTest extends HomeTestBase {
                 .getString("YOUR_API_KEY", null);
     }
 
-    /** Delivers a GCM data message as Google Play services does, and runs the service it starts. */
+    /** Delivers a GCM data message as Google Play services does, to the receiver that resolves for the app's package, and runs the service it starts. */
     private static void push(String collapseKey, String title, String message) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.fenviza.chaibubble")
-                .putExtra("collapse_key", collapseKey).putExtra("title", title).putExtra("message", message));
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("collapse_key", collapseKey).putExtra("title", title).putExtra("message", message);
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(push, 0);
+        assertEquals("receivers for category " + app.getPackageName(), 1, receivers.size());
+        ActivityInfo receiver = receivers.get(0).activityInfo;
+        app.sendBroadcast(push.setComponent(new ComponentName(receiver.packageName, receiver.name)));
         settle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
