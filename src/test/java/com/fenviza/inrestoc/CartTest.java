@@ -54,6 +54,8 @@ public class CartTest extends AppTestBase {
 
     private static final String EMAIL = "asha@example.com";
     private HomeScreenActivity home;
+    /** The locality a delivery cart is opened for, from InResto Indiranagar. */
+    private String locality = "Indiranagar";
 
     @After
     public void resetStatics() {
@@ -105,6 +107,16 @@ public class CartTest extends AppTestBase {
         click(cart().getView().findViewById(R.id.place_order));
         waitFor("the address check", () -> "Please Select a Delivery Address to Proceed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, server.orders(EMAIL).size());
+    }
+
+    @Test
+    public void aLocalityTwoOutletsServeTakesThePickedOutletsMinimumAndCharge() {
+        // Domlur: Indiranagar's rule is minimum 300 and 50 under 600; Koramangala, listed last, has none.
+        locality = "Domlur";
+        openCart(true, "Masala Chai");
+        assertEquals("Rs.50.00", bill().get(" Delivery Charge"));
+        click(cart().getView().findViewById(R.id.place_order));
+        waitFor("the minimum order", () -> "We don't accept orders below Rs.300.00".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- J16 offers and loyalty ----
@@ -300,7 +312,11 @@ public class CartTest extends AppTestBase {
                 && home.findViewById(R.id.loading).getVisibility() == View.GONE);
         click(home.findViewById(delivery ? R.id.homedel : R.id.pickup));
         waitFor("the localities", () -> home.findViewById(R.id.localityListView) != null);
-        clickRow(home.findViewById(R.id.localityListView), delivery ? "Indiranagar" : "InResto Indiranagar");
+        clickRow(home.findViewById(R.id.localityListView), delivery ? locality : "InResto Indiranagar");
+        if (delivery && !locality.equals("Indiranagar")) {
+            // Another outlet delivers there too: the outlet dialog asks which.
+            clickRow(waitForDialog(R.id.dialoglist).findViewById(R.id.dialoglist), "InResto Indiranagar");
+        }
         View orderNow = waitForDialog(R.id.order_now).findViewById(R.id.order_now);
         waitFor("the ordering slots", orderNow::hasOnClickListeners);
         click(orderNow);

@@ -22,6 +22,6 @@ public interface ISelectLocationController {
 	public void setCityTitle(String cityTitle);
 	public boolean isServerDataFetched();
 	public void setDataFetched(boolean val);
-	public void checkForMDAAndDC(String deliveryOutlet);
+	public void checkForMDAAndDC(String locality, String restId);
 
 }

@@ -240,7 +240,7 @@ public class SelectLocationController implements ISelectLocationController {
 	}
 
 	@Override
-	public void checkForMDAAndDC(String deliveryOutlet) {
+	public void checkForMDAAndDC(String locality, String restId) {
 		ArrayList<String> deliveryOutlets = new ArrayList<String>();
 		if (mCities != null) {
 			for (int i = 0; i < mCities.size(); i++)
@@ -251,7 +251,7 @@ public class SelectLocationController implements ISelectLocationController {
 				// must line up.
 				while(deliveryAddresses != null && itemNo < deliveryAddresses.size()){
 					String address = deliveryAddresses.get(itemNo);
-					if(address.equals(deliveryOutlet)){
+					if(address.equals(locality) && mCities.get(i).restId.equals(restId)){
 						// Amounts are stored as strings formatted with
 						// FenviZaConstant.DECIMAL_FORMAT.
 						DecimalFormat d = new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT);
@@ -273,8 +273,8 @@ public class SelectLocationController implements ISelectLocationController {
 							FenviZaApplication.getInstance().setSharedPreferenceItem(FenviZaConstant.DELIVERY_THRESHOLD, null);
 							FenviZaApplication.getInstance().setSharedPreferenceBoolean(FenviZaConstant.DC_CHECK, false);
 						}
-						// Stops only at the first match in this entry. Later entries are still
-						// scanned and can overwrite what was stored.
+						// Only the picked outlet's entry matches, so no other outlet
+						// serving the locality overwrites what was stored.
 						break;
 					}
 					itemNo++;

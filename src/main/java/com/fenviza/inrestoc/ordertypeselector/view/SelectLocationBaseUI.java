@@ -196,7 +196,6 @@ public class SelectLocationBaseUI implements IOrderForLater, ISelectLocationUI {
                         showOrderOptions();
                     } else {
                         showDeliveryOutlet(mISelectLocationController.getCityTitle(), subTitle);
-                        mISelectLocationController.checkForMDAAndDC(subTitle);
                     }
                 }
             }
@@ -212,6 +211,7 @@ public class SelectLocationBaseUI implements IOrderForLater, ISelectLocationUI {
                 bundle.putInt("status", status);
                 bundle.putString("subTitle", subTitle);
                 bundle.putString("restId", mISelectLocationController.getRestaurantId(subTitle));
+                mISelectLocationController.checkForMDAAndDC(localityAdapter.selectedLocality, bundle.getString("restId"));
                 SelectLocationBaseUI.subTitle = subTitle;
                 mMenuFragment.setArguments(bundle);
                 deliveryOutletDialog.dismiss();
@@ -347,6 +347,7 @@ public class SelectLocationBaseUI implements IOrderForLater, ISelectLocationUI {
             bundle.putInt("status", status);
             bundle.putString("subTitle", subTitle);
             bundle.putString("restId", mISelectLocationController.getRestaurantId(deliveryOutlets.get(0)));
+            mISelectLocationController.checkForMDAAndDC(subTitle, bundle.getString("restId"));
             SelectLocationBaseUI.subTitle = subTitle;
             mMenuFragment.setArguments(bundle);
             deliveryOutletDialog.dismiss();
