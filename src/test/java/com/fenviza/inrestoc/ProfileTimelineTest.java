@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,7 +146,8 @@ public class ProfileTimelineTest extends AppTestBase {
         home.findViewById(R.id.walkin_button_filter).performClick();
         home.findViewById(R.id.fb_button_filter).performClick();
         List<String> filtered = entries();
-        assertEquals(3, filtered.size());
+        // One feedback and three walk-ins, one of them seated today.
+        assertEquals(4, filtered.size());
         assertTrue(filtered.contains(fb + "|InResto Indiranagar - Bengaluru"));
         assertTrue(filtered.contains(walkin + "|InResto Bandra - Mumbai"));
         // The walk-in of over a year ago comes under its own year.
@@ -155,5 +159,46 @@ public class ProfileTimelineTest extends AppTestBase {
         waitFor("the refreshed timeline", () -> list.getAdapter().getItemCount() > 0);
         assertFalse(home.findViewById(R.id.walkin_button_filter).isActivated());
         assertEquals(all.size(), entries().size());
+    }
+
+    private int colour(View row, int id) {
+        return ((GradientDrawable) row.findViewById(id).getBackground()).getColor().getDefaultColor();
+    }
+
+    /**
+     * Each row's badges keep their own colours; a cancelled order without a cancel type shows its
+     * own comment; a visit not billed yet opens to a zero total.
+     */
+    @Test
+    public void timelineRowsShowTheirOwnColoursCommentsAndTotals() {
+        open(R.id.nav_item_user_timeline);
+        RecyclerView list = home.findViewById(R.id.user_timeline_list);
+        waitFor("the timeline", () -> list.getAdapter().getItemCount() > 0);
+        Map<String, Integer> colours = new HashMap<>();
+        colours.put(home.getString(R.string.walkin_text), R.color.walk_in_color);
+        colours.put(home.getString(R.string.rsrv_text), R.color.rsrv_color);
+        colours.put(home.getString(R.string.take_text), R.color.del_color);
+        colours.put(home.getString(R.string.home_text), R.color.del_color);
+        colours.put(home.getString(R.string.fb_text), R.color.fb_color);
+        String cancelledComment = null, unbilledTotal = null;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (row.findViewById(R.id.timeline_item_layout).getVisibility() != View.VISIBLE) continue;
+            String type = ((TextView) row.findViewById(R.id.timeline_type_text)).getText().toString();
+            assertEquals(type, home.getResources().getColor(colours.get(type)), colour(row, R.id.timeline_type_text));
+            if (row.findViewById(R.id.timeline_table_layout).getVisibility() == View.VISIBLE)
+                assertEquals(home.getResources().getColor(R.color.table_info_color), colour(row, R.id.timeline_table_layout));
+            if (type.equals(home.getString(R.string.take_text)) && row.findViewById(R.id.timeline_cancelled).getVisibility() == View.VISIBLE)
+                cancelledComment = ((TextView) row.findViewById(R.id.timeline_comments)).getText().toString();
+            if (type.equals(home.getString(R.string.walkin_text)) && row.findViewById(R.id.timeline_bill_amount).getVisibility() == View.GONE) {
+                row.performClick();
+                assertEquals(View.VISIBLE, row.findViewById(R.id.timeline_total_cost_layout).getVisibility());
+                unbilledTotal = ((TextView) row.findViewById(R.id.timeline_total_cost)).getText().toString();
+            }
+        }
+        assertEquals("Less ice, please", cancelledComment);
+        assertEquals(home.getString(R.string.Rs) + "0.00", unbilledTotal);
     }
 }

@@ -96,14 +96,15 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
                 userTimelineViewHolder.mTimelineOrdersLayout.setVisibility(View.GONE);
                 userTimelineViewHolder.mTimelineTotalCostLayout.setVisibility(View.GONE);
             }
+            // The total cost is set on every bind, a zero bill too, but hidden until the row is
+            // expanded.
+            userTimelineViewHolder.mTimelineTotalCost.setText(mContext.getResources().getString(R.string.Rs)
+                +new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(timeline.getBill()));
+            userTimelineViewHolder.mTimelineTotalCostLayout.setVisibility(View.GONE);
             if(timeline.getBill()!=0){
                 userTimelineViewHolder.mTimelineBill.setVisibility(View.VISIBLE);
-                userTimelineViewHolder.mTimelineTotalCost.setText(mContext.getResources().getString(R.string.Rs)
-                    +new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(timeline.getBill()));
                 userTimelineViewHolder.mTimelineBill.setText(mContext.getResources().getString(R.string.bill)
                     +mContext.getResources().getString(R.string.Rs)+new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(timeline.getBill()));
-                // The total cost is set here but hidden until the row is expanded.
-                userTimelineViewHolder.mTimelineTotalCostLayout.setVisibility(View.GONE);
             }else{
                 userTimelineViewHolder.mTimelineBill.setVisibility(View.GONE);
             }
@@ -115,13 +116,15 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
                 ((LinearLayout) userTimelineViewHolder.mTimelineBill.getParent()).setVisibility(View.GONE);
             }
             // Status 3 marks a cancelled entry. The comments text becomes the delete reason unless
-            // delType is -2, in which case it is not set here.
+            // delType is -2 (none given), in which case it is the entry's own comments.
             if(timeline.getStatus() == 3){
                 if(timeline.getDelType()!=-2){
                     userTimelineViewHolder.mTimelineComments.setText(Utils.getDeleteReason(timeline.getDelType(),
                             timeline.getSeatDateText(),
                             timeline.getSeatTimeText(),
                             timeline.getComments()));
+                }else{
+                    userTimelineViewHolder.mTimelineComments.setText(timeline.getComments());
                 }
                 userTimelineViewHolder.mTimelineCancelled.setVisibility(View.VISIBLE);
             }else{
@@ -191,13 +194,14 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
      * Feedback also sets the comments.
      */
     private void buildTimelineItemColorConfig(UserTimelineViewHolder userTimelineViewHolder, UserTimeline item){
-        // Casts assume the layout backgrounds are shape drawables.
-        GradientDrawable typeColor = (GradientDrawable)userTimelineViewHolder.mTimelineType.getBackground();
-        GradientDrawable paxColor= (GradientDrawable)userTimelineViewHolder.mTimelinePaxCount.getBackground();
-        GradientDrawable tableColor= (GradientDrawable)userTimelineViewHolder.mTimelineTableLayout.getBackground();
+        // Casts assume the layout backgrounds are shape drawables. Each is mutated so its color is
+        // its own and not shared with the other badges and rows drawn from the same resource.
+        GradientDrawable typeColor = (GradientDrawable)userTimelineViewHolder.mTimelineType.getBackground().mutate();
+        GradientDrawable paxColor= (GradientDrawable)userTimelineViewHolder.mTimelinePaxCount.getBackground().mutate();
+        GradientDrawable tableColor= (GradientDrawable)userTimelineViewHolder.mTimelineTableLayout.getBackground().mutate();
         // The arrow is a layer list whose timeline_item_arrow layer is a rotated shape, and that
         // shape is what gets tinted.
-        LayerDrawable itemArrow = (LayerDrawable) ContextCompat.getDrawable(mContext, R.drawable.timeline_item_arrow);
+        LayerDrawable itemArrow = (LayerDrawable) ContextCompat.getDrawable(mContext, R.drawable.timeline_item_arrow).mutate();
         RotateDrawable arrowArrow = (RotateDrawable)itemArrow.findDrawableByLayerId(R.id.timeline_item_arrow);
         GradientDrawable arrowColor = (GradientDrawable) arrowArrow.getDrawable();
         tableColor.setColor(mContext.getResources().getColor(R.color.table_info_color));
@@ -281,7 +285,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
 
     // Setting up the rating view/text color based on the rating value
     private void setRatingView(UserTimelineViewHolder userTimelineViewHolder, double overallRating) {
-        GradientDrawable ratingColor = (GradientDrawable) userTimelineViewHolder.mTimelineRating.getBackground();
+        GradientDrawable ratingColor = (GradientDrawable) userTimelineViewHolder.mTimelineRating.getBackground().mutate();
         // Bands: 0.1–1.0 gives rating_1, 1.1–2.0 rating_2, 2.1–3.0 rating_3, 3.1–4.0 rating_4, and
         // anything else gives rating_5. For example, 2.5 gets rating_3 and 4.5 gets rating_5.
         // Callers only pass values above 0.
