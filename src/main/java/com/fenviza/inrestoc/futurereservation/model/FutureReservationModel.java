@@ -32,11 +32,11 @@ public class FutureReservationModel extends Observable implements IFutureReserva
         Collections.sort(obj, new Comparator<FutureReservationItem>() {
             @Override
             public int compare(FutureReservationItem firstObject, FutureReservationItem secondObject) {
-                // An item with a null reserved time compares equal to any other item and is not
-                // moved relative to it.
+                // An item with a null reserved time goes after those with one; two such items keep
+                // their order.
                 return ((firstObject.getReservedTime() != null && secondObject.getReservedTime() != null)
                         ? firstObject.getReservedTime().compareTo(secondObject.getReservedTime())
-                        : 0);
+                        : firstObject.getReservedTime() == null ? (secondObject.getReservedTime() == null ? 0 : 1) : -1);
             }
         });
         notifyObservers(FUTURE_RESERVATION_DATA, obj);

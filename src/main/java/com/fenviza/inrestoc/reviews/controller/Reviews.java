@@ -83,6 +83,9 @@ public class Reviews {
             date = simpledateformat.parse(regTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            // A time that does not parse gives no label.
+            this.mRegTime = "";
+            return;
         }
         Calendar dCal = Calendar.getInstance();
         dCal.setTime(date);

@@ -55,8 +55,11 @@ public class UserTimelineModel extends Observable implements IUserTimelineUpdate
                 resvDate = dateFormat.parse(userTimelineArrayList.get(index).getReservedTime());
             } catch (ParseException e) {
             }
+            // A time that does not parse leaves the calendar at now, so the entry comes under
+            // the current year.
             Calendar cal = Calendar.getInstance();
-            cal.setTime(resvDate);
+            if (resvDate != null)
+                cal.setTime(resvDate);
             // The year key comes from the default-zone Calendar, so an entry near midnight on 31
             // December UTC can fall under the next or previous year.
             if(reservationHashMap.containsKey(cal.get(Calendar.YEAR))){
@@ -96,9 +99,9 @@ public class UserTimelineModel extends Observable implements IUserTimelineUpdate
                         // the same fixed-width timestamp format.
                         return o2.getReservedTime().compareTo(o1.getReservedTime());
                     }else{
-                        // A null time on either side counts as equal, so that entry keeps its
-                        // place relative to the other.
-                        return 0;
+                        // An entry with a null time goes after those with one; two such entries
+                        // keep their order.
+                        return o1.getReservedTime() == null ? (o2.getReservedTime() == null ? 0 : 1) : -1;
                     }
                 }
             });
