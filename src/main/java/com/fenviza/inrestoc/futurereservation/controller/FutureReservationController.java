@@ -35,8 +35,8 @@ public class FutureReservationController implements IFutureReservationController
     private ArrayList<FutureReservationItem> mData;
 
     /**
-     * The first caller wins: later calls return the same instance, which keeps the first
-     * activity's context whatever activity they pass.
+     * Later calls return the same instance until the screen's onDestroy releases it, so a later
+     * screen gets one bound to its own activity.
      */
     public static IFutureReservationController getInstance(final FragmentActivity pFragmentActivity) {
         if (sInstance == null) {
@@ -159,10 +159,11 @@ public class FutureReservationController implements IFutureReservationController
 
     @Override
     public void onDestroy() {
-        // Clears only the list from the last fetch; observers and the singleton stay registered.
+        // Clears the list from the last fetch and releases the singleton with its activity.
         if (mData != null) {
             mData.clear();
         }
+        sInstance = null;
     }
 
 

@@ -31,8 +31,8 @@ public class UserTimelineController implements IUserTimelineController {
     }
 
     /**
-     * The first caller's context is kept for the life of the process. Later calls with another
-     * activity return the instance bound to that first context.
+     * The instance is shared until the screen's onDestroy releases it, so a later screen gets
+     * one bound to its own activity.
      */
     public static IUserTimelineController getInstance(FragmentActivity mContext) {
         if(mInstance == null) {
@@ -157,10 +157,11 @@ public class UserTimelineController implements IUserTimelineController {
 
     @Override
     public void onDestroy() {
-        // Only the cached list is cleared; the shared instance survives. A filterData call before
-        // new data arrives reports no data.
+        // The cached list is cleared and the shared instance released with its activity. A
+        // filterData call before new data arrives reports no data.
         if (mData != null) {
             mData.clear();
         }
+        mInstance = null;
     }
 }
