@@ -204,7 +204,7 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation,
                     val b2CconfigResult = FenviZaApplication.getInstance().b2cCategoryResult
                     if (FenviZaApplication.placeSpinner != -1) {
                         if (b2CconfigResult.discount.size > 0) {
-                            if (b2CconfigResult.discount[FenviZaApplication.placeSpinner] == null || b2CconfigResult.discount[FenviZaApplication.placeSpinner] != -1) {
+                            if (b2CconfigResult.discount[FenviZaApplication.placeSpinner] != null && b2CconfigResult.discount[FenviZaApplication.placeSpinner] != -1) {
                                 // The discount applies to the subtotal only, and tax is added
                                 // afterwards at its undiscounted amount. For example, a subtotal
                                 // of 1000 with a 10 percent discount and 50 tax gives 1000 - 100 +
