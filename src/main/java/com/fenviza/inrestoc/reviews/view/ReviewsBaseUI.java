@@ -120,13 +120,14 @@ public class ReviewsBaseUI implements IReviewsUI {
         setSpinnerSelection();
     }
     /**
-     * Hides both progress indicators and shows the list. The given list replaces the adapter's
-     * data.
+     * Hides both progress indicators and the no-reviews message and shows the list. The given
+     * list replaces the adapter's data.
      */
     @Override
     public void setDataToListView(List<Reviews> reviewsList) {
         mBaseView.findViewById(R.id.loadMoreProgressbar).setVisibility(View.GONE);
         mBaseView.findViewById(R.id.loading).setVisibility(View.GONE);
+        mBaseView.findViewById(R.id.noReviews).setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
         mReviewsAdapter.setData(reviewsList);
     }
