@@ -102,7 +102,7 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
                 key = childRating.mParentRatingKey + "." + childRating.mChildRatingKey
                 val childFeedback = Feedback()
                 childFeedback.level1 = childRating.mParentRatingKey
-                childFeedback.level2 = childRating.mParentRatingKey
+                childFeedback.level2 = childRating.mChildRatingKey
                 childFeedback.rating = childRating.mChildRating
 
                 mFeedback[key] = childFeedback

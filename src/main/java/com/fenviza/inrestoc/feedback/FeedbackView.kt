@@ -114,7 +114,7 @@ class FeedbackView (val mInteractor: FeedbackInteractor): BaseView {
         mComments.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 // Disallow the touch request for parent scroll on touch of child view
-                if (v.getId() == R.id.buzz_genie_comment_box) {
+                if (v.getId() == R.id.customer_comments) {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     when (event.getAction() and MotionEvent.ACTION_MASK) {
                         MotionEvent.ACTION_UP -> v.getParent().requestDisallowInterceptTouchEvent(false);

@@ -242,6 +242,8 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
         }
 
         mMapsView.getMapAsync(this)
+        // Restarts the auto-cycle that onStop stopped, for two or more images as in setAppConfig.
+        if (mImageSlider.sliderCount > 1) mImageSlider.startAutoCycle()
     }
 
     fun onPause() {
