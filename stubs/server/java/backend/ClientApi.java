@@ -55,6 +55,9 @@ final class ClientApi {
         Store.Account owner = s.byPhone(phone);
         if (owner != null && owner != s.session(c.sid))
             return Reply.error(401, "This phone number is already registered");
+        Store.Otp last = s.otps.get(phone);
+        if (last != null && System.currentTimeMillis() < last.expiresAt - Store.OTP_LIFETIME_MS + Store.OTP_RESEND_MS)
+            return Reply.ok(Json.map("status", 0, "Msg", "An OTP was just sent to +" + phone + ". Please wait a moment."));
         String code = String.format("%04d", s.random.nextInt(10000));
         s.otps.put(phone, new Store.Otp(code, System.currentTimeMillis() + Store.OTP_LIFETIME_MS));
         s.sentOtps.put(phone, code);

@@ -21,6 +21,8 @@ import java.util.Set;
 final class Store {
 
     static final long OTP_LIFETIME_MS = 10 * 60 * 1000L;
+    /** How long after sending an OTP a phone waits before another is sent. */
+    static final long OTP_RESEND_MS = 30 * 1000L;
     /** How long a verified phone may be used for /client/register. */
     static final long VERIFIED_LIFETIME_MS = 30 * 60 * 1000L;
 

@@ -65,6 +65,7 @@ public class SignInTest extends AppTestBase {
 
         assertHomeOpens();
         assertNotNull(FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid"));
+        assertNull(FenviZaApplication.getInstance().getSharedPreferenceItem("password"));
     }
 
     @Test
@@ -128,9 +129,20 @@ public class SignInTest extends AppTestBase {
         type(R.id.set_password, "nina1234");
         type(R.id.password_confirm, "nina1234");
         click(R.id.signupbtn);
+        assertNull(FenviZaApplication.getInstance().getSharedPreferenceItem("password"));
 
         assertHomeOpens();
         assertEquals("Nina Das", server.account("nina@example.com").get("name"));
+    }
+
+    @Test
+    public void resendTooSoonShowsAnErrorAndFreesTheScreen() {
+        requestOtp("Nina Das", "9000011111");
+        waitFor("the OTP step", () -> activity.findViewById(R.id.verify_otp).getVisibility() == View.VISIBLE);
+
+        click(R.id.resendotp);
+        waitFor("the error", () -> snackbarText(activity) != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -165,6 +177,12 @@ public class SignInTest extends AppTestBase {
         LoginButton.deviceAccountToken = "fb-token-nophone";
         click(R.id.fb_login_button);
         waitFor("the phone step", () -> activity.findViewById(R.id.getotp).getVisibility() == View.VISIBLE);
+        // A number another account holds is refused, and send takes another one.
+        type(R.id.fb_phonenumber, "9876543210");
+        click(R.id.sendotp);
+        waitFor("the error", () -> snackbarText(activity) != null);
+        assertEquals(activity.getString(R.string.email_registered), snackbarText(activity));
+        assertTrue(activity.findViewById(R.id.sendotp).isEnabled());
 
         type(R.id.fb_phonenumber, "9000022222");
         click(R.id.sendotp);

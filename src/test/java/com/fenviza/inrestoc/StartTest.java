@@ -31,6 +31,15 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void failedAppConfigIsReported() {
+        FenviZaConstant.serverURL = server.url() + "/unreachable";
+        LoginMainActivity activity = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+
+        waitFor("the error", () -> snackbarText(activity) != null);
+        assertEquals(activity.getString(R.string.other_error), snackbarText(activity));
+    }
+
+    @Test
     public void savedSessionOpensTheHomeScreen() {
         FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", "connect.sid=s%3Asaved; Path=/; HttpOnly");
 

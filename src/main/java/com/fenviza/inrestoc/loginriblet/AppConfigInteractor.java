@@ -52,6 +52,8 @@ public class AppConfigInteractor {
                 {
                     if(error.getCause()!=null && error.getCause().getMessage()!=null && error.getCause().getMessage().contains("failed to connect")) {
                         mCallback.networkError();
+                    } else {
+                        mCallback.otherError();
                     }
                 }
             }

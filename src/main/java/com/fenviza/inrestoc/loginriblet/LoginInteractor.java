@@ -32,7 +32,7 @@ public class LoginInteractor
 
     public void handleLogin(final String username, final String password) {
         FenviZaApplication.getInstance().setSharedPreferenceItem("username", username);
-        FenviZaApplication.getInstance().setSharedPreferenceItem("password", password);
+        FenviZaApplication.getInstance().setSharedPreferenceItem("password", null);
         JSONObject credentials = new JSONObject();
         try {
             credentials.put("username", FenviZaConstant.RestaurantUniqueID + username);

@@ -258,6 +258,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnFocus
 
     public void enableRegisterButton() {
         mGetAuthCodeBtn.setEnabled(true);
+        sendOtpButton.setEnabled(true);
     }
 
 

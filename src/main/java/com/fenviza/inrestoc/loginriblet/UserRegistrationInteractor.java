@@ -72,6 +72,9 @@ public class UserRegistrationInteractor {
                         if (authResponse.mResultCode == 1) {
                             registerOtpListener();
                             mCallback.onOtpRequested();
+                        } else {
+                            mCallback.onRegistrationError();
+                            mCallback.otpServerError();
                         }
                     }
 
@@ -88,7 +91,8 @@ public class UserRegistrationInteractor {
                         Log.e("onErrorResponse", error.toString());
                         mCallback.otpServerError();
                     }
-                    FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null);
+                    if(AccessToken.getCurrentAccessToken() == null)
+                        FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null);
 
                 }
             }
@@ -137,7 +141,8 @@ public class UserRegistrationInteractor {
                         Log.e("onErrorResponse", error.toString());
                         mCallback.otpServerError();
                     }
-                    FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null);
+                    if(AccessToken.getCurrentAccessToken() == null)
+                        FenviZaApplication.getInstance().setSharedPreferenceItem("connect.sid", null);
 
                 }
             }
@@ -155,7 +160,7 @@ public class UserRegistrationInteractor {
         JSONObject jsonobject = new JSONObject();
 
         FenviZaApplication.getInstance().setSharedPreferenceItem("username", username);
-        FenviZaApplication.getInstance().setSharedPreferenceItem("password", password);
+        FenviZaApplication.getInstance().setSharedPreferenceItem("password", null);
 
 
         try {
