@@ -203,17 +203,21 @@ final class OrderApi {
         Map<String, Object> order = Json.map("_id", s.hex(12), "orderId", String.valueOf(1001 + orderCount(s)),
                 "orderItems", items, "taxes", taxRows, "deliveryCharge", delivery, "discount", discount,
                 "couponCode", body.get("couponCode"), "loyaltyPoints", (long) loyalty,
-                "userId", a.id, "username", a.name, "useremail", a.email, "userphoneno", a.phone,
+                "userId", a.id, "username", a.name, "useremail", a.email,
+                "userphoneno", body.containsKey("phno") ? body.get("phno") : a.phone,
                 "resId", body.get("restId"), "time", time, "acceptedtime", "", "dispatchedTime", "",
                 "deliveredtime", "", "cancelledTime", "", "modified_time", time,
                 "orderForLaterTime", laterTime(body.get("orderForLaterTime")),
                 "status", 0L, "oldStatus", 0L, "type", (long) num(body.get("type")), "cancel_reason", 0L,
                 "source", (long) num(body.get("source")), "payment_mode", (long) mode,
                 "payment_type", mode == 1 ? 1L : 0L, "payment_details", body.get("payment_details"),
-                "comments", body.get("comments"), "totalCost", total,
-                "vendor_details", Json.map("delivery_id", "", "driver_name", "", "driver_phone", "", "order_id", "",
-                        "tracking_link", "", "billPndg", 0L, "state", 0L, "vendor", 0L));
-        if (addr != null) order.put("address_json", addr);
+                "comments", body.get("comments"), "totalCost", total);
+        // A delivery partner's details come with delivery orders only.
+        if (addr != null) {
+            order.put("address_json", addr);
+            order.put("vendor_details", Json.map("delivery_id", "", "driver_name", "", "driver_phone", "", "order_id", "",
+                    "tracking_link", "", "billPndg", 0L, "state", 0L, "vendor", 0L));
+        }
         order.values().removeIf(v -> v == null);
         a.orders.add(order);
         return order;

@@ -18,6 +18,7 @@ import com.fenviza.inrestoc.database.DatabaseWrapper;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +97,15 @@ public class ProfileTimelineTest extends AppTestBase {
         assertEquals(home.getString(R.string.user_profile_updated), ShadowToast.getTextOfLatestToast());
         assertEquals("Asha Menon", server.account("asha@example.com").get("name"));
         assertEquals("content://media/images/7", stored("vDisplayPicPath"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-w480dp-h1600dp")
+    public void birthDateIsReadOnAGermanDevice() {
+        // A first sign-in on this device: no customer row is kept from an earlier test.
+        DatabaseWrapper.getInstance(RuntimeEnvironment.getApplication()).delete("customer_table", null, null);
+        openProfileForEditing();
+        assertEquals("5 - 1 - 1990", text(R.id.user_profile_edittext_bday));
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -330,10 +331,10 @@ public class FenviZaJSONParser
 		DateFormat format;
 		String bdateString = jResults.optString("bdate");
 		if(bdateString!=null && !bdateString.isEmpty()) {
-			// Parsed with the device's default locale and time zone. If parsing fails, bdate stays
-			// null.
+			// Parsed with English day and month names in the device's time zone. If parsing fails,
+			// bdate stays null.
 			format = new SimpleDateFormat(
-					"EEE MMM d yyyy");
+					"EEE MMM d yyyy", Locale.ENGLISH);
 			try {
 				loginResult.bdate =  format.parse(bdateString).getTime();
 			} catch (ParseException e) {
@@ -343,7 +344,7 @@ public class FenviZaJSONParser
 		String adateString = jResults.optString("adate");
 		if(adateString!=null && !adateString.isEmpty()) {
 			format = new SimpleDateFormat(
-					"EEE MMM d yyyy");
+					"EEE MMM d yyyy", Locale.ENGLISH);
 			try {
 				loginResult.adate = format.parse(adateString).getTime();
 			} catch (ParseException e) {
@@ -1172,13 +1173,13 @@ public class FenviZaJSONParser
 						String addressStr = addJSON.optString("address");
 						// Builds "address, landmark, city, state", then a line "Pincode: ..." and
 						// a line with the name. The phone number goes last, without its first two
-						// characters.
+						// characters when it is longer than 10.
 						addressStr = addressStr + ", " + addJSON.optString("landmark");
 						addressStr = addressStr + ", " + addJSON.optString("city");
 						addressStr = addressStr + ", " + addJSON.optString("state");
 						addressStr = addressStr + "\nPincode: " + addJSON.optString("pincode");
 						addressStr = addressStr + "\n" + addJSON.optString("name");
-						address = addressStr + "\n" + phoneNo.substring("91".length());
+						address = addressStr + "\n" + (phoneNo.length() > 10 ? phoneNo.substring("91".length()) : phoneNo);
 
 					}
 					String orderTimeStr = jObject.optString("time");
@@ -1272,6 +1273,8 @@ public class FenviZaJSONParser
 					}
 
 					JSONObject vendorDetails = jObject.optJSONObject("vendor_details");
+					if (vendorDetails == null)
+						vendorDetails = new JSONObject();
 
 					String delivery_id = vendorDetails.optString("delivery_id");
 					String driver_name = vendorDetails.optString("driver_name");
