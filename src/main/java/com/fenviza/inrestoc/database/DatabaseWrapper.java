@@ -7,6 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * Process-wide singleton holding one helper and its connections. The Context passed on the first
  * call is the one used.
@@ -34,7 +36,7 @@ public class DatabaseWrapper {
 
     /**
      * Empty input returns null, not an empty array. All rows share one transaction, so an
-     * SQLException rolls back every row, yet the partly filled id array is still returned.
+     * SQLException rolls back every row, and every id returned is then -1.
      */
     public long[] bulkInsert(String tableName, ContentValues[] values) {
         long[] rowIDs = null;
@@ -48,6 +50,7 @@ public class DatabaseWrapper {
                 mWritableDB.setTransactionSuccessful();
             } catch (SQLException e) {
                 Log.i(TAG, "Exception in insert ::::: " + e.getMessage());
+                Arrays.fill(rowIDs, -1);
             } finally {
                 mWritableDB.endTransaction();
             }

@@ -79,6 +79,8 @@ public class LoginPresenter implements
             if(c != null && c.moveToFirst()) {
                 facebookData.email = c.getString(c.getColumnIndex("vUserName"));
             }
+            if(c != null)
+                c.close();
             mRouter.setLoginState(LoginRouter.LOGIN_STATE.FACEBOOK_SIGN_IN);
 
             mRouter.setStateObject(facebookData);

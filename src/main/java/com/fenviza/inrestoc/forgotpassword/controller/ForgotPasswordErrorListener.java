@@ -30,6 +30,7 @@ public class ForgotPasswordErrorListener implements Response.ErrorListener {
                 && volleyError.getCause().getMessage().contains("failed to connect")) {
             Snackbar.make(activity.findViewById(android.R.id.content), R.string.could_not_connect,
                     Snackbar.LENGTH_SHORT).show();
+            activity.handleError();
         }
         else {
             Snackbar.make(activity.findViewById(android.R.id.content), "Email ID doesnt exist.",
