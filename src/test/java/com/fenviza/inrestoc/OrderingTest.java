@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.NavigationView;
@@ -244,7 +245,7 @@ public class OrderingTest extends AppTestBase {
         TabLayout tabs = openPickupMenu(home, "Bengaluru", INDIRANAGAR);
 
         SearchActivity search = openSearch(home).get();
-        assertEquals(8, SearchActivity.sMenuItems.size());
+        assertEquals(9, SearchActivity.sMenuItems.size());
         searchFor(search, "chai");
         RecyclerView results = search.findViewById(R.id.rv);
         waitForClock("the results", () -> results.getAdapter().getItemCount() == 1 && results.getChildCount() == 1);
@@ -263,7 +264,85 @@ public class OrderingTest extends AppTestBase {
         waitFor("the cart", () -> fragment(home, "MENUCART_FRAGMENT_TAG") != null);
     }
 
+    @Test
+    public void anItemCountsAndListsOnlyItsOwnCartRows() {
+        // Fresh Juice's id is the start of Masala Chai's.
+        HomeScreenActivity home = signInToHome();
+        TabLayout tabs = openPickupMenu(home, "Bengaluru", INDIRANAGAR);
+        card(home, tabs, "Beverages", "Masala Chai").findViewById(R.id.add_menu).performClick();
+        waitForCart(home, "1", "Total: Rs.63.00");
+        // Scrolled to the last dish, Fresh Juice, which the cart bar covers.
+        MenuFragment beverages = page(home, "Beverages");
+        RecyclerView dishes = beverages.getView().findViewById(R.id.rv);
+        dishes.scrollToPosition(dishes.getAdapter().getItemCount() - 1);
+        card(home, tabs, "Beverages", "Fresh Juice").findViewById(R.id.minus_menu).performClick();
+        waitForClock("the juice's cart rows", () -> beverages.pgbrLoading.getVisibility() == View.GONE);
+        assertFalse(beverages.minusMenuCartDialog.isShowing());
+        assertEquals("0", count(home, tabs, "Beverages", "Fresh Juice"));
+
+        SearchActivity search = openSearch(home).get();
+        searchFor(search, "juice");
+        RecyclerView results = search.findViewById(R.id.rv);
+        waitForClock("the juice", () -> results.getChildCount() == 1);
+        results.getChildAt(0).findViewById(R.id.minus_menu).performClick();
+        waitForClock("the juice's cart rows", () -> search.pgbrLoading.getVisibility() == View.GONE);
+        assertFalse(search.minusMenuCartDialog.isShowing());
+        assertEquals("0", ((TextView) results.getChildAt(0).findViewById(R.id.count)).getText().toString());
+    }
+
+    @Test
+    public void searchSurvivesRotationAndARowShowsOnlyItsOwnItemsCount() {
+        HomeScreenActivity home = signInToHome();
+        TabLayout tabs = openPickupMenu(home, "Bengaluru", INDIRANAGAR);
+        card(home, tabs, "Mains", "Margherita Pizza").findViewById(R.id.add_button).performClick();
+        Dialog pizza = ShadowDialog.getLatestDialog();
+        clickOption(pizza, "Regular");
+        pizza.findViewById(R.id.accept_but).performClick();
+        waitForCart(home, "1", "Total: Rs.315.00");
+
+        ActivityController<SearchActivity> controller = openSearch(home);
+        controller.recreate();
+        SearchActivity search = controller.get();
+        assertFalse(search.isFinishing());
+        // The pizza's row is laid out, then shows Paneer Tikka before the pizza's count is read.
+        RecyclerView results = search.findViewById(R.id.rv);
+        searchFor(search, "pizza");
+        layout(results);
+        searchFor(search, "paneer");
+        layout(results);
+        afterBackgroundTasks();
+        assertEquals("Paneer Tikka", ((TextView) results.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("0", ((TextView) results.getChildAt(0).findViewById(R.id.count)).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** The menu page (fragment) of a category. */
+    static MenuFragment page(HomeScreenActivity home, String category) {
+        Object items = ((com.fenviza.inrestoc.fragments.MenuFragment) fragment(home, "MENU_FRAGMENT_TAG")).getMenuMap().get(category);
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MenuFragment && f.getArguments().getSerializable("menu_map") == items) return (MenuFragment) f;
+        }
+        throw new AssertionError("no page " + category);
+    }
+
+    /** Lays the list out now, as the next frame would, binding its rows. */
+    static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Waits until the background tasks started so far (AsyncTask runs them in turn) have delivered. */
+    static void afterBackgroundTasks() {
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+        }.execute();
+        waitFor("the background tasks", () -> last.getStatus() == AsyncTask.Status.FINISHED);
+    }
 
     /** The menu screen's search action: the SearchActivity it starts, set up from its intent. */
     static ActivityController<SearchActivity> openSearch(HomeScreenActivity home) {

@@ -92,13 +92,13 @@ public class MenuModel {
                 // id.
                 if ((items.addons != null && items.addons.length > 0 || (items.customizations != null && items.customizations.length > 0)) && quantity!=0) {
 
-                    String query = " select * from menucart_table where vID like ?";
+                    String query = " select * from menucart_table where vID = ? OR vID glob ?";
                     try{
-                        // LIKE '%id%' returns the bare row and its suffixed copies. The highest
-                        // suffix found plus one becomes the new suffix. Rows 12, 12_1 and 12_2
-                        // give id 3 and a new row 12_3. With only row 12, id ends at 1 and the row
-                        // is 12_1.
-                        Cursor mcursor = DatabaseWrapper.getInstance(mContext).rawQuery(query, new String[]{"%" + items.menuId + "%"});
+                        // The bare row and its suffixed copies (GLOB takes '_' as itself). The
+                        // highest suffix found plus one becomes the new suffix. Rows 12, 12_1 and
+                        // 12_2 give id 3 and a new row 12_3. With only row 12, id ends at 1 and the
+                        // row is 12_1.
+                        Cursor mcursor = DatabaseWrapper.getInstance(mContext).rawQuery(query, new String[]{items.menuId, items.menuId + "_*"});
                         while (mcursor.moveToNext()) {
                             String menuId = mcursor.getString(mcursor.getColumnIndex("vID"));
                             if(Utils.hexChecker('_',menuId)){
@@ -112,6 +112,7 @@ public class MenuModel {
                                 }
                             }
                         }
+                        mcursor.close();
                         id++;
                     }catch (SQLException e){
                         e.printStackTrace();
@@ -932,10 +933,10 @@ public class MenuModel {
     }
 
     /**
-     * Builds the list for the minus dialog. It covers every cart row whose vID contains menuId
-     * with quantity above 0, suffixed copies included, each with its selected customizations and
-     * addons. The listener gets null if no cursor came back, and an empty list when nothing
-     * matches.
+     * Builds the list for the minus dialog. It covers every cart row of menuId (vID menuId or
+     * menuId_n) with quantity above 0, suffixed copies included, each with its selected
+     * customizations and addons. The listener gets null if no cursor came back, and an empty list
+     * when nothing matches.
      */
     public void calculateMinusMenuTotal(final String menuId, final IAddToCartListener listener) {
         new AsyncTask<Void, Void, ArrayList<MenuCart>>() {
@@ -944,11 +945,11 @@ public class MenuModel {
             protected ArrayList<MenuCart> doInBackground(Void... params) {
                 // subcost is a field, so it is reset here to start each run from 0.
                 subcost = 0;
-                String query = " select * from menucart_table where vID like ?";
+                String query = " select * from menucart_table where vID = ? OR vID glob ?";
                 Cursor cursor = null;
                 ArrayList<MenuCart> array = null;
                 try {
-                    cursor = DatabaseWrapper.getInstance(mContext).rawQuery(query, new String[]{"%" + menuId + "%"});
+                    cursor = DatabaseWrapper.getInstance(mContext).rawQuery(query, new String[]{menuId, menuId + "_*"});
                     if (cursor != null) {
                         array = new ArrayList<MenuCart>();
                         if (cursor.moveToFirst()) {

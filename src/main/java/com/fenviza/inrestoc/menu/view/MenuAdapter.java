@@ -124,6 +124,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     @Override
     public void onBindViewHolder(final MenuViewHolder menuViewHolder, final int position) {
         final Menu m = menus.get(position);
+        // The row's item, so a cart count read in the background lands only on the row it was
+        // read for.
+        menuViewHolder.itemView.setTag(m.menuId);
         menuViewHolder.titleView.setText(menus.get(position).title);
 
         String des_text = menus.get(position).description;
@@ -351,11 +354,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 }
 
             } else {
-                // The count here is the sum of iQuantity over every cart row whose vID contains
-                // this menuId. That covers both the base row and the numbered id_n entries. If the
-                // query throws, the total reached so far is shown.
-                final String query = " select * from menucart_table where vID like ? AND iQuantity > 0 ";
-                final String[] queryArgs = new String[]{"%" + menus.get(position).menuId + "%"};
+                // The count here is the sum of iQuantity over the cart rows of this menuId: the
+                // base row and the numbered id_n entries (GLOB takes '_' as itself). If the query
+                // throws, the total reached so far is shown.
+                final String query = " select * from menucart_table where (vID = ? OR vID glob ?) AND iQuantity > 0 ";
+                final String[] queryArgs = new String[]{menus.get(position).menuId, menus.get(position).menuId + "_*"};
 
                 AsyncTask<Void, Void, Integer> asyncTask;
 
@@ -364,10 +367,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     protected Integer doInBackground(Void... voids) {
 
                         int count = 0;
+                        Cursor cursor = null;
 
                         try {
 
-                            Cursor cursor = DatabaseWrapper.getInstance(MenuAdapter.this.mMenuFragment.getContext()).rawQuery(query, queryArgs);
+                            cursor = DatabaseWrapper.getInstance(MenuAdapter.this.mMenuFragment.getContext()).rawQuery(query, queryArgs);
 
                             if (cursor != null && cursor.getCount() > 0) {
                                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -377,6 +381,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         return count;
                     }
@@ -388,6 +396,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
                     protected void showCartCount(Integer cartQuantity) {
 
+                        // A row rebound to another item meanwhile keeps that item's count.
+                        if (!m.menuId.equals(menuViewHolder.itemView.getTag())) {
+                            return;
+                        }
                         // A total of 0 means no cart rows, so the Add text returns.
                         if (cartQuantity != 0) {
                             menuViewHolder.countView.setText(Integer.toString(cartQuantity));
@@ -947,16 +959,17 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 				// new vID id_3, so each chosen combination keeps its own row.
 				if ((menu.addons != null && menu.addons.length > 0 || menu.customizations != null && menu.customizations.length > 0) && count != 0) {
 
-						String countquery = " select * from menucart_table where vID like ?";
+						String countquery = " select * from menucart_table where vID = ? OR vID glob ?";
 
 					try {
-						Cursor c = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(countquery, new String[]{"%" + menu.menuId + "%"});
+						Cursor c = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(countquery, new String[]{menu.menuId, menu.menuId + "_*"});
 						while (c.moveToNext()) {
 							String __menuId = c.getString(cursor.getColumnIndex("vID"));
 							if (Utils.hexChecker('_', __menuId) && Character.getNumericValue(__menuId.charAt(__menuId.length() - 1)) > cnt) {
 								cnt = Character.getNumericValue(__menuId.charAt(__menuId.length() - 1));
 							}
 						}
+						c.close();
 						cnt++;
 					} catch (SQLException e) {
 						e.printStackTrace();

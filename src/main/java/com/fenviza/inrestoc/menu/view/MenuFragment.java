@@ -455,9 +455,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                 // Reset before summing so totals from earlier runs do not carry over.
                 subcost = 0;
                 double cartTotal = 0;
-                // LIKE with %menuId% matches any vID containing menuId. For example, "12" also
-                // matches "112". A % or _ inside menuId acts as a wildcard.
-                String strQuery = " select * from menucart_table where vID like ?";
+                // The dish's own rows: menuId itself and its numbered entries menuId_n (GLOB
+                // takes '_' as itself), so "12" does not match "112".
+                String strQuery = " select * from menucart_table where vID = ? OR vID glob ?";
 
                 ArrayList<MenuCart> arrListMenuNodes = null;
                 MenuCart menuItem = null;
@@ -465,7 +465,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                 Cursor cartCursor = null;
 
                 try {
-                    cartCursor = DatabaseWrapper.getInstance(getActivity()).rawQuery(strQuery, new String[]{"%" + menuId + "%"});
+                    cartCursor = DatabaseWrapper.getInstance(getActivity()).rawQuery(strQuery, new String[]{menuId, menuId + "_*"});
 
                     if (cartCursor != null) {
                         arrListMenuNodes = new ArrayList<MenuCart>();

@@ -43,8 +43,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     private RelativeLayout mBottomLayout;
     private SearchResultAdapter mAdapter;
     /**
-     * Shared with the caller by reference. onDestroy clears and nulls it, so the caller's list is
-     * emptied too.
+     * Shared with the caller by reference. onDestroy clears and nulls it when the screen closes
+     * (not when it is recreated, as on rotation), so the caller's list is emptied too.
      */
     public static ArrayList<Menu> sMenuItems;
 
@@ -251,8 +251,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
     @Override
     protected void onDestroy() {
-        // Frees the shared list so the next launch must supply fresh items.
-        if(sMenuItems!=null){
+        // Frees the shared list so the next launch must supply fresh items. A screen recreated
+        // after a configuration change still needs it.
+        if(sMenuItems!=null && isFinishing()){
             sMenuItems.clear();
             sMenuItems = null;
         }

@@ -137,6 +137,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onBindViewHolder(final MenuViewHolder menuViewHolder, final int position) {
+		// The row's item, so a cart count read in the background lands only on the row it was
+		// read for.
+		final String menuId = mMenuList.get(position).menuId;
+		menuViewHolder.itemView.setTag(menuId);
 		menuViewHolder.nameText.setText(mMenuList.get(position).title);
 		String desc = mMenuList.get(position).description;
 		if (desc != null && !desc.isEmpty()) {
@@ -291,12 +295,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 			}
 			else{
 				// Fetch cart data and show count of the search result item every time on bind
-				final String dbQuery = " select * from menucart_table where vID like ? AND iQuantity > 0 ";
-				// LIKE with % on both sides matches any vID that contains the menu id anywhere in
-				// it.
-				final String menuIdPattern = "%" + mMenuList.get(position).menuId + "%";
+				final String dbQuery = " select * from menucart_table where (vID = ? OR vID glob ?) AND iQuantity > 0 ";
+				// The item's own rows: its menu id, and its numbered entries (GLOB takes '_' as
+				// itself).
+				final String menuIdPattern = mMenuList.get(position).menuId + "_*";
 				// Runs the query off the main thread and writes the result to the holder captured
-				// at bind time.
+				// at bind time, if it still shows this item.
 				new AsyncTask<Void, Void, Integer>(){
 
 					@Override
@@ -312,9 +316,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
 					protected Integer countCartItems(Void... params){
 						int total = 0;
+						Cursor searchCursor = null;
 						try {
 							DatabaseWrapper db = DatabaseWrapper.getInstance(mContext);
-							Cursor searchCursor = db.rawQuery(dbQuery, new String[]{menuIdPattern});
+							searchCursor = db.rawQuery(dbQuery, new String[]{menuId, menuIdPattern});
 							if (searchCursor != null && searchCursor.getCount() > 0) {
 								searchCursor.moveToFirst();
 								while (!searchCursor.isAfterLast()) {
@@ -328,11 +333,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 							// A query error leaves the total at 0, so the row shows "0" and the
 							// add button.
 							e.printStackTrace();
+						} finally {
+							if (searchCursor != null)
+								searchCursor.close();
 						}
 						return total;
 					}
 
 					protected void showCartCount(Integer total){
+						if(!menuId.equals(menuViewHolder.itemView.getTag()))
+							return;
 						if(total != 0) {
 							menuViewHolder.countText.setText(Integer.toString(total));
 							menuViewHolder.addButtonText.setVisibility(View.GONE);
