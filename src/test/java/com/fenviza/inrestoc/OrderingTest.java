@@ -265,6 +265,35 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
+    public void everyMandatoryGroupNeedsAChoice() {
+        HomeScreenActivity home = signInToHome();
+        TabLayout tabs = openPickupMenu(home, "Bengaluru", INDIRANAGAR);
+        // Two fruits (one group) and no glass (the other).
+        card(home, tabs, "Beverages", "Fresh Juice").findViewById(R.id.add_button).performClick();
+        Dialog juice = ShadowDialog.getLatestDialog();
+        clickOption(juice, "Orange");
+        clickOption(juice, "Pineapple");
+        juice.findViewById(R.id.accept_but).performClick();
+        assertEquals("Please select mandatory fields.", ShadowToast.getTextOfLatestToast());
+        clickOption(juice, "Regular glass");
+        juice.findViewById(R.id.accept_but).performClick();
+        waitForCart(home, "1", "Total: Rs.105.00");
+
+        SearchActivity search = openSearch(home).get();
+        searchFor(search, "juice");
+        RecyclerView results = search.findViewById(R.id.rv);
+        waitForClock("the juice", () -> results.getChildCount() == 1);
+        results.getChildAt(0).findViewById(R.id.add_menu).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        clickOption(again, "Orange");
+        clickOption(again, "Pineapple");
+        ShadowToast.reset();
+        again.findViewById(R.id.accept_but).performClick();
+        assertEquals("Please select mandatory fields.", ShadowToast.getTextOfLatestToast());
+        assertTrue(again.isShowing());
+    }
+
+    @Test
     public void anItemCountsAndListsOnlyItsOwnCartRows() {
         // Fresh Juice's id is the start of Masala Chai's.
         HomeScreenActivity home = signInToHome();

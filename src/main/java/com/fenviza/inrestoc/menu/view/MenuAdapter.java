@@ -875,8 +875,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
 	/**
-	 * This counts every matching pair of mandatory and selected group ids, case-insensitive. It
-	 * returns true once the matches reach the number of mandatory groups.
+	 * This counts the mandatory group ids that match a selected group id, case-insensitive, each
+	 * once. It returns true once every mandatory group is matched.
 	 */
 	private boolean checkMandatoryFields(ArrayList<String> selectedCustParent, ArrayList<String> mandatoryCustParent) {
 		int count = 0;
@@ -885,6 +885,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 			for (int j = 0; j < selectedCustParent.size(); j++) {
 				if (mandatoryCustParent.get(i).equalsIgnoreCase(selectedCustParent.get(j))) {
 					count++;
+					break;
 				}
 			}
 		}

@@ -729,8 +729,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 	}
 
 	/**
-	 * Counts every matching pair case-insensitively, not distinct categories. Selected ids that
-	 * repeat or match several mandatory ids each add to the count.
+	 * Counts, case-insensitively, the mandatory ids that some selected id matches, each once, so
+	 * every mandatory group needs a selection.
 	 */
 	private boolean checkMandatoryFields(ArrayList<String> selectedCustParent, ArrayList<String> mandatoryCustId){
 		int count = 0;
@@ -738,6 +738,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 			for(int sItem = 0; sItem<selectedCustParent.size(); sItem++){
 				if(mandatoryCustId.get(sMF).equalsIgnoreCase(selectedCustParent.get(sItem))){
 					count++;
+					break;
 				}
 			}
 		}
