@@ -344,6 +344,25 @@ public class OrderingTest extends AppTestBase {
         assertEquals("0", ((TextView) results.getChildAt(0).findViewById(R.id.count)).getText().toString());
     }
 
+    @Test
+    public void leavingTheMenuBeforeItsTotalArrivesGoesHome() {
+        HomeScreenActivity home = signInToHome();
+        TabLayout tabs = openPickupMenu(home, "Bengaluru", INDIRANAGAR);
+        card(home, tabs, "Beverages", "Masala Chai").findViewById(R.id.add_menu).performClick();
+        home.onBackPressed();
+        waitForClock("the home screen", () -> fragment(home, "MENU_FRAGMENT_TAG") == null);
+        afterBackgroundTasks();
+    }
+
+    @Test
+    public void rotatingBeforeTheMenusTotalArrives() {
+        HomeScreenActivity home = signInToHome();
+        TabLayout tabs = openPickupMenu(home, "Bengaluru", INDIRANAGAR);
+        card(home, tabs, "Beverages", "Masala Chai").findViewById(R.id.add_menu).performClick();
+        home.recreate();
+        afterBackgroundTasks();
+    }
+
     // ---- helpers ----
 
     /** The menu page (fragment) of a category. */

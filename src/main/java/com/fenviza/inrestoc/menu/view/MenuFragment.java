@@ -411,6 +411,11 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
             }
 
             protected void updateTotalView(Double total) {
+                // A page that left its activity, or whose menu screen closed meanwhile (the pages
+                // stay in the activity's fragment manager), has no cart bar to update.
+                if (getActivity() == null || getActivity().findViewById(R.id.bottom_layout) == null) {
+                    return;
+                }
                 RelativeLayout bottom_layout = (RelativeLayout) getActivity().findViewById(R.id.bottom_layout);
 
                 if (getActivity() != null && MenuBaseUI.itemPresentInCart) {
