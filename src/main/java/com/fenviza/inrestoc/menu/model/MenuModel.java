@@ -438,6 +438,8 @@ public class MenuModel {
                                             int isSelect = subCursor.getInt(subCursor.getColumnIndex("iSelect"));
                                             mc[index] = new MenuCustomization(isSelect, custName, mci, custID, 1);
                                         }
+                                        if (cust != null)
+                                            cust.close();
                                         index++;
                                         subCursor.moveToNext();
                                     }
@@ -682,9 +684,9 @@ public class MenuModel {
                         addonsContent.put("iCost", ma[i].cost);
                         addonsContent.put("iQuantity", 0);
                         addonsContent.put("vMenuId", menuID);
-                        addonsContent.put("vCtgName", cursor.getString(cursor.getColumnIndex("vCtgName")));
-                        addonsContent.put("iMin", cursor.getInt(cursor.getColumnIndex("iMin")));
-                        addonsContent.put("iMin", cursor.getInt(cursor.getColumnIndex("iMax")));
+                        addonsContent.put("vCtgName", ma[i].categoryName);
+                        addonsContent.put("iMin", ma[i].addonsMin);
+                        addonsContent.put("iMax", ma[i].addonsMax);
                         long mae = DatabaseWrapper.getInstance(mContext)
                                 .insertorreplace("menuAddOns_table", null,
                                         addonsContent);
@@ -1009,6 +1011,8 @@ public class MenuModel {
                                             int isSelect = subCursor.getInt(subCursor.getColumnIndex("iSelect"));
                                             mc[index] = new MenuCustomization(isSelect, custName, mci, custId, 1);
                                         }
+                                        if (cust != null)
+                                            cust.close();
                                         // index advances even when a customization has no selected
                                         // items, so mc can hold null entries.
                                         index++;

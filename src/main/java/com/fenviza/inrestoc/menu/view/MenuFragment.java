@@ -258,6 +258,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                         int select = cWARTypeCursor.getInt(cWARTypeCursor.getColumnIndex("iSelect"));
                                         menuCustomization[i] = new MenuCustomization(select, custName, menuCustItem, custId, 1);
                                     }
+                                    if (custItemCursor != null) custItemCursor.close();
 
                                     i++;
                                     cWARTypeCursor.moveToNext();
@@ -538,6 +539,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                                 // quantity remain null in the array.
                                                 menuCustomization[i] = new MenuCustomization(select, custName, menuCustItem, custId, 1);
                                             }
+                                            if (custItemCursor != null) custItemCursor.close();
 
                                             i++;
                                             cWARTypeCursor.moveToNext();
@@ -601,8 +603,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
 
             protected void showMinusMenuCart(ArrayList<MenuCart> menuCartArrayList) {
                 pgbrLoading.setVisibility(View.GONE);
-                // An empty result closes the dialog instead of showing an empty list.
-                if (menuCartArrayList.size() != 0) {
+                // An empty or failed (null) result closes the dialog instead of showing an empty
+                // list.
+                if (menuCartArrayList != null && menuCartArrayList.size() != 0) {
 
                     minusCartAdapter.setItems(menuCartArrayList);
                     minusCartAdapter.notifyDataSetChanged();

@@ -229,7 +229,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     @Override
     public void loadMinusCartDialog(ArrayList<MenuCart> itemsPresent) {
         pgbrLoading.setVisibility(View.GONE);
-        if(itemsPresent.size() != 0){
+        if(itemsPresent != null && itemsPresent.size() != 0){
             minusCartAdapter.setItems(itemsPresent);
             minusCartAdapter.notifyDataSetChanged();
             minusMenuCartDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
