@@ -216,6 +216,11 @@ public class OrderingTest extends AppTestBase {
         Dialog curry = ShadowDialog.getLatestDialog();
         curry.findViewById(R.id.accept_but).performClick();
         assertEquals("Add-On count should be within range for Breads", ShadowToast.getTextOfLatestToast());
+        // Three naans, unticked and ticked again: one naan, as the price shows.
+        View naan = clickOption(curry, "Butter Naan");
+        naan.findViewById(R.id.add_menu).performClick();
+        naan.findViewById(R.id.add_menu).performClick();
+        clickOption(curry, "Butter Naan");
         clickOption(curry, "Butter Naan");
         clickOption(curry, "Tandoori Roti");
         clickOption(curry, "Laccha Paratha");
@@ -451,11 +456,12 @@ public class OrderingTest extends AppTestBase {
         return null;
     }
 
-    /** Taps the row of an option or add-on in the customise dialog. */
-    static void clickOption(Dialog dialog, String name) {
+    /** Taps the row of an option or add-on in the customise dialog; returns the row. */
+    static View clickOption(Dialog dialog, String name) {
         View row = withText(dialog.findViewById(R.id.ctg_layout), R.id.cust_item_name, R.id.cust_item_name, name);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
+        return row;
     }
 
     /** Waits for the cart bar's item count and total (null: any total). */
