@@ -258,6 +258,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                         int select = cWARTypeCursor.getInt(cWARTypeCursor.getColumnIndex("iSelect"));
                                         menuCustomization[i] = new MenuCustomization(select, custName, menuCustItem, custId, 1);
                                     }
+                                    if (custItemCursor != null) custItemCursor.close();
 
                                     i++;
                                     cWARTypeCursor.moveToNext();
@@ -411,6 +412,11 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
             }
 
             protected void updateTotalView(Double total) {
+                // A page that left its activity, or whose menu screen closed meanwhile (the pages
+                // stay in the activity's fragment manager), has no cart bar to update.
+                if (getActivity() == null || getActivity().findViewById(R.id.bottom_layout) == null) {
+                    return;
+                }
                 RelativeLayout bottom_layout = (RelativeLayout) getActivity().findViewById(R.id.bottom_layout);
 
                 if (getActivity() != null && MenuBaseUI.itemPresentInCart) {
@@ -455,9 +461,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                 // Reset before summing so totals from earlier runs do not carry over.
                 subcost = 0;
                 double cartTotal = 0;
-                // LIKE with %menuId% matches any vID containing menuId. For example, "12" also
-                // matches "112". A % or _ inside menuId acts as a wildcard.
-                String strQuery = " select * from menucart_table where vID like ?";
+                // The dish's own rows: menuId itself and its numbered entries menuId_n (GLOB
+                // takes '_' as itself), so "12" does not match "112".
+                String strQuery = " select * from menucart_table where vID = ? OR vID glob ?";
 
                 ArrayList<MenuCart> arrListMenuNodes = null;
                 MenuCart menuItem = null;
@@ -465,7 +471,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                 Cursor cartCursor = null;
 
                 try {
-                    cartCursor = DatabaseWrapper.getInstance(getActivity()).rawQuery(strQuery, new String[]{"%" + menuId + "%"});
+                    cartCursor = DatabaseWrapper.getInstance(getActivity()).rawQuery(strQuery, new String[]{menuId, menuId + "_*"});
 
                     if (cartCursor != null) {
                         arrListMenuNodes = new ArrayList<MenuCart>();
@@ -533,6 +539,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                                 // quantity remain null in the array.
                                                 menuCustomization[i] = new MenuCustomization(select, custName, menuCustItem, custId, 1);
                                             }
+                                            if (custItemCursor != null) custItemCursor.close();
 
                                             i++;
                                             cWARTypeCursor.moveToNext();
@@ -596,8 +603,9 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
 
             protected void showMinusMenuCart(ArrayList<MenuCart> menuCartArrayList) {
                 pgbrLoading.setVisibility(View.GONE);
-                // An empty result closes the dialog instead of showing an empty list.
-                if (menuCartArrayList.size() != 0) {
+                // An empty or failed (null) result closes the dialog instead of showing an empty
+                // list.
+                if (menuCartArrayList != null && menuCartArrayList.size() != 0) {
 
                     minusCartAdapter.setItems(menuCartArrayList);
                     minusCartAdapter.notifyDataSetChanged();
