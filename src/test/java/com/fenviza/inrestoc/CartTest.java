@@ -97,6 +97,28 @@ public class CartTest extends AppTestBase {
     }
 
     @Test
+    public void eachEditChecksItsOwnGroupsAndKeepsFractionalPrices() {
+        openCart(true, "Cold Coffee/Regular sugar/Ice cream", "Margherita Pizza/Regular", "Butter Chicken/Butter Naan");
+        Dialog edit = editLine("Margherita Pizza");
+        click(option(edit, "Jalapeno"));
+        click(option(edit, "Salsa"));
+        click(edit.findViewById(R.id.accept_but));
+        waitFor("300 + 25.50 + 35.50", () -> text(row("Margherita Pizza"), R.id.price).equals("Rs.361.00"));
+
+        // The curry's 1 to 2 breads are no rule of the coffee, which has two mandatory groups.
+        click(editLine("Butter Chicken").findViewById(R.id.cancel_but));
+        edit = editLine("Cold Coffee");
+        click(option(edit, "Regular sugar"));
+        click(option(edit, "Whipped cream"));
+        click(edit.findViewById(R.id.accept_but));
+        assertEquals("Please select mandatory fields.", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isShowing());
+        click(option(edit, "No sugar"));
+        click(edit.findViewById(R.id.accept_but));
+        waitFor("120 + 30.50 + 20.50", () -> text(row("Cold Coffee"), R.id.price).equals("Rs.171.00"));
+    }
+
+    @Test
     public void minimumOrderThenAnAddressAreRequiredForDelivery() {
         openCart(true, "Masala Chai");
         click(cart().getView().findViewById(R.id.place_order));
@@ -336,7 +358,7 @@ public class CartTest extends AppTestBase {
         waitFor("the cart", () -> cart() != null && text(cart().getView(), R.id.grand_total_val).length() > 0);
     }
 
-    /** Adds one of a menu item, "Title" or "Title/Option" for one with options or add-ons. */
+    /** Adds one of a menu item, "Title" or "Title/Option/..." for one with options or add-ons. */
     private void addFromMenu(String item) {
         String title = item.split("/")[0];
         ViewPager pager = home.findViewById(R.id.pager_mt);
@@ -351,7 +373,7 @@ public class CartTest extends AppTestBase {
             click(card.findViewById(R.id.add_button));
             if (item.contains("/")) {
                 Dialog d = waitForDialog(R.id.accept_but);
-                click(option(d, item.split("/")[1]));
+                for (String o : item.substring(title.length() + 1).split("/")) click(option(d, o));
                 click(d.findViewById(R.id.accept_but));
             }
             return;

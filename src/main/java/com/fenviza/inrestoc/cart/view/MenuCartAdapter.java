@@ -739,12 +739,12 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 }
             }
 
+            if (addonsByCategory != null) {
+                // addonsByCategory is rebuilt for every dialog, also emptied for an item without
+                // addons. checkAddonCount and updateMenuToCart later read it.
+                addonsByCategory.clear();
+            }
             if (selectedAddons != null) {
-                if (addonsByCategory != null) {
-                    // addonsByCategory is rebuilt for every dialog. checkAddonCount and
-                    // updateMenuToCart later read it.
-                    addonsByCategory.clear();
-                }
                 // Addons are grouped by categoryName. Because this is a HashMap, the order of
                 // categories on screen can differ from the order of the rows.
                 for (int i = 0; i < selectedAddons.length; i++) {
@@ -1004,8 +1004,8 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
     }
 
     /**
-     * This passes when the number of matches between mandatory groups and selected group entries
-     * reaches the number of mandatory groups. The names are compared ignoring case.
+     * This passes when every mandatory group has a selected entry. Each group counts once, however
+     * many of its items are selected. The names are compared ignoring case.
      */
     private boolean checkMandatoryFields(ArrayList<String> selectedCustParent, ArrayList<String> mandatoryCustParent) {
         int matchedCount = 0;
@@ -1013,6 +1013,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
             for (int j = 0; j < selectedCustParent.size(); j++) {
                 if (mandatoryCustParent.get(i).equalsIgnoreCase(selectedCustParent.get(j))) {
                     matchedCount++;
+                    break;
                 }
             }
         }
@@ -1094,7 +1095,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                         // lines of the same base item.
                                         values.put("vItemId", (hasTags) ? cursor.getString(cursor.getColumnIndex("vItemId")) + tagIdentifier : cursor.getString(cursor.getColumnIndex("vItemId")));
                                         values.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                        values.put("iCost", cursor.getInt(cursor.getColumnIndex("iCost")));
+                                        values.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                         values.put("bMandatory", cursor.getInt(cursor.getColumnIndex("bMandatory")));
                                         values.put("iSelect", cursor.getInt(cursor.getColumnIndex("iSelect")));
                                     }
@@ -1127,7 +1128,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                     values.put("vItemId", (hasTags) ? cursor.getString(cursor.getColumnIndex("vItemId")) + tagIdentifier : cursor.getString(cursor.getColumnIndex("vItemId")));
                                     values.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
                                     values.put("vCustId", (hasTags) ? cursor.getString(cursor.getColumnIndex("vCustId")) + tagIdentifier : cursor.getString(cursor.getColumnIndex("vCustId")));
-                                    values.put("iCost", cursor.getInt(cursor.getColumnIndex("iCost")));
+                                    values.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -1169,7 +1170,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                 // is missing from addonCount gets a null quantity.
                                 values.put("iQuantity", addonCount.get(cursor.getString(cursor.getColumnIndex("vItemId"))));
                                 values.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                values.put("iCost", cursor.getInt(cursor.getColumnIndex("iCost")));
+                                values.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                 values.put("vCtgName", cursor.getString(cursor.getColumnIndex("vCtgName")));
                                 // Min and max come from addonsByCategory, which
                                 // displayCustomDialog filled. The addon's category must be a key
