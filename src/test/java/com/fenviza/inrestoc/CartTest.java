@@ -54,7 +54,8 @@ public class CartTest extends AppTestBase {
 
     private static final String EMAIL = "asha@example.com";
     private HomeScreenActivity home;
-    /** The locality a delivery cart is opened for, from InResto Indiranagar. */
+    /** The outlet a cart is opened at, and the locality a delivery cart is opened for. */
+    private String outlet = "InResto Indiranagar";
     private String locality = "Indiranagar";
 
     @After
@@ -167,6 +168,16 @@ public class CartTest extends AppTestBase {
         JSONObject order = placeOrder();
         assertEquals(40, order.getInt("loyaltyPoints"));
         assertEquals(598.5, order.getDouble("totalCost"), 0);
+    }
+
+    @Test
+    public void loyaltyWithoutARedeemCapOffersTheWholeBalance() {
+        // Koramangala's loyalty settings have no maxRedeem.
+        outlet = "InResto Koramangala";
+        locality = "Koramangala";
+        openCart(true, "Paneer Tikka");
+        assertEquals(View.VISIBLE, cart().getView().findViewById(R.id.loyalty_parent).getVisibility());
+        assertEquals("Redeem 40 of your 40 points", text(cart().getView(), R.id.loyalty_text));
     }
 
     @Test
@@ -319,8 +330,9 @@ public class CartTest extends AppTestBase {
     // ---- navigation and reading the screens ----
 
     /**
-     * Opens the cart as a user does: the drawer's menu item, Bengaluru, InResto Indiranagar,
-     * delivery to the Indiranagar locality (or pickup there), order now, the items, the cart bar.
+     * Opens the cart as a user does: the drawer's menu item, Bengaluru, the outlet (InResto
+     * Indiranagar), delivery to the locality (Indiranagar) or pickup there, order now, the items,
+     * the cart bar.
      */
     private void openCart(boolean delivery, String... items) {
         home = signInToHome();
@@ -329,19 +341,22 @@ public class CartTest extends AppTestBase {
         ExpandableListView cities = home.findViewById(R.id.city_list_view);
         cities.expandGroup(0);
         cities.performItemClick(null, 1, 0);
-        clickRow(home.findViewById(R.id.delivery_outlet_listview), "InResto Indiranagar");
+        clickRow(home.findViewById(R.id.delivery_outlet_listview), outlet);
         waitFor("the order types", () -> home.findViewById(R.id.homedel) != null
                 && home.findViewById(R.id.loading).getVisibility() == View.GONE);
         click(home.findViewById(delivery ? R.id.homedel : R.id.pickup));
         waitFor("the localities", () -> home.findViewById(R.id.localityListView) != null);
-        clickRow(home.findViewById(R.id.localityListView), delivery ? locality : "InResto Indiranagar");
-        if (delivery && !locality.equals("Indiranagar")) {
+        clickRow(home.findViewById(R.id.localityListView), delivery ? locality : outlet);
+        if (delivery && locality.equals("Domlur")) {
             // Another outlet delivers there too: the outlet dialog asks which.
             clickRow(waitForDialog(R.id.dialoglist).findViewById(R.id.dialoglist), "InResto Indiranagar");
         }
-        View orderNow = waitForDialog(R.id.order_now).findViewById(R.id.order_now);
-        waitFor("the ordering slots", orderNow::hasOnClickListeners);
-        click(orderNow);
+        if (outlet.equals("InResto Indiranagar")) {
+            // Koramangala takes no orders for later: its menu opens straight away.
+            View orderNow = waitForDialog(R.id.order_now).findViewById(R.id.order_now);
+            waitFor("the ordering slots", orderNow::hasOnClickListeners);
+            click(orderNow);
+        }
         waitFor("the menu", () -> home.findViewById(R.id.pager_mt) != null);
         for (String item : items) addFromMenu(item);
         // The menu's totals are counted in the background: the bar is used once they settle.

@@ -1,5 +1,6 @@
 package com.fenviza.inrestoc.order.controller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -252,7 +253,8 @@ public class LoyaltyInfo {
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.DialogAnimation);
-        popupWindow.showAtLocation(vTop, Gravity.BOTTOM, 0, Gravity.CENTER);
+        // The popup is shown over the activity's own window, whose decor view carries its token.
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, Gravity.CENTER);
     }
 
     public void hidePopup() {
@@ -266,10 +268,10 @@ public class LoyaltyInfo {
     }
 
     /**
-     * Returns -1 when the order value is below minAmt. In "percentage" mode the cap is that
-     * percent of the order value, truncated to an int; otherwise redeemValue is a fixed point
-     * count. The result never exceeds earnedPoints. Example: order 455.0, percentage mode, value
-     * "10", balance 30 gives min(45, 30) = 30.
+     * Returns -1 when the order value is below minAmt. Without a maxRedeem there is no cap. In
+     * "percentage" mode the cap is that percent of the order value, truncated to an int; otherwise
+     * redeemValue is a fixed point count. The result never exceeds earnedPoints. Example: order
+     * 455.0, percentage mode, value "10", balance 30 gives min(45, 30) = 30.
      */
     public int getRedeemablePoints(double lineItemOrderValue) {
         if (lineItemOrderValue < minAmt) {
@@ -277,7 +279,10 @@ public class LoyaltyInfo {
         }
 
         int redeemablePoints = 0;
-        if ("percentage".equals(redeemConditionMode)) {
+        if (redeemValue == null) {
+            // No maxRedeem in the settings: the whole balance can be redeemed.
+            redeemablePoints = earnedPoints;
+        } else if ("percentage".equals(redeemConditionMode)) {
             redeemablePoints = (int) (lineItemOrderValue * Integer.valueOf(redeemValue) / 100);
         } else {
             redeemablePoints = Integer.valueOf(redeemValue);
