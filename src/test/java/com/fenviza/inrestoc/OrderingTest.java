@@ -96,6 +96,19 @@ public class OrderingTest extends AppTestBase {
     }
 
     @Test
+    public void localitiesStopLoadingWhenTheirRequestFails() {
+        HomeScreenActivity home = signInToHome();
+        View cdt = openOrderType(home, "Bengaluru", INDIRANAGAR);
+        FenviZaConstant.serverURL = server.url() + "/unreachable";
+        cdt.findViewById(R.id.homedel).performClick();
+        waitFor("the location screen", () -> fragment(home, "LOCATION_FRAGMENT_TAG") != null
+                && fragment(home, "LOCATION_FRAGMENT_TAG").getView() != null);
+        View location = fragment(home, "LOCATION_FRAGMENT_TAG").getView();
+        waitFor("the error", () -> snackbarText(home) != null);
+        assertEquals(View.GONE, location.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
     public void deliveryToASearchedLocalityOpensTheMenuOfThePickedOutlet() {
         HomeScreenActivity home = signInToHome();
         View location = openLocations(home, "Bengaluru", INDIRANAGAR, R.id.homedel);

@@ -19,6 +19,8 @@ public class CityErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		// The screen stops loading whatever the error.
+		mController.view.dismissProgressbar();
 		// Decided by the cause's message text. Only a cause containing "failed to connect" gets
 		// the could-not-connect message; every other error gets the generic one.
 		if (activity != null && error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("failed to connect"))
