@@ -1,9 +1,11 @@
 package com.fenviza.inrestoc;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -14,6 +16,8 @@ import com.fenviza.inrestoc.fragments.MapFragment;
 import com.fenviza.inrestoc.fragments.SelectOutletFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +78,28 @@ public class HomeNavigationTest extends HomeTestBase {
         drawer(home, R.id.nav_item_buzz_genie);
         assertTrue(shown(home) instanceof SelectOutletFragment);
 
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("BUZZ_GENIE_FRAGMENT_TAG", shown(home).getTag());
+    }
+
+    @Test
+    public void aSingleOutletLeftWithinASecondIsPickedOnReturn() {
+        HomeScreenActivity home = signInToHome();
+        pick(home, R.id.left_pane_city_spinner, 0);
+        pick(home, R.id.left_pane_outlet_spinner, 1);
+        drawer(home, R.id.nav_item_buzz_genie);
+        assertTrue(shown(home) instanceof SelectOutletFragment);
+
+        // The user leaves the app at once (the home button) and comes back later.
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(home);
+        app.callActivityOnSaveInstanceState(home, new Bundle());
+        app.callActivityOnStop(home);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shown(home) instanceof SelectOutletFragment);
+        app.callActivityOnRestart(home);
+        app.callActivityOnStart(home);
+        app.callActivityOnResume(home);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("BUZZ_GENIE_FRAGMENT_TAG", shown(home).getTag());
     }

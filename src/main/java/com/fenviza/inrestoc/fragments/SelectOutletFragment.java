@@ -37,6 +37,14 @@ public class SelectOutletFragment extends Fragment {
     private LocalityAdapter mDeliveryOutletAdapter;
     private int mTabs;
     private String NEXT_FRAGMENT_TAG;
+    /** Picks the one outlet when it is the only choice; see delayAndNavigate. */
+    private final Handler mHandler = new Handler();
+    private final Runnable mPickTheOutlet = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded()) mDeliveryOutletListView.performItemClick(null, 0, 0);
+        }
+    };
 
     public SelectOutletFragment() {
         // Required empty public constructor
@@ -348,19 +356,20 @@ public class SelectOutletFragment extends Fragment {
     }
 
     private void delayAndNavigate() {
-        // The Handler posts to the calling thread's looper and, after 1000 ms, picks the one outlet
-        // as a tap on it does (which selects it, then navigates), unless the screen has gone.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (isAdded()) mDeliveryOutletListView.performItemClick(null, 0, 0);
-            }
-        }, 1000);
+        // The Handler posts to the main looper and, after 1000 ms, picks the one outlet as a tap on
+        // it does (which selects it, then navigates), unless the screen has gone. A pick still due
+        // is cancelled when the screen stops and posted again when it starts.
+        mHandler.removeCallbacks(mPickTheOutlet);
+        mHandler.postDelayed(mPickTheOutlet, 1000);
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        // The lists stay hidden behind the progress bar only while the one outlet is to be picked.
+        if (mProgressBarLayout != null && mProgressBarLayout.getVisibility() == View.VISIBLE) {
+            delayAndNavigate();
+        }
     }
 
     @Override
@@ -376,6 +385,7 @@ public class SelectOutletFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        mHandler.removeCallbacks(mPickTheOutlet);
     }
 
     @Override
