@@ -235,8 +235,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 }
             }
         });
-        // Taps on the nested item list run the same toggle as a tap on the card.
-        orderViewHolder.orderedItemsList.addOnItemTouchListener(new RecyclerItemClickListener(mOrdersFragment.getActivity().getApplicationContext(), orderViewHolder.orderedItemsList ,new RecyclerItemClickListener.OnItemClickListener() {
+        // Taps on the nested item list run the same toggle as a tap on the card. The listener of an
+        // earlier bind of this card is removed first, so one tap toggles once.
+        orderViewHolder.orderedItemsList.removeOnItemTouchListener(orderViewHolder.itemTouchListener);
+        orderViewHolder.orderedItemsList.addOnItemTouchListener(orderViewHolder.itemTouchListener = new RecyclerItemClickListener(mOrdersFragment.getActivity().getApplicationContext(), orderViewHolder.orderedItemsList ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
 
                 if(orderViewHolder.detailsLayout.getVisibility() == View.GONE) {
@@ -268,7 +270,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
 
         // Types 3 and 5 hide the address and use the pickup colour and badge; 2, 4 and 6 use a
-        // white card with the delivery badge, 6 labelled buffet.
+        // white card with the delivery badge, 6 labelled buffet. The address shows again on a
+        // recycled card for every other type.
+        orderViewHolder.addressLayout.setVisibility(View.VISIBLE);
         if(orders.get(i).getType() == 3 || orders.get(i).getType() == 5) {
             //This is a pick up order. Display differently
             orderViewHolder.addressLayout.setVisibility(View.GONE);
@@ -290,7 +294,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         orderViewHolder.subTotal.setText(mOrdersFragment.getActivity().getResources().getString(R.string.Rs)+ new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(cst));
 
         // Tax rows are rebuilt on each bind; removeAllViews runs first so rows from a recycled
-        // card don't stack. A null or empty list skips the block.
+        // card don't stack. A null or empty list hides the rows and their divider.
         if(orders.get(i).getTaxes() != null && orders.get(i).getTaxes().size() > 0) {
             //Display the taxes
             orderViewHolder.taxesLayout.setVisibility(View.VISIBLE);
@@ -314,6 +318,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 orderViewHolder.taxesLayout.addView(v);
 
             }
+        } else {
+            orderViewHolder.taxesLayout.setVisibility(View.GONE);
+            orderViewHolder.line3.setVisibility(View.GONE);
         }
         orderViewHolder.addressValue.setText(orders.get(i).getAddress());
         // The scheduled banner is hidden explicitly when orderForLater is null, so a recycled card
@@ -355,6 +362,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         TextView addressTxt;
         LinearLayout orderForLaterLayout;
         TextView orderForLaterText;
+        RecyclerItemClickListener itemTouchListener;
 
 
         /**

@@ -76,6 +76,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 
             holder.itemName.setText(items.get(i).menuItem);
             holder.itemQuantity.setText(Integer.toString(items.get(i).quantity));
+            holder.separator.setText("x");
             holder.itemCost.setText(mActivity.getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(items.get(i).cost * items.get(i).quantity));
         }
     }
