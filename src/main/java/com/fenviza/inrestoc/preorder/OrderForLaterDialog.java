@@ -136,20 +136,21 @@ public class OrderForLaterDialog {
 	}
 
 	/**
-	 * Re-derives the suggested picker time for the new date. For today the time is pushed forward
-	 * by the buffer, which moves orderForLaterTime itself; if that crosses midnight, the slot
-	 * lookup below uses the next day.
+	 * Re-derives the suggested picker time for the new date. For today the suggestion is pushed
+	 * forward by the buffer on a copy, so orderForLaterTime keeps the picked date; the slot lookup
+	 * below uses that date.
 	 */
 	private void onDateChanged() {
 		boolean isTodaysDate = false;
+		Calendar suggested = (Calendar) orderForLaterTime.clone();
 		if (DateUtils.isToday(orderForLaterTime.getTimeInMillis())) {
 			long deliverybuffertime = (ONE_MINUTE_IN_MILLIS * mBufferTime);
 			long bufferTimeMillis = orderForLaterTime.getTimeInMillis() + deliverybuffertime;
-			orderForLaterTime.setTimeInMillis(bufferTimeMillis);
+			suggested.setTimeInMillis(bufferTimeMillis);
 			isTodaysDate = true;
 		}
-		mEstHrs = orderForLaterTime.get(Calendar.HOUR_OF_DAY);
-		mEstMin = orderForLaterTime.get(Calendar.MINUTE);
+		mEstHrs = suggested.get(Calendar.HOUR_OF_DAY);
+		mEstMin = suggested.get(Calendar.MINUTE);
 
 		currentTimeSlot = mController.getTimeSlot().get(orderForLaterTime.get(Calendar.DAY_OF_WEEK) - 1);
 		Date openingTime = currentTimeSlot.getOpeningTime();
@@ -403,6 +404,9 @@ public class OrderForLaterDialog {
 				} else {
 					endTimeZone = "PM";
 				}
+				// An end in the noon or midnight hour reads 12, not 0.
+				if (endhours == 0)
+					endhours = 12;
 
 				String timeslot = " from " + hours + ":" + ((Integer.toString(mins).length() == 1) ? "0" + Integer.toString(mins) : Integer.toString(mins)) + " " + timeZone + " to " + Integer.toString(endhours) + ":" + ((Integer.toString(endmins).length() == 1) ? "0" + Integer.toString(endmins) : Integer.toString(endmins)) + " " + endTimeZone;
 				msg = msg + timeslot;
