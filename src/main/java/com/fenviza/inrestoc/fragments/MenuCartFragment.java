@@ -1173,6 +1173,8 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                                             int selectTxt = custCursor.getInt(custCursor.getColumnIndex("iSelect"));
                                             customizations[j] = new MenuCustomization(selectTxt, itemName, custItems, mId, 1);
                                         }
+                                        if (custItemsCursor != null)
+                                            custItemsCursor.close();
                                         j++;
 
                                         custCursor.moveToNext();
@@ -1414,6 +1416,12 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                     e.printStackTrace();
                     baseview.findViewById(R.id.place_order).setEnabled(true);
                 } catch (Exception e) {
+                    // E.g. no stored order request to submit: the order is not placed, the
+                    // customer is told so and the place-order button works again.
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "Order could not be placed !", Toast.LENGTH_LONG).show();
+                    baseview.findViewById(R.id.place_order).setEnabled(true);
+                    baseview.findViewById(R.id.progressBar_op).setVisibility(View.GONE);
                 }
             } else {
                 Toast.makeText(getActivity(), "Transaction is tampered !", Toast.LENGTH_LONG).show();
