@@ -149,11 +149,11 @@ public class CityAdapter extends AnimatedExpandableListView.AnimatedExpandableLi
     }
 
     /**
-     * Ids are plain positions, so reordering items changes them.
+     * Ids are plain positions, so reordering items changes them: they are not stable.
      */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
