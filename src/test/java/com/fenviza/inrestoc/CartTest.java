@@ -54,7 +54,8 @@ public class CartTest extends AppTestBase {
 
     private static final String EMAIL = "asha@example.com";
     private HomeScreenActivity home;
-    /** The locality a delivery cart is opened for, from InResto Indiranagar. */
+    /** The outlet a cart is opened at, and the locality a delivery cart is opened for. */
+    private String outlet = "InResto Indiranagar";
     private String locality = "Indiranagar";
 
     @After
@@ -94,6 +95,28 @@ public class CartTest extends AppTestBase {
         click(row("Margherita Pizza").findViewById(R.id.add_menu));
         waitFor("two pizzas", () -> text(row("Margherita Pizza"), R.id.count).equals("2"));
         assertBill("Rs.760.00", "Rs.798.00", " VAT", "Rs.38.00");
+    }
+
+    @Test
+    public void eachEditChecksItsOwnGroupsAndKeepsFractionalPrices() {
+        openCart(true, "Cold Coffee/Regular sugar/Ice cream", "Margherita Pizza/Regular", "Butter Chicken/Butter Naan");
+        Dialog edit = editLine("Margherita Pizza");
+        click(option(edit, "Jalapeno"));
+        click(option(edit, "Salsa"));
+        click(edit.findViewById(R.id.accept_but));
+        waitFor("300 + 25.50 + 35.50", () -> text(row("Margherita Pizza"), R.id.price).equals("Rs.361.00"));
+
+        // The curry's 1 to 2 breads are no rule of the coffee, which has two mandatory groups.
+        click(editLine("Butter Chicken").findViewById(R.id.cancel_but));
+        edit = editLine("Cold Coffee");
+        click(option(edit, "Regular sugar"));
+        click(option(edit, "Whipped cream"));
+        click(edit.findViewById(R.id.accept_but));
+        assertEquals("Please select mandatory fields.", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isShowing());
+        click(option(edit, "No sugar"));
+        click(edit.findViewById(R.id.accept_but));
+        waitFor("120 + 30.50 + 20.50", () -> text(row("Cold Coffee"), R.id.price).equals("Rs.171.00"));
     }
 
     @Test
@@ -145,6 +168,16 @@ public class CartTest extends AppTestBase {
         JSONObject order = placeOrder();
         assertEquals(40, order.getInt("loyaltyPoints"));
         assertEquals(598.5, order.getDouble("totalCost"), 0);
+    }
+
+    @Test
+    public void loyaltyWithoutARedeemCapOffersTheWholeBalance() {
+        // Koramangala's loyalty settings have no maxRedeem.
+        outlet = "InResto Koramangala";
+        locality = "Koramangala";
+        openCart(true, "Paneer Tikka");
+        assertEquals(View.VISIBLE, cart().getView().findViewById(R.id.loyalty_parent).getVisibility());
+        assertEquals("Redeem 40 of your 40 points", text(cart().getView(), R.id.loyalty_text));
     }
 
     @Test
@@ -297,8 +330,9 @@ public class CartTest extends AppTestBase {
     // ---- navigation and reading the screens ----
 
     /**
-     * Opens the cart as a user does: the drawer's menu item, Bengaluru, InResto Indiranagar,
-     * delivery to the Indiranagar locality (or pickup there), order now, the items, the cart bar.
+     * Opens the cart as a user does: the drawer's menu item, Bengaluru, the outlet (InResto
+     * Indiranagar), delivery to the locality (Indiranagar) or pickup there, order now, the items,
+     * the cart bar.
      */
     private void openCart(boolean delivery, String... items) {
         home = signInToHome();
@@ -307,19 +341,22 @@ public class CartTest extends AppTestBase {
         ExpandableListView cities = home.findViewById(R.id.city_list_view);
         cities.expandGroup(0);
         cities.performItemClick(null, 1, 0);
-        clickRow(home.findViewById(R.id.delivery_outlet_listview), "InResto Indiranagar");
+        clickRow(home.findViewById(R.id.delivery_outlet_listview), outlet);
         waitFor("the order types", () -> home.findViewById(R.id.homedel) != null
                 && home.findViewById(R.id.loading).getVisibility() == View.GONE);
         click(home.findViewById(delivery ? R.id.homedel : R.id.pickup));
         waitFor("the localities", () -> home.findViewById(R.id.localityListView) != null);
-        clickRow(home.findViewById(R.id.localityListView), delivery ? locality : "InResto Indiranagar");
-        if (delivery && !locality.equals("Indiranagar")) {
+        clickRow(home.findViewById(R.id.localityListView), delivery ? locality : outlet);
+        if (delivery && locality.equals("Domlur")) {
             // Another outlet delivers there too: the outlet dialog asks which.
             clickRow(waitForDialog(R.id.dialoglist).findViewById(R.id.dialoglist), "InResto Indiranagar");
         }
-        View orderNow = waitForDialog(R.id.order_now).findViewById(R.id.order_now);
-        waitFor("the ordering slots", orderNow::hasOnClickListeners);
-        click(orderNow);
+        if (outlet.equals("InResto Indiranagar")) {
+            // Koramangala takes no orders for later: its menu opens straight away.
+            View orderNow = waitForDialog(R.id.order_now).findViewById(R.id.order_now);
+            waitFor("the ordering slots", orderNow::hasOnClickListeners);
+            click(orderNow);
+        }
         waitFor("the menu", () -> home.findViewById(R.id.pager_mt) != null);
         for (String item : items) addFromMenu(item);
         // The menu's totals are counted in the background: the bar is used once they settle.
@@ -336,7 +373,7 @@ public class CartTest extends AppTestBase {
         waitFor("the cart", () -> cart() != null && text(cart().getView(), R.id.grand_total_val).length() > 0);
     }
 
-    /** Adds one of a menu item, "Title" or "Title/Option" for one with options or add-ons. */
+    /** Adds one of a menu item, "Title" or "Title/Option/..." for one with options or add-ons. */
     private void addFromMenu(String item) {
         String title = item.split("/")[0];
         ViewPager pager = home.findViewById(R.id.pager_mt);
@@ -351,7 +388,7 @@ public class CartTest extends AppTestBase {
             click(card.findViewById(R.id.add_button));
             if (item.contains("/")) {
                 Dialog d = waitForDialog(R.id.accept_but);
-                click(option(d, item.split("/")[1]));
+                for (String o : item.substring(title.length() + 1).split("/")) click(option(d, o));
                 click(d.findViewById(R.id.accept_but));
             }
             return;
