@@ -259,7 +259,9 @@ public class CartTest extends AppTestBase {
         click(cart().getView().findViewById(R.id.online_payment_layout));
         click(cart().getView().findViewById(R.id.place_order));
         payAtPayU();
-        waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The "placing order" progress dialog is an alert dialog too: wait for the failure's own.
+        waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("Oops, Transaction failed !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(3, server.orders(EMAIL).size());
         assertEquals(View.GONE, cart().getView().findViewById(R.id.progressBar_op).getVisibility());

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,8 +106,8 @@ public class OrderingTest extends AppTestBase {
         waitFor("the location screen", () -> fragment(home, "LOCATION_FRAGMENT_TAG") != null
                 && fragment(home, "LOCATION_FRAGMENT_TAG").getView() != null);
         View location = fragment(home, "LOCATION_FRAGMENT_TAG").getView();
-        waitFor("the error", () -> snackbarText(home) != null);
-        assertEquals(View.GONE, location.findViewById(R.id.loading).getVisibility());
+        waitFor("the end of loading", () -> location.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertNotNull(snackbarText(home));
     }
 
     @Test

@@ -334,7 +334,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                 totalcost = totalAmt;
 
                 if (billings != null) {
-                    LinearLayout ll = (LinearLayout) getActivity().findViewById(R.id.billing_layout);
+                    LinearLayout ll = (LinearLayout) baseview.findViewById(R.id.billing_layout);
                     ll.removeAllViews();
 
                     for (int i = 0; i < billings.size(); i++) {
