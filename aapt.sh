@@ -53,7 +53,7 @@ aapt package -f -m --auto-add-overlay --rename-manifest-package "$APP_ID" \
   -M src/main/AndroidManifest.xml -S src/main/res $RES -A $T/assets \
   -I $FRAMEWORK --extra-packages "$PKGS" \
   -J $T/generated-sources/r -F $T/resources.ap_
-# Manifest.java is a first-commit source: aapt's copy of it would be a duplicate class
+# src/main/java holds its own Manifest.java: aapt's copy of it would be a duplicate class
 rm -f $T/generated-sources/r/com/fenviza/inrestoc/Manifest.java
 
 # 3. Robolectric's "build system API" file

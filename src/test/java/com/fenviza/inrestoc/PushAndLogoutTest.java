@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 push messages (GCM), J6 log out. */
+/** Push messages (GCM) and logging out. */
 public class PushAndLogoutTest extends HomeTestBase {
 
     private List<?> gcmIds() {

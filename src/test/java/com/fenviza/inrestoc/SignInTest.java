@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 to J5: e-mail sign-in, sign-up with OTP, Facebook sign-in, forgot password. */
+/** E-mail sign-in, sign-up with OTP, Facebook sign-in, forgot password. */
 public class SignInTest extends AppTestBase {
 
     private LoginMainActivity activity;

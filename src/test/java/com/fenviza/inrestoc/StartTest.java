@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher routes signed-out users to the login screen and saved sessions to home. */
+/** The launcher routes signed-out users to the login screen and saved sessions to home. */
 public class StartTest extends AppTestBase {
 
     @Test
