@@ -38,7 +38,7 @@ public class AppConfigInteractor {
     private void getB2cAppConfig()
     {
         String url = FenviZaConstant.serverURL+GET_CONFIG+FenviZaConstant.DefaultRestaurantID;
-        FenviZaJsonObjectRequest FenviZaJsonObjectRequest = new FenviZaJsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        FenviZaJsonObjectRequest objectRequest = new FenviZaJsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 FenviZaJSONParser.B2CconfigResults b2cCategoryResult = FenviZaJSONParser.parseB2CconfigResults(response.toString());
@@ -58,7 +58,7 @@ public class AppConfigInteractor {
                 }
             }
         });
-        FenviZaNetworkReqManager.getInstance(mCallback.getContext()).sendRequest(FenviZaJsonObjectRequest);
+        FenviZaNetworkReqManager.getInstance(mCallback.getContext()).sendRequest(objectRequest);
     }
 
 }

@@ -30,10 +30,10 @@ public class FacebookLoginInteractor {
     }
 
     public void onFacebookLogin(String fbAccessToken) {
-        String mUrl = FenviZaConstant.serverURL + GET_FACEBOOK_LOGIN_INFO + "access_token=" + fbAccessToken +
+        String url = FenviZaConstant.serverURL + GET_FACEBOOK_LOGIN_INFO + "access_token=" + fbAccessToken +
                 "&restUniqueId=" + FenviZaConstant.RestaurantUniqueID;
-        mUrl = mUrl.replaceAll(" ", "%20");
-        FenviZaJsonObjectRequest objectRequest = new FenviZaJsonObjectRequest(Request.Method.GET, mUrl, null,
+        url = url.replaceAll(" ", "%20");
+        FenviZaJsonObjectRequest objectRequest = new FenviZaJsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

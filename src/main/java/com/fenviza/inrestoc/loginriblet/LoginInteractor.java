@@ -40,9 +40,9 @@ public class LoginInteractor
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String mUrl = FenviZaConstant.serverURL + "/client";
+        String url = FenviZaConstant.serverURL + "/client";
 
-        FenviZaJsonObjectRequest objectRequest = new FenviZaJsonObjectRequest(mUrl, credentials,
+        FenviZaJsonObjectRequest objectRequest = new FenviZaJsonObjectRequest(url, credentials,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

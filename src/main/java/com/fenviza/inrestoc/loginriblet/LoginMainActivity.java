@@ -100,7 +100,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnFocus
 
     /**
      * This logs the Base64 SHA digest of each signing certificate. "SHA" resolves to SHA-1, and
-     * flag 0 is Base64.DEFAULT, which appends a line break to the output. All failures are only
+     * Base64.DEFAULT appends a line break to the output. All failures are only
      * logged, so onCreate carries on either way.
      */
     private void getKeyHash(){
@@ -109,9 +109,9 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnFocus
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String mykey = new String(Base64.encode(md.digest(), 0));
-                Log.e("keyhash", "keyhash= "+mykey);
-                System.out.println("keyhash= "+mykey);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("keyhash", "keyhash= "+keyHash);
+                System.out.println("keyhash= "+keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("name not found", e.toString());
@@ -369,8 +369,8 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnFocus
     protected void onResume() {
         super.onResume();
         // A stored "connect.sid" with no Facebook token ends this activity on resume.
-        String connect = FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid");
-        if (connect != null) {
+        String sessionId = FenviZaApplication.getInstance().getSharedPreferenceItem("connect.sid");
+        if (sessionId != null) {
             if (AccessToken.getCurrentAccessToken() == null) {
                 finish();
             }
@@ -710,8 +710,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnFocus
                             if (phoneNumber.contains("DINOUT") && messageBody.contains("OTP")) {
                                 messageBody = messageBody.replaceAll("[^0-9]", " ");
                                 String[] stListOtp = messageBody.trim().split(" ");
-                                int maxlen = stListOtp.length;
-                                if (maxlen > 0) {
+                                if (stListOtp.length > 0) {
                                     mPresenter.onOtpReceived(stListOtp[0]);
                                 }
                             }

@@ -41,7 +41,7 @@ public class LoginPresenter implements
 
         void displayGetPhoneNoScreen(FenviZaJSONParser.FacebookData facebookData);
 
-        void setOtp(String s);
+        void setOtp(String otp);
 
         void unregisterOtpReceiver();
 
@@ -57,7 +57,7 @@ public class LoginPresenter implements
 
         void displaySetPasswordScreen();
 
-        void displayOTPExpired(String s);
+        void displayOTPExpired(String message);
 
         void displayRegistrationError();
     }
@@ -144,8 +144,8 @@ public class LoginPresenter implements
     }
 
     public void getOTP(String username, String phoneno) {
-        UserRegistrationInteractor mUserRegistrationInteractor = new UserRegistrationInteractor(this);
-        mUserRegistrationInteractor.getAuthCodeFromServer(username, phoneno);
+        UserRegistrationInteractor userRegistrationInteractor = new UserRegistrationInteractor(this);
+        userRegistrationInteractor.getAuthCodeFromServer(username, phoneno);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class LoginPresenter implements
     }
 
     @Override
-    public void otpExpired(String mClientMessage) {
-        mView.displayOTPExpired(mClientMessage);
+    public void otpExpired(String clientMessage) {
+        mView.displayOTPExpired(clientMessage);
     }
 
 
@@ -218,8 +218,8 @@ public class LoginPresenter implements
             mRouter.setStateObject(facebookData);
             mView.displayGetPhoneNoScreen(facebookData);
         } else {
-            UserRegistrationInteractor mUserRegistrationInteractor = new UserRegistrationInteractor(this);
-            mUserRegistrationInteractor.storeCustomerDataToDB(facebookData.email, facebookData.name, facebookData.phoneNumber);
+            UserRegistrationInteractor userRegistrationInteractor = new UserRegistrationInteractor(this);
+            userRegistrationInteractor.storeCustomerDataToDB(facebookData.email, facebookData.name, facebookData.phoneNumber);
             onAccountCreated();
         }
     }
@@ -230,8 +230,8 @@ public class LoginPresenter implements
     }
 
     @Override
-    public void onOtpReceived(String s) {
-        mView.setOtp(s);
+    public void onOtpReceived(String otp) {
+        mView.setOtp(otp);
     }
 
     @Override

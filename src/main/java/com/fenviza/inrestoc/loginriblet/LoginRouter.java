@@ -13,13 +13,13 @@ public class LoginRouter {
     public LOGIN_STATE getCurrentState() {
         return mState;
     }
-    public void setLoginState(LOGIN_STATE login_state) {
-        mState = login_state;
+    public void setLoginState(LOGIN_STATE state) {
+        mState = state;
         stateObject = null;
     }
 
-    public void setStateObject(Object setStateObject) {
-        this.stateObject = setStateObject;
+    public void setStateObject(Object stateObject) {
+        this.stateObject = stateObject;
     }
 
     public Object getStateObject() {

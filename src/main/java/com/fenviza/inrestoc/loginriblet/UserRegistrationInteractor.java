@@ -29,11 +29,11 @@ public class UserRegistrationInteractor {
 
         void otpServerError();
 
-        void otpExpired(String mClientMessage);
+        void otpExpired(String clientMessage);
 
         void registerError();
 
-        void onOtpReceived(String s);
+        void onOtpReceived(String otp);
 
         void onAccountCreated();
 
@@ -62,7 +62,7 @@ public class UserRegistrationInteractor {
 
         String url = FenviZaConstant.serverURL + API_GET_OTP;
 
-        FenviZaJsonObjectRequest r = new FenviZaJsonObjectRequest(url, jsonobject,
+        FenviZaJsonObjectRequest request = new FenviZaJsonObjectRequest(url, jsonobject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -98,7 +98,7 @@ public class UserRegistrationInteractor {
             }
         });
 
-        FenviZaNetworkReqManager.getInstance(mCallback.getContext()).sendRequest(r);
+        FenviZaNetworkReqManager.getInstance(mCallback.getContext()).sendRequest(request);
     }
 
     public void verifyOTP(String otp, final String phoneNumber) {
@@ -115,7 +115,7 @@ public class UserRegistrationInteractor {
 
         String url = FenviZaConstant.serverURL + "/client/verifyOTP";
 
-        FenviZaJsonObjectRequest r = new FenviZaJsonObjectRequest(url, jsonobject,
+        FenviZaJsonObjectRequest request = new FenviZaJsonObjectRequest(url, jsonobject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -148,7 +148,7 @@ public class UserRegistrationInteractor {
             }
         });
 
-        FenviZaNetworkReqManager.getInstance(mCallback.getContext()).sendRequest(r);
+        FenviZaNetworkReqManager.getInstance(mCallback.getContext()).sendRequest(request);
     }
 
     public void registerAccount(String username, final String password, final String phno, final String cust_name) {
@@ -177,7 +177,7 @@ public class UserRegistrationInteractor {
 
         String createAccountUrl = FenviZaConstant.serverURL + API_CREATE_ACCOUNT;
 
-        FenviZaJsonObjectRequest r = new FenviZaJsonObjectRequest(createAccountUrl, jsonobject,
+        FenviZaJsonObjectRequest request = new FenviZaJsonObjectRequest(createAccountUrl, jsonobject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -201,7 +201,7 @@ public class UserRegistrationInteractor {
             }
         });
 
-        FenviZaNetworkReqManager.getInstance(mCallback.getContext()).sendRequest(r);
+        FenviZaNetworkReqManager.getInstance(mCallback.getContext()).sendRequest(request);
 
     }
 

@@ -18,10 +18,10 @@ public class LoginResponseListener implements Response.Listener<JSONObject>
     String username;
     Activity activity;
 
-    public LoginResponseListener(String username,Activity mActivity)
+    public LoginResponseListener(String username,Activity activity)
     {
         this.username = username;
-        activity = mActivity;
+        this.activity = activity;
     }
 
     @Override
