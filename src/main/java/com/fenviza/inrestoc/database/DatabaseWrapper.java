@@ -88,8 +88,7 @@ public class DatabaseWrapper {
      * back.
      */
     public long insert(String tableName, ContentValues contentValues) {
-        long value = mWritableDB.insertOrThrow(tableName, null, contentValues);
-        return value;
+        return mWritableDB.insertOrThrow(tableName, null, contentValues);
     }
 
     /**
@@ -118,20 +117,20 @@ public class DatabaseWrapper {
     /**
      * Reads also go through the writable connection.
      */
-    public Cursor query(String tableName, String[] coloumns, String Selection,
-                        String[] SelectionArgs, String SortORder) {
-        return mWritableDB.query(tableName, coloumns, Selection, SelectionArgs,
-                null, null, SortORder);
+    public Cursor query(String tableName, String[] columns, String selection,
+                        String[] selectionArgs, String sortOrder) {
+        return mWritableDB.query(tableName, columns, selection, selectionArgs,
+                null, null, sortOrder);
     }
 
-    public Cursor query(String tableName, String[] coloumns, String Selection,
-                        String[] SelectionArgs, String SortORder, String groupby) {
-        return mWritableDB.query(tableName, coloumns, Selection, SelectionArgs,
-                groupby, null, SortORder);
+    public Cursor query(String tableName, String[] columns, String selection,
+                        String[] selectionArgs, String sortOrder, String groupBy) {
+        return mWritableDB.query(tableName, columns, selection, selectionArgs,
+                groupBy, null, sortOrder);
     }
 
-    public Cursor rawQuery(String rawQueryString, String[] Selection) {
-        return mWritableDB.rawQuery(rawQueryString, Selection);
+    public Cursor rawQuery(String rawQueryString, String[] selectionArgs) {
+        return mWritableDB.rawQuery(rawQueryString, selectionArgs);
     }
 
     /**
@@ -140,8 +139,7 @@ public class DatabaseWrapper {
      */
     public long insertOrUpdate(String tableName, ContentValues contentValues,
                                String whereClause, String[] whereArgs) {
-        long value = 0;
-        value = mWritableDB.update(tableName, contentValues, whereClause,
+        long value = mWritableDB.update(tableName, contentValues, whereClause,
                 whereArgs);
 
         if (value == 0) {

@@ -147,7 +147,7 @@ public class FenviZaContentProvider extends ContentProvider{
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SQLiteDatabase mdb = mDBOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();
         int retVal;
 
         final int match = sUriMatcher.match(uri);
@@ -157,7 +157,7 @@ public class FenviZaContentProvider extends ContentProvider{
 
                 // A null selection deletes every row in the table. The return value is the number
                 // of rows removed.
-                retVal = mdb.delete(FenviZaContract.Restaurant.TABLE_NAME,selection,selectionArgs);
+                retVal = db.delete(FenviZaContract.Restaurant.TABLE_NAME,selection,selectionArgs);
                 if (retVal>0)
                 {
                     getContext().getContentResolver().notifyChange(uri,null);
@@ -174,7 +174,7 @@ public class FenviZaContentProvider extends ContentProvider{
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase mdb = mDBOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();
         final int match = sUriMatcher.match(uri);
         int retVal;
         switch (match)
@@ -183,7 +183,7 @@ public class FenviZaContentProvider extends ContentProvider{
 
                 // retVal is the number of rows changed. Observers are only notified when it is
                 // non-zero.
-                retVal = mdb.update(FenviZaContract.Restaurant.TABLE_NAME,values,selection,selectionArgs);
+                retVal = db.update(FenviZaContract.Restaurant.TABLE_NAME,values,selection,selectionArgs);
                 if (retVal != 0)
                 {
                     getContext().getContentResolver().notifyChange(uri,null);
