@@ -68,10 +68,10 @@ public class DatabaseUtils {
                                 }
                             }
 
-                        } catch (SQLException e1) {
+                        } catch (SQLException e) {
                             // A failed query is only logged and leaves cartData at -1, so the item
                             // is treated as missing and inserted.
-                            e1.printStackTrace();
+                            e.printStackTrace();
                         } finally {
                             if (c != null) {
                                 c.close();
@@ -82,16 +82,13 @@ public class DatabaseUtils {
                         // with quantity 0 still gets its addons and customizations checked, but no
                         // new cart row.
                         if (!pIsGetdata && cartData < 1) {
-                            MenuCustomization[] menuCust = null;
-                            menuCust = pMenu.get(i).getCustomizations();
-                            MenuAddons[] addsub = null;
+                            MenuCustomization[] menuCust = pMenu.get(i).getCustomizations();
+                            MenuAddons[] addons = pMenu.get(i).getAddons();
 
-                            addsub = pMenu.get(i).getAddons();
-
-                            if (addsub != null && addsub.length > 0) {
+                            if (addons != null && addons.length > 0) {
                                 // The addon and customization inserts run as separate tasks whose
                                 // completion is not awaited before the callback fires.
-                                insertMenuAddons(addsub, pMenu.get(i).menuId);
+                                insertMenuAddons(addons, pMenu.get(i).menuId);
                             }
                             if (menuCust != null && menuCust.length > 0) {
                                 insertMenuCustomization(menuCust, pMenu
@@ -141,19 +138,19 @@ public class DatabaseUtils {
      * Adds customization groups that are missing by vItemId, then handles each group's items
      * inside this same background task.
      */
-    private void insertMenuCustomization(final MenuCustomization[] mc, final String menuId) {
+    private void insertMenuCustomization(final MenuCustomization[] customizations, final String menuId) {
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
                     Cursor c = null;
                     int cartData = -1;
-                    for (int i = 0; i < mc.length; i++) {
+                    for (int i = 0; i < customizations.length; i++) {
                         cartData = -1;
                         try {
                             c = DatabaseWrapper.getInstance(mContext).query("menuCustomizations_table",
                                     null, "vItemId" + " = ?",
-                                    new String[] { mc[i].mId }, null);
+                                    new String[] { customizations[i].mId }, null);
                             if (c != null) {
                                 if (c.getCount() > 0 && c.moveToFirst()) {
                                     cartData = c.getInt(c
@@ -161,8 +158,8 @@ public class DatabaseUtils {
                                 }
                             }
 
-                        } catch (SQLException e1) {
-                            e1.printStackTrace();
+                        } catch (SQLException e) {
+                            e.printStackTrace();
                         } finally {
                             if (c != null) {
                                 c.close();
@@ -171,14 +168,14 @@ public class DatabaseUtils {
                         if (cartData == -1) {
                             ContentValues values = new ContentValues();
                             values.put("vMenuId", menuId);
-                            values.put("vItemId", mc[i].mId);
+                            values.put("vItemId", customizations[i].mId);
                             values.put("vMenuitem",
-                                    mc[i].cust_name);
+                                    customizations[i].cust_name);
                             values.put("bMandatory",
-                                    mc[i].isMandatory);
+                                    customizations[i].isMandatory);
                             values.put("iQuantity", 0);
                             values.put("iSelect",
-                                    mc[i].isMultiselect);
+                                    customizations[i].isMultiselect);
                             DatabaseWrapper.getInstance(mContext)
                                     .insertorreplace(
                                             "menuCustomizations_table",
@@ -187,7 +184,7 @@ public class DatabaseUtils {
                         }
                         // This runs for every group, existing or new, so items missing under an
                         // existing group are still added.
-                        insertCustItems(mc[i].custItems, mc[i].mId,
+                        insertCustItems(customizations[i].custItems, customizations[i].mId,
                                 menuId);
 
                     }
@@ -217,8 +214,8 @@ public class DatabaseUtils {
                         }
                     }
 
-                } catch (SQLException e1) {
-                    e1.printStackTrace();
+                } catch (SQLException e) {
+                    e.printStackTrace();
                 } finally {
                     if (c != null) {
                         c.close();
@@ -244,7 +241,7 @@ public class DatabaseUtils {
      * Addons are keyed by vItemId alone. An addon already stored for another menu is not inserted
      * again, so its row keeps the first menu's vMenuId.
      */
-    private void insertMenuAddons(final MenuAddons[] ma, final String menuId) {
+    private void insertMenuAddons(final MenuAddons[] addons, final String menuId) {
 
             new AsyncTask<Void, Void, Void>() {
 
@@ -252,12 +249,12 @@ public class DatabaseUtils {
                 protected Void doInBackground(Void... voids) {
                     Cursor c = null;
                     int cartData = -1;
-                    for (int i = 0; i < ma.length; i++) {
+                    for (int i = 0; i < addons.length; i++) {
                         cartData = -1;
                         try {
                             c = DatabaseWrapper.getInstance(mContext).query("menuAddOns_table",
                                     null, "vItemId" + " = ?",
-                                    new String[] { ma[i].mId }, null);
+                                    new String[] { addons[i].mId }, null);
                             if (c != null) {
                                 if (c.getCount() > 0 && c.moveToFirst()) {
                                     cartData = c.getInt(c
@@ -265,8 +262,8 @@ public class DatabaseUtils {
                                 }
                             }
 
-                        } catch (SQLException e1) {
-                            e1.printStackTrace();
+                        } catch (SQLException e) {
+                            e.printStackTrace();
                         } finally {
                             if (c != null) {
                                 c.close();
@@ -274,14 +271,14 @@ public class DatabaseUtils {
                         }
                         if (cartData == -1) {
                             ContentValues values = new ContentValues();
-                            values.put("vItemId", ma[i].mId);
-                            values.put("vMenuitem", ma[i].name);
-                            values.put("iCost", ma[i].cost);
+                            values.put("vItemId", addons[i].mId);
+                            values.put("vMenuitem", addons[i].name);
+                            values.put("iCost", addons[i].cost);
                             values.put("iQuantity", 0);
                             values.put("vMenuId", menuId);
-                            values.put("vCtgName", ma[i].categoryName);
-                            values.put("iMin", ma[i].addonsMin);
-                            values.put("iMax", ma[i].addonsMax);
+                            values.put("vCtgName", addons[i].categoryName);
+                            values.put("iMin", addons[i].addonsMin);
+                            values.put("iMax", addons[i].addonsMax);
                             Log.i("",
                                     "tester insertorreplace MENU_ADDONS "
                                             + DatabaseWrapper.getInstance(

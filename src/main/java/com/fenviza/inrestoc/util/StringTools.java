@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 public class StringTools {
-    public static boolean isValidEmail(String str) {
-        if (!TextUtils.isEmpty(str))
-            return Patterns.EMAIL_ADDRESS.matcher (str).matches();
+    public static boolean isValidEmail(String email) {
+        if (!TextUtils.isEmpty(email))
+            return Patterns.EMAIL_ADDRESS.matcher (email).matches();
         else
             return false;
     }
@@ -15,10 +15,10 @@ public class StringTools {
      * Only input of exactly 10 characters can pass, so a leading "+" or a country code makes the
      * number invalid.
      */
-    public static boolean isValidPhoneNo(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            if (str.length() == 10) {
-                return Patterns.PHONE.matcher(str).matches();
+    public static boolean isValidPhoneNo(String phoneNo) {
+        if (!TextUtils.isEmpty(phoneNo)) {
+            if (phoneNo.length() == 10) {
+                return Patterns.PHONE.matcher(phoneNo).matches();
             } else
                 return false;
         }
@@ -29,8 +29,8 @@ public class StringTools {
     /**
      * Any non-empty text passes, including "0" and text that is not a number.
      */
-    public static boolean isValidGuestCount(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static boolean isValidGuestCount(String guestCount) {
+        if (!TextUtils.isEmpty(guestCount)) {
             return true;
         }
         else
