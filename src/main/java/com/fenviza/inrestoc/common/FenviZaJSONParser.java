@@ -64,7 +64,7 @@ public class FenviZaJSONParser
 	 */
 	public static class CategoryResult {
 
-		public int num_Categefories;
+		public int numCategories;
 		public List<String> 	groupTitle;
 		public List<String> 	feedbackKnwOpt;
 		public List<String>		groupKey;
@@ -380,22 +380,22 @@ public class FenviZaJSONParser
 			JSONArray feedBackDynQuestions = feedBack.optJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
 			num_ctg = feedBackQuestions.length();
 
-			categoryResult.num_Categefories = num_ctg;
-			categoryResult.groupTitle = new ArrayList<String>(categoryResult.num_Categefories);
-			categoryResult.groupKey = new ArrayList<>(categoryResult.num_Categefories);
-			categoryResult.group = new ArrayList<List<String>>(categoryResult.num_Categefories);
-			categoryResult.name = new ArrayList<List<String>>(categoryResult.num_Categefories);
-			categoryResult.feedbackKnwOpt = new ArrayList<String>(categoryResult.num_Categefories);
+			categoryResult.numCategories = num_ctg;
+			categoryResult.groupTitle = new ArrayList<String>(categoryResult.numCategories);
+			categoryResult.groupKey = new ArrayList<>(categoryResult.numCategories);
+			categoryResult.group = new ArrayList<List<String>>(categoryResult.numCategories);
+			categoryResult.name = new ArrayList<List<String>>(categoryResult.numCategories);
+			categoryResult.feedbackKnwOpt = new ArrayList<String>(categoryResult.numCategories);
 			categoryResult.key_wtg = new ArrayList<Integer>();
-			for(i = 0; i < categoryResult.num_Categefories; i++)
+			for(i = 0; i < categoryResult.numCategories; i++)
 			{
 				JSONObject categories = feedBackQuestions.getJSONObject(i);
 				Iterator<String> iter = categories.keys();
 				while (iter.hasNext()) {
 					String key = iter.next();
 
-					JSONObject qestion = categories.getJSONObject(key);
-					Iterator<String> questionIter = qestion.keys();
+					JSONObject question = categories.getJSONObject(key);
+					Iterator<String> questionIter = question.keys();
 					List<String> group = new ArrayList<String>();
 					List<String> name = new ArrayList<String>();
 
@@ -407,7 +407,7 @@ public class FenviZaJSONParser
 						if (qKey.equalsIgnoreCase("value") || qKey.equalsIgnoreCase("wgt") || qKey.equalsIgnoreCase("key"))
 							continue;
 
-						JSONObject valueJson = qestion.getJSONObject(qKey);
+						JSONObject valueJson = question.getJSONObject(qKey);
 
 						if (valueJson.optInt("wgt") > 0) {
 							group.add(qKey);
@@ -417,9 +417,9 @@ public class FenviZaJSONParser
 					}
 					// Only categories with a positive weight are kept, so the four lists stay the
 					// same length.
-					if (qestion.optInt("wgt") > 0) {
+					if (question.optInt("wgt") > 0) {
 						categoryResult.groupKey.add(key);
-						categoryResult.groupTitle.add(qestion.optString("key"));
+						categoryResult.groupTitle.add(question.optString("key"));
 						categoryResult.name.add(name);
 						categoryResult.group.add(group);
 					}
@@ -468,8 +468,8 @@ public class FenviZaJSONParser
 			JSONArray feedBackKnowOptions = feedBack.getJSONArray(FenviZaConstant.FEEDBACKKNWOPT);
 
 			// Stored even when absent, in which case the value is 0.
-			int lpap = feedBack.optInt("fbexp");
-			instance.setSharedPreferenceInt("fbexp", lpap);
+			int fbExp = feedBack.optInt("fbexp");
+			instance.setSharedPreferenceInt("fbexp", fbExp);
 
 			//Check If Version 0 or not
 			JSONArray feedBackDynQuestions =  feedBack.optJSONArray(FenviZaConstant.FEEDBACK_DYN_Q);
@@ -488,26 +488,26 @@ public class FenviZaJSONParser
 				num_ctg = feedBackDynQuestions.length();
 				FenviZaApplication.getInstance().setSharedPreferenceInt(FenviZaConstant.GUEST_PREF_FB_VERSION, 1);
 			}
-			// num_Categefories counts every raw entry, including those skipped for a weight of 0
+			// numCategories counts every raw entry, including those skipped for a weight of 0
 			// or less. It can therefore exceed groupKey.size().
-			categoryResult.num_Categefories = num_ctg;
-			categoryResult.groupTitle = new ArrayList<String>(categoryResult.num_Categefories);
-			categoryResult.groupKey = new ArrayList<>(categoryResult.num_Categefories);
-			categoryResult.group = new ArrayList<List<String>>(categoryResult.num_Categefories);
-			categoryResult.name = new ArrayList<List<String>>(categoryResult.num_Categefories);
-			categoryResult.feedbackKnwOpt = new ArrayList<String>(categoryResult.num_Categefories);
+			categoryResult.numCategories = num_ctg;
+			categoryResult.groupTitle = new ArrayList<String>(categoryResult.numCategories);
+			categoryResult.groupKey = new ArrayList<>(categoryResult.numCategories);
+			categoryResult.group = new ArrayList<List<String>>(categoryResult.numCategories);
+			categoryResult.name = new ArrayList<List<String>>(categoryResult.numCategories);
+			categoryResult.feedbackKnwOpt = new ArrayList<String>(categoryResult.numCategories);
 			categoryResult.key_wtg = new ArrayList<Integer>();
 			if(version == 0)
 			{
-				for(i = 0; i < categoryResult.num_Categefories; i++)
+				for(i = 0; i < categoryResult.numCategories; i++)
 				{
 					JSONObject categories = feedBackQuestions.getJSONObject(i);
 					Iterator<String> iter = categories.keys();
 					while (iter.hasNext()) {
 						String key = iter.next();
 
-						JSONObject qestion = categories.getJSONObject(key);
-						Iterator<String> questionIter = qestion.keys();
+						JSONObject question = categories.getJSONObject(key);
+						Iterator<String> questionIter = question.keys();
 						List<String> group = new ArrayList<String>();
 						List<String> name = new ArrayList<String>();
 
@@ -517,7 +517,7 @@ public class FenviZaJSONParser
 							if (qKey.equalsIgnoreCase("value") || qKey.equalsIgnoreCase("wgt") || qKey.equalsIgnoreCase("key"))
 								continue;
 
-							JSONObject valueJson = qestion.getJSONObject(qKey);
+							JSONObject valueJson = question.getJSONObject(qKey);
 
 							if (valueJson.optInt("wgt") > 0) {
 								group.add(qKey);
@@ -529,9 +529,9 @@ public class FenviZaJSONParser
 						// sub-question. Categories and sub-questions with a weight of 0 or less
 						// are left out, which keeps groupKey, groupTitle, name and group at equal
 						// length.
-						if (qestion.optInt("wgt") > 0) {
+						if (question.optInt("wgt") > 0) {
 							categoryResult.groupKey.add(key);
-							categoryResult.groupTitle.add(qestion.optString("key"));
+							categoryResult.groupTitle.add(question.optString("key"));
 							categoryResult.name.add(name);
 							categoryResult.group.add(group);
 						}
@@ -544,7 +544,7 @@ public class FenviZaJSONParser
 			{
 				// In the dynamic layout the category key is used both as title and as key. group
 				// and name hold the same sub-category keys, and key_wtg is filled only here.
-				for(i = 0; i < categoryResult.num_Categefories; i++) {
+				for(i = 0; i < categoryResult.numCategories; i++) {
 					JSONObject categories = feedBackDynQuestions.getJSONObject(i);
 					String key = categories.getString("key");
 					int wgt = categories.optInt("wgt");
@@ -724,7 +724,7 @@ public class FenviZaJSONParser
 					// arrays must then be present, or getJSONArray throws and the result is null.
 					if(menuversion != null && FenviZaConstant.isCostEstimationEnabled)
 					{
-						List<ArrayList<Integer>> menuVersion1 = new ArrayList<>();
+						List<ArrayList<Integer>> weekMenuVersion = new ArrayList<>();
 						ArrayList<Integer> listMonday = new ArrayList<>();
 						JSONArray monday = menuversion.getJSONArray("Monday");
 						for(int day = 0;day< monday.length();day++)
@@ -732,7 +732,7 @@ public class FenviZaJSONParser
 							if(!monday.get(day).toString().equals("") && !monday.get(day).toString().isEmpty())
 								listMonday.add(Integer.parseInt(monday.get(day).toString()));
 						}
-						menuVersion1.add(listMonday);
+						weekMenuVersion.add(listMonday);
 						ArrayList<Integer> listTuesday = new ArrayList<>();
 						JSONArray tuesday = menuversion.getJSONArray("Tuesday");
 						for(int day = 0;day< tuesday.length();day++)
@@ -740,7 +740,7 @@ public class FenviZaJSONParser
 							if(!tuesday.get(day).toString().equals("") && !tuesday.get(day).toString().isEmpty())
 								listTuesday.add(Integer.parseInt( tuesday.get(day).toString()));
 						}
-						menuVersion1.add(listTuesday);
+						weekMenuVersion.add(listTuesday);
 						ArrayList<Integer> listWednesday = new ArrayList<>();
 						JSONArray wednesday = menuversion.getJSONArray("Wednesday");
 						for(int day = 0;day< wednesday.length();day++)
@@ -748,7 +748,7 @@ public class FenviZaJSONParser
 							if(!wednesday.get(day).toString().equals("") && !wednesday.get(day).toString().isEmpty())
 								listWednesday.add(Integer.parseInt( wednesday.get(day).toString()));
 						}
-						menuVersion1.add(listWednesday);
+						weekMenuVersion.add(listWednesday);
 						ArrayList<Integer> listThursday = new ArrayList<>();
 						JSONArray thursday = menuversion.getJSONArray("Thursday");
 						for(int day = 0;day< thursday.length();day++)
@@ -756,7 +756,7 @@ public class FenviZaJSONParser
 							if(!thursday.get(day).toString().equals("") && !thursday.get(day).toString().isEmpty())
 								listThursday.add(Integer.parseInt( thursday.get(day).toString()));
 						}
-						menuVersion1.add(listThursday);
+						weekMenuVersion.add(listThursday);
 						ArrayList<Integer> listFriday = new ArrayList<>();
 						JSONArray friday = menuversion.getJSONArray("Friday");
 						for(int day = 0;day< friday.length();day++)
@@ -764,7 +764,7 @@ public class FenviZaJSONParser
 							if(!friday.get(day).toString().equals("") && !friday.get(day).toString().isEmpty())
 								listFriday.add(Integer.parseInt( friday.get(day).toString()));
 						}
-						menuVersion1.add(listFriday);
+						weekMenuVersion.add(listFriday);
 						ArrayList<Integer> listSaturday = new ArrayList<>();
 						JSONArray saturday = menuversion.getJSONArray("Saturday");
 						for(int day = 0;day< saturday.length();day++)
@@ -772,7 +772,7 @@ public class FenviZaJSONParser
 							if(!saturday.get(day).toString().equals("") && !saturday.get(day).toString().isEmpty())
 								listSaturday.add(Integer.parseInt( saturday.get(day).toString()));
 						}
-						menuVersion1.add(listSaturday);
+						weekMenuVersion.add(listSaturday);
 						ArrayList<Integer> listSunday = new ArrayList<>();
 						JSONArray sunday = menuversion.getJSONArray("Sunday");
 						for(int day = 0;day< sunday.length();day++)
@@ -780,12 +780,12 @@ public class FenviZaJSONParser
 							if(!sunday.get(day).toString().equals("") && !sunday.get(day).toString().isEmpty())
 								listSunday.add(Integer.parseInt( sunday.get(day).toString()));
 						}
-						menuVersion1.add(listSunday);
+						weekMenuVersion.add(listSunday);
 						// After the reversal the week runs Sunday, Saturday, Friday, Thursday,
 						// Wednesday, Tuesday, Monday, so index 0 is Sunday and index 6 is Monday.
 						// Code reading menuVersion by day index depends on this order.
-						Collections.reverse(menuVersion1);
-						categoryResult.menuVersion.add(menuVersion1);
+						Collections.reverse(weekMenuVersion);
+						categoryResult.menuVersion.add(weekMenuVersion);
 					}
 
 					if(holidays != null)
@@ -967,11 +967,11 @@ public class FenviZaJSONParser
 										item.optDouble("cost"), item.optInt("quantity"), item.optString("menuitem"), custJsonObject.optString("_id"));
 							}
 
-						JSONObject intemTypeCustomization = custJsonObject.getJSONObject("itemType");
+						JSONObject itemType = custJsonObject.getJSONObject("itemType");
 						// In menu data, select and name come from the nested itemType object. The
 						// order-item parser reads them directly from the customization.
-						customizations[j] = new MenuCustomization(intemTypeCustomization.optInt("select"),
-								intemTypeCustomization.optString("name"),
+						customizations[j] = new MenuCustomization(itemType.optInt("select"),
+								itemType.optString("name"),
 								customizationItems,
 								custJsonObject.optString("_id"),
 								custJsonObject.optInt("isMandatory")
@@ -986,10 +986,10 @@ public class FenviZaJSONParser
 				if(jAddonArray!=null &&  jAddonArray.length()>0 && jAddonArray.get(0) instanceof  JSONObject) {
 					addons = new MenuAddons[jAddonArray.length()];
 					for (int j = 0; j < jAddonArray.length(); j++) {
-						JSONObject addony = jAddonArray.getJSONObject(j);
-						addons[j] = new MenuAddons(addony.optString("_id"), addony.optDouble("cost"),
-								addony.optInt("quantity"), addony.optString("menuitem"), addony.optString("categoryName"),
-								addony.optInt("addonsMin"), addony.optInt("addonsMax"));
+						JSONObject addon = jAddonArray.getJSONObject(j);
+						addons[j] = new MenuAddons(addon.optString("_id"), addon.optDouble("cost"),
+								addon.optInt("quantity"), addon.optString("menuitem"), addon.optString("categoryName"),
+								addon.optInt("addonsMin"), addon.optInt("addonsMax"));
 					}
 				}
 				ArrayList<Menu> menuList = menuItems.get(category);
@@ -1373,10 +1373,10 @@ public class FenviZaJSONParser
 				if(jAddonArray!=null){
 					addons = new MenuAddons[jAddonArray.length()];
 					for (int k = 0; k < jAddonArray.length(); k++) {
-						JSONObject addony = jAddonArray.getJSONObject(k);
-						addons[k] = new MenuAddons(addony.optString("_id"), addony.optDouble("cost"),
-								addony.optInt("quantity"), addony.optString("menuitem"), addony.optString("categoryName"),
-								addony.optInt("addonsMin"), addony.optInt("addonsMax"));
+						JSONObject addon = jAddonArray.getJSONObject(k);
+						addons[k] = new MenuAddons(addon.optString("_id"), addon.optDouble("cost"),
+								addon.optInt("quantity"), addon.optString("menuitem"), addon.optString("categoryName"),
+								addon.optInt("addonsMin"), addon.optInt("addonsMax"));
 					}
 				}
 				OrderItemList.add(new OrderItems(orderItem.optString("_id"), orderItem.optString("menuitem"), orderItem.optDouble("cost"), orderItem.optInt("quantity"), orderItem.optInt("itemId"), addons, customizations));
@@ -1423,13 +1423,13 @@ public class FenviZaJSONParser
 						while (iter.hasNext()) {
 							String key = iter.next();
 
-							JSONObject qestion = categories.getJSONObject(key);
-							Iterator<String> questionIter = qestion.keys();
+							JSONObject question = categories.getJSONObject(key);
+							Iterator<String> questionIter = question.keys();
 							while (questionIter.hasNext()) {
 								String qKey = questionIter.next();
 
 								if (qKey.equalsIgnoreCase("value"))
-									ratingMap.put(key, qestion.getInt(qKey));
+									ratingMap.put(key, question.getInt(qKey));
 							}
 						}
 					}
@@ -1812,15 +1812,15 @@ public class FenviZaJSONParser
 									// The config timings are 24-hour, so PM times move on 12 hours: "0730" becomes "1930".
 									if (object.optString("timing").contains("PM") && !key.startsWith("12"))
 										key = String.valueOf(Integer.parseInt(key) + 1200);
-									JSONArray jsonArray1 = object.optJSONArray("info");
+									JSONArray infoArray = object.optJSONArray("info");
 									int covers = 0;
-									if (jsonArray1 != null) {
-										if (jsonArray1.length() > 0) {
-											for (int k = 0; k < jsonArray1.length(); k++) {
-												JSONObject object1 = jsonArray1.getJSONObject(k);
+									if (infoArray != null) {
+										if (infoArray.length() > 0) {
+											for (int k = 0; k < infoArray.length(); k++) {
+												JSONObject infoEntry = infoArray.getJSONObject(k);
                                                 // Covers are summed over every info entry of a slot;
                                                 // missing covers count as 0.
-                                                covers = covers+object1.optInt("covers");
+                                                covers = covers+infoEntry.optInt("covers");
 											}
 										}
 									}
