@@ -322,7 +322,7 @@ public class FenviZaJSONParser
 		int phnolength = loginResult.phno != null ? loginResult.phno.length() : 0;
 		// A value longer than 10 characters loses its first two characters, so "911234567890"
 		// becomes "1234567890". Values of 10 characters or fewer are kept as they are.
-		if (phnolength > Integer.valueOf(10)) {
+		if (phnolength > 10) {
 			loginResult.phno = loginResult.phno.substring("91".length());
 		}
 		loginResult.name = (jResults.optString("name"));
@@ -593,7 +593,7 @@ public class FenviZaJSONParser
 			if(!TextUtils.isEmpty(facebook.phoneNumber))
 			{
 					// Same rule as the login phone: more than 10 characters drops the first two.
-					if (facebook.phoneNumber.length() > Integer.valueOf(10)) {
+					if (facebook.phoneNumber.length() > 10) {
 						facebook.phoneNumber = facebook.phoneNumber.substring("91".length());
 					}
 			}
@@ -616,10 +616,10 @@ public class FenviZaJSONParser
 
 		try
         {
-			JSONObject feedBack = new JSONObject(jResults);
-			feedBack = feedBack.optJSONObject(FenviZaConstant.B2CAPPCONFIG);
-			JSONArray banners = feedBack.optJSONArray(FenviZaConstant.HOME_BANNERS);
-			JSONArray resData = feedBack.optJSONArray(FenviZaConstant.RESTOS_CONF);
+			JSONObject config = new JSONObject(jResults);
+			config = config.optJSONObject(FenviZaConstant.B2CAPPCONFIG);
+			JSONArray banners = config.optJSONArray(FenviZaConstant.HOME_BANNERS);
+			JSONArray resData = config.optJSONArray(FenviZaConstant.RESTOS_CONF);
 			// Only restIds, restNames, fb_id, ta_id, tw_id, ins_id, tabs, payReserveEnable,
 			// paxLimit, social, cities, discount and mContactNos get exactly one entry per
 			// restaurant. location, timings, bookingSlotLimit, menuVersion, holidays, mngNums,
@@ -1335,7 +1335,7 @@ public class FenviZaJSONParser
 
 	private static ArrayList<OrderItems> parseOrderItems(JSONArray jOrderArray)
 	{
-		ArrayList<OrderItems> OrderItemList = new ArrayList<>();
+		ArrayList<OrderItems> orderItemList = new ArrayList<>();
 
 
 		try
@@ -1379,7 +1379,7 @@ public class FenviZaJSONParser
 								addon.optInt("addonsMin"), addon.optInt("addonsMax"));
 					}
 				}
-				OrderItemList.add(new OrderItems(orderItem.optString("_id"), orderItem.optString("menuitem"), orderItem.optDouble("cost"), orderItem.optInt("quantity"), orderItem.optInt("itemId"), addons, customizations));
+				orderItemList.add(new OrderItems(orderItem.optString("_id"), orderItem.optString("menuitem"), orderItem.optDouble("cost"), orderItem.optInt("quantity"), orderItem.optInt("itemId"), addons, customizations));
 			}
 
 		}
@@ -1387,7 +1387,7 @@ public class FenviZaJSONParser
 		{
 		}
 
-		return OrderItemList;
+		return orderItemList;
 	}
 
 	public static ArrayList<Reviews> parseReviewsResponse(JSONArray jResults)
@@ -1607,10 +1607,10 @@ public class FenviZaJSONParser
 						JSONObject deliveryObject = delArray.getJSONObject(j);
 						String name = deliveryObject.optString(FenviZaConstant.AREA_NAME);
 						double deliveryCost = deliveryObject.optDouble(FenviZaConstant.MDA_COST);
-						double dc = deliveryObject.optDouble(FenviZaConstant.DELIVERY_CHARGE);
-						double dct = deliveryObject.optDouble(FenviZaConstant.DELIVERY_THRESHOLD);
+						double deliveryCharge = deliveryObject.optDouble(FenviZaConstant.DELIVERY_CHARGE);
+						double deliveryThreshold = deliveryObject.optDouble(FenviZaConstant.DELIVERY_THRESHOLD);
 
-						deliveryGrp.add(new DeliveryGroup(name, deliveryCost, dc, dct));
+						deliveryGrp.add(new DeliveryGroup(name, deliveryCost, deliveryCharge, deliveryThreshold));
 						addrList.add(name);
 					}
 
@@ -1676,7 +1676,7 @@ public class FenviZaJSONParser
 
 	public static ArrayList<OrderTimeSlot> parseOrderingTimeSlots(JSONObject jsonObject)
 	{
-		ArrayList<OrderTimeSlot> OrderTimeSlotList = new ArrayList<>();
+		ArrayList<OrderTimeSlot> orderTimeSlotList = new ArrayList<>();
 		try
 		{
 			for (int weekDay = 0; weekDay < OrderTimeSlot.WEEK.length; weekDay++)
@@ -1720,14 +1720,14 @@ public class FenviZaJSONParser
 					}
 
 				}
-				OrderTimeSlotList.add(orderTimeSlot);
+				orderTimeSlotList.add(orderTimeSlot);
 			}
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return OrderTimeSlotList;
+		return orderTimeSlotList;
 	}
 
 	public static TableListResult parseTablesListResult(JSONArray jResponse)
@@ -1765,12 +1765,12 @@ public class FenviZaJSONParser
 	public static ArrayList<CouponInfo> parseCoupons(String response) {
 		ArrayList<CouponInfo> couponInfos = new ArrayList<>();
 		try {
-			JSONArray couponObj = new JSONArray(response);
-			if(couponObj!=null) {
-				if(couponObj.length()>0) {
-					for(int i=0;i<couponObj.length();i++)
+			JSONArray couponArray = new JSONArray(response);
+			if(couponArray!=null) {
+				if(couponArray.length()>0) {
+					for(int i=0;i<couponArray.length();i++)
 					{
-						JSONObject couponObject = couponObj.getJSONObject(i);
+						JSONObject couponObject = couponArray.getJSONObject(i);
 						CouponInfo couponInfo = new CouponInfo();
 						couponInfo.setCouponCode(couponObject.optString("couponCode"));
 						couponInfo.setDiscountPercent(couponObject.optString("discountPercent"));
