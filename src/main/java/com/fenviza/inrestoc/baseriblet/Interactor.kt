@@ -18,23 +18,23 @@ open class Interactor {
     }
 
     // Shows a toast describing the given Volley error.
-    open fun handleVolleyErrorResponse(error: VolleyError?, mActivity: FragmentActivity) {
-        var message: String? = null
-        val defaultMessage = mActivity.resources.getString(R.string.something_went_wrong)
+    open fun handleVolleyErrorResponse(error: VolleyError?, activity: FragmentActivity) {
+        var message: String?
+        val defaultMessage = activity.resources.getString(R.string.something_went_wrong)
         // Specific Volley error types are checked before the cause, so their messages win over the
         // cause's text.
         if (error is NoConnectionError) {
-            message = mActivity.resources.getString(R.string.could_not_connect)
+            message = activity.resources.getString(R.string.could_not_connect)
         } else if (error is TimeoutError) {
-            message = mActivity.resources.getString(R.string.time_out_error)
+            message = activity.resources.getString(R.string.time_out_error)
         } else if (error is AuthFailureError) {
-            message = mActivity.resources.getString(R.string.session_invalid_error)
+            message = activity.resources.getString(R.string.session_invalid_error)
         } else if (error?.cause != null) {
             message = error.cause?.message
         } else {
             message = defaultMessage
         }
-        Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
     }
 
 }
