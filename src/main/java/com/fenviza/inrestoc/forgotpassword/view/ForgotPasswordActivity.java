@@ -72,19 +72,19 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         String url = FenviZaConstant.serverURL +"/client/forgotpassword";
 
         //create request body
-        JSONObject insertObj = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
             // The email is sent with RestaurantUniqueID in front, the same form used for "mail" in
             // the delivery address requests.
-            insertObj.put("email", FenviZaConstant.RestaurantUniqueID+mailID.getText().toString());
-            insertObj.put("rest_name",getResources().getString(R.string.app_name));
+            requestBody.put("email", FenviZaConstant.RestaurantUniqueID+mailID.getText().toString());
+            requestBody.put("rest_name",getResources().getString(R.string.app_name));
 
         } catch (JSONException e) {
             // On a JSONException the request is still sent, with whatever fields were already put.
             e.printStackTrace();
         }
 
-        FenviZaJsonObjectRequest request = new FenviZaJsonObjectRequest(url, insertObj,
+        FenviZaJsonObjectRequest request = new FenviZaJsonObjectRequest(url, requestBody,
                 new ForgotPasswordResponseListener(this), new ForgotPasswordErrorListener(this));
         FenviZaNetworkReqManager.getInstance(this).sendRequest(request);
         }
