@@ -249,14 +249,14 @@ class AddReservationController(private val mIAddReservationUI: IAddReservation,
     /**
      * The form is reset only after a real add. A duplicate check keeps the entered values.
      */
-    override fun displayThankyouMsg(isSuccess: Boolean, reservedDateInMillis: Long, guestCount: Int, isDuplicateCheck: Boolean) {
+    override fun displayThankyouMsg(hasError: Boolean, reservedDateInMillis: Long, guestCount: Int, isDuplicateCheck: Boolean) {
         //Only when the request was not made through the duplicate customer check api
         if (!isDuplicateCheck) {
             //Reset the UI after reservation api response
             mIAddReservationUI.resetUIValues()
         }
         //Call function to display thank you screen UI.
-        mIAddReservationUI.displayResponseScreen(isSuccess,reservedDateInMillis,guestCount,isDuplicateCheck)
+        mIAddReservationUI.displayResponseScreen(hasError,reservedDateInMillis,guestCount,isDuplicateCheck)
     }
 
     override fun showNoInternetToast() {

@@ -300,18 +300,16 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
         mDateTextLayout.setOnClickListener(View.OnClickListener { v ->
             mDatePickerDialog = DatePickerDialog.newInstance(
                     this@AddReservationBaseUI, mYear, mMonth, mDay)
-            if (mDatePickerDialog != null) {
-                val minDate = Calendar.getInstance()
-                minDate.setTimeInMillis(FenviZaApplication.getInstance().serverTime)
-                val maxDate = Calendar.getInstance()
-                maxDate.setTimeInMillis(FenviZaApplication.getInstance().serverTime)
-                maxDate.set(Calendar.YEAR, maxDate.get(Calendar.YEAR) + 1)
-                mDatePickerDialog.setMinDate(minDate)
-                mDatePickerDialog.setMaxDate(maxDate)
-                mDatePickerDialog.setThemeDark(false)
-                mDatePickerDialog.vibrate(false)
-                mDatePickerDialog.show(mActivity.fragmentManager, "Datepickerdialog")
-            }
+            val minDate = Calendar.getInstance()
+            minDate.setTimeInMillis(FenviZaApplication.getInstance().serverTime)
+            val maxDate = Calendar.getInstance()
+            maxDate.setTimeInMillis(FenviZaApplication.getInstance().serverTime)
+            maxDate.set(Calendar.YEAR, maxDate.get(Calendar.YEAR) + 1)
+            mDatePickerDialog.setMinDate(minDate)
+            mDatePickerDialog.setMaxDate(maxDate)
+            mDatePickerDialog.setThemeDark(false)
+            mDatePickerDialog.vibrate(false)
+            mDatePickerDialog.show(mActivity.fragmentManager, "Datepickerdialog")
         })
 
         mTimeTextLayout.setOnClickListener(View.OnClickListener { v ->
@@ -428,8 +426,8 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
         }
     }
 
-    override fun setController(iAddReservationController: IAddReservationController) {
-        this.mIAddReservationController = iAddReservationController
+    override fun setController(mIAddReservationController: IAddReservationController) {
+        this.mIAddReservationController = mIAddReservationController
         mIAddReservationController.getServerTime()
     }
 
@@ -464,10 +462,10 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
         }
     }
 
-    override fun displayResponseScreen(isNotSuccessfulReservation: Boolean, reservedDateInMillis: Long, guestCount: Int, isDuplicateCheck: Boolean) {
+    override fun displayResponseScreen(hasError: Boolean, reservedDateInMillis: Long, guestCount: Int, isDuplicateCheck: Boolean) {
         mResponsePaxCountText.setText(Utils.getPaxString(guestCount))
         mResponseDateTimeText.setText(Utils.getReservationDateAndTimeString(reservedDateInMillis))
-        if (isNotSuccessfulReservation) {
+        if (hasError) {
             val errorMessage = mActivity.resources.getString(R.string.rsrv_failed,
                     Utils.convertToDate(reservedDateInMillis))
             mResponseIcon.setImageDrawable(mActivity.resources.getDrawable(R.drawable.rsrv_not_confirmed_icon))
@@ -483,8 +481,8 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                 val fragment = mActivity.supportFragmentManager.findFragmentByTag("RESERVATION_FRAGMENT_TAG")
                 if (fragment is AddReservationFragment && fragment.isVisible) {
                     Toast.makeText(mActivity, mActivity.resources.getString(R.string.redirection_pb), Toast.LENGTH_LONG).show()
-                    val waterMildAmount = DecimalFormat(FenviZaConstant.DECIMAL_FORMAT)
-                    val orderAmount = waterMildAmount.format(mGrandTotal)
+                    val decimalFormat = DecimalFormat(FenviZaConstant.DECIMAL_FORMAT)
+                    val orderAmount = decimalFormat.format(mGrandTotal)
                     callInstamojoPay(mEmailTxt, mPhnoTxt, orderAmount, "Table Reservation", mNameTxt)
                 }
             } else {
@@ -550,12 +548,12 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
 
     override fun setSelectedRestaurant() {
         if (FenviZaApplication.placeSpinner != -1) {
-            val b2fCategoryResult = FenviZaApplication.getInstance().b2cCategoryResult
-            if (b2fCategoryResult != null && b2fCategoryResult.restNames != null) {
-                if (b2fCategoryResult.tabs.get(FenviZaApplication.placeSpinner) and 1 == 1) {
-                    mSelectedRestaurantName.setText(b2fCategoryResult.restNames.get(FenviZaApplication.placeSpinner)
-                            + ", " + b2fCategoryResult.cities.get(FenviZaApplication.placeSpinner))
-                    checkForSingleOutlet(b2fCategoryResult)
+            val b2cCategoryResult = FenviZaApplication.getInstance().b2cCategoryResult
+            if (b2cCategoryResult != null && b2cCategoryResult.restNames != null) {
+                if (b2cCategoryResult.tabs.get(FenviZaApplication.placeSpinner) and 1 == 1) {
+                    mSelectedRestaurantName.setText(b2cCategoryResult.restNames.get(FenviZaApplication.placeSpinner)
+                            + ", " + b2cCategoryResult.cities.get(FenviZaApplication.placeSpinner))
+                    checkForSingleOutlet(b2cCategoryResult)
                     // Destroy the instamojo listeners for fresh bookings
                     destroyInstamojoListeners()
                     showProgressScreen(mActivity.resources.getString(R.string.checking_slots))
@@ -687,9 +685,9 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
     // Check if restaurant is closed for the day
     private fun isRestaurantOpenForTheDay(cal: Calendar): Boolean {
         if (FenviZaApplication.placeSpinner != -1) {
-            val b2fCategoryResult = FenviZaApplication.getInstance().b2cCategoryResult
-            if (b2fCategoryResult != null && b2fCategoryResult.holidays != null) {
-                val holidaysList = b2fCategoryResult.holidays[FenviZaApplication.placeSpinner]
+            val b2cCategoryResult = FenviZaApplication.getInstance().b2cCategoryResult
+            if (b2cCategoryResult != null && b2cCategoryResult.holidays != null) {
+                val holidaysList = b2cCategoryResult.holidays[FenviZaApplication.placeSpinner]
                 for (holiday in holidaysList) {
                     if (holiday == cal.timeInMillis) {
                         Toast.makeText(mBaseView.context, mActivity.resources.getString(R.string.restaurant_closed, mDay.toString(), Utils.getMonthForInt(mMonth), mYear.toString()), Toast.LENGTH_SHORT).show()
@@ -741,7 +739,7 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                 e.printStackTrace()
             } finally {
                 if (cursor != null)
-                    cursor!!.close()
+                    cursor.close()
             }
         }
     }
@@ -760,8 +758,8 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
         now.set(Calendar.SECOND, 0)
         now.set(Calendar.MILLISECOND, 0)
         if (isRestaurantOpenForTheDay(now)) {
-            val mSdf = SimpleDateFormat("dd/MM/yyyy")
-            val currentDate = mSdf.format(c.time)
+            val sdf = SimpleDateFormat("dd/MM/yyyy")
+            val currentDate = sdf.format(c.time)
             mDateText.text = currentDate
         }
     }
@@ -784,8 +782,8 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
     private fun buildReservationTimingsArray(setTimeText: Boolean) {
         if (FenviZaApplication.placeSpinner != -1) {
             val date = Date()
-            val mTimeCal = Calendar.getInstance()
-            mTimeCal.setTimeInMillis(FenviZaApplication.getInstance().serverTime)
+            val timeCal = Calendar.getInstance()
+            timeCal.setTimeInMillis(FenviZaApplication.getInstance().serverTime)
             var currentTime = SimpleDateFormat("kkmm").format(date)
             if (currentTime.startsWith("24")) {
                 currentTime = currentTime.replace("24", "00")
@@ -795,10 +793,10 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
             if (b2cCategoryResult != null && b2cCategoryResult.timings != null) {
                 mStringTimingsArray = b2cCategoryResult.timings[FenviZaApplication.placeSpinner] as ArrayList<String>
             } else {
-                mStringTimingsArray!!.add("1200")
-                mStringTimingsArray!!.add("1430")
-                mStringTimingsArray!!.add("1830")
-                mStringTimingsArray!!.add("2130")
+                mStringTimingsArray.add("1200")
+                mStringTimingsArray.add("1430")
+                mStringTimingsArray.add("1830")
+                mStringTimingsArray.add("2130")
             }
             var max_size = 0
             mFilteredTimingsArray = ArrayList()
@@ -807,7 +805,7 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
             val size = mStringTimingsArray.size
             while (i < size) {
                 try {
-                    mTimingsArray!!.add(Integer.parseInt(mStringTimingsArray[i]))
+                    mTimingsArray.add(Integer.parseInt(mStringTimingsArray[i]))
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                     return
@@ -816,54 +814,54 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                 i++
             }
 
-            if (mDay == mTimeCal.get(Calendar.DAY_OF_MONTH) && mMonth == mTimeCal.get(Calendar.MONTH) && mYear == mTimeCal.get(Calendar.YEAR)) {
+            if (mDay == timeCal.get(Calendar.DAY_OF_MONTH) && mMonth == timeCal.get(Calendar.MONTH) && mYear == timeCal.get(Calendar.YEAR)) {
                 val timSize = mStringTimingsArray.size
                 for (j in 0..timSize - 1) {
                     // Calculate filtered seating time
                     if (mStringTimingsArray[j].toInt() > currentTime.toInt()) {
-                        mFilteredTimingsArray!!.add(Integer.parseInt(mStringTimingsArray[j]))
+                        mFilteredTimingsArray.add(Integer.parseInt(mStringTimingsArray[j]))
                         max_size++
                     }
                 }
             } else {
                 val timSize = mStringTimingsArray.size
                 for (j in 0..timSize - 1) {
-                    mFilteredTimingsArray!!.add(Integer.parseInt(mStringTimingsArray[j]))
+                    mFilteredTimingsArray.add(Integer.parseInt(mStringTimingsArray[j]))
                     max_size++
                 }
             }
 
             val filtered_array = ArrayList<Int>()
-            for (i1 in 0..max_size - 1) {
-                filtered_array.add(mFilteredTimingsArray!![i1])
+            for (j in 0..max_size - 1) {
+                filtered_array.add(mFilteredTimingsArray[j])
             }
 
             mStringTimingsArray = ArrayList()
             val fil_size = filtered_array.size
-            for (k1 in 0..fil_size - 1) {
-                var s = (filtered_array[k1] % 100).toString() + ""
+            for (j in 0..fil_size - 1) {
+                var s = (filtered_array[j] % 100).toString() + ""
                 s = if (s.equals("0")) "00" else s
                 // For conversions
-                val hh = filtered_array[k1] / 100
+                val hh = filtered_array[j] / 100
                 if (hh >= 12) {
                     if (hh == 12)
-                        mStringTimingsArray!!.add(Integer.toString(12) + " : " + s + " " + "PM")
+                        mStringTimingsArray.add(Integer.toString(12) + " : " + s + " " + "PM")
                     else
-                        mStringTimingsArray!!.add(Integer.toString(hh % 12) + " : " + s + " " + "PM")
+                        mStringTimingsArray.add(Integer.toString(hh % 12) + " : " + s + " " + "PM")
                 } else {
-                    mStringTimingsArray!!.add(Integer.toString(hh) + " : " + s + " " + "AM")
+                    mStringTimingsArray.add(Integer.toString(hh) + " : " + s + " " + "AM")
                 }
             }
 
-            if (mStringTimingsArray!!.size > 0) {
+            if (mStringTimingsArray.size > 0) {
                 if (setTimeText) {
-                    mTimeText!!.text = mStringTimingsArray[0]
-                    mHour = mFilteredTimingsArray!![0] / 100
-                    mMin = mFilteredTimingsArray!![0] % 100
+                    mTimeText.text = mStringTimingsArray[0]
+                    mHour = mFilteredTimingsArray[0] / 100
+                    mMin = mFilteredTimingsArray[0] % 100
                 }
-                for (t in mTimingsArray!!.indices) {
-                    if (mHour == mTimingsArray!![t] / 100) {
-                        if (mMin == mTimingsArray!![t] % 100) {
+                for (t in mTimingsArray.indices) {
+                    if (mHour == mTimingsArray[t] / 100) {
+                        if (mMin == mTimingsArray[t] % 100) {
                             mSelectedTimingPos = t
                             break
                         }
@@ -886,7 +884,7 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                     }
                 }
                 if (setTimeText) {
-                    mTimeText!!.text = "-"
+                    mTimeText.text = "-"
                 } else {
                     showRestaurantClosedPopup()
                 }
@@ -914,10 +912,10 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                         }
                     }
                 }
-                if (billingCursor!!.moveToFirst()) {
-                    while (!billingCursor!!.isAfterLast) {
-                        val name = billingCursor!!.getString(billingCursor!!.getColumnIndex("vName"))
-                        var value = billingCursor!!.getDouble(billingCursor!!.getColumnIndex("iValue"))
+                if (billingCursor.moveToFirst()) {
+                    while (!billingCursor.isAfterLast) {
+                        val name = billingCursor.getString(billingCursor.getColumnIndex("vName"))
+                        var value = billingCursor.getDouble(billingCursor.getColumnIndex("iValue"))
                         if (FenviZaApplication.getInstance().getSharedPreferenceBoolean(FenviZaConstant.DC_CHECK) && name.equals("DeliveryChargeThreshold", ignoreCase = true)) {
                             value = java.lang.Double.parseDouble(FenviZaApplication.getInstance().getSharedPreferenceItem(FenviZaConstant.DELIVERY_THRESHOLD))
                         }
@@ -926,7 +924,7 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                         }
                         billingList.add(Billing(name, value))
 
-                        billingCursor!!.moveToNext()
+                        billingCursor.moveToNext()
                     }
                 }
             }
@@ -934,7 +932,7 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
             e.printStackTrace()
         } finally {
             if (billingCursor != null)
-                billingCursor!!.close()
+                billingCursor.close()
         }
         return billingList
     }
@@ -1095,60 +1093,58 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                     taxes.clear()
                     taxes.addAll(noDupTaxList)
                     var grandTotal = 0.0
-                    if (taxes != null) {
-                        // Old rows are removed first so repeated calls never stack duplicate tax
-                        // lines.
-                        mTaxesLayout.removeAllViews()
-                        for (tax in taxes) {
-                            // Thresholds, charges, discounts, loyalty points and zero values are not listed
-                            if (tax.name.equals("DeliveryChargeThreshold", ignoreCase = true)
-                                || tax.name.contains("mda")
-                                || tax.name.equals("Delivery Charge", ignoreCase = true)
-                                || tax.name.equals("Packaging Charge", ignoreCase = true)
-                                || tax.value == 0.0
-                                || tax.name.contains("Discount")
-                                || tax.name.contains("Loyalty Points")
-                            ) {
-                                continue
+                    // Old rows are removed first so repeated calls never stack duplicate tax
+                    // lines.
+                    mTaxesLayout.removeAllViews()
+                    for (tax in taxes) {
+                        // Thresholds, charges, discounts, loyalty points and zero values are not listed
+                        if (tax.name.equals("DeliveryChargeThreshold", ignoreCase = true)
+                            || tax.name.contains("mda")
+                            || tax.name.equals("Delivery Charge", ignoreCase = true)
+                            || tax.name.equals("Packaging Charge", ignoreCase = true)
+                            || tax.value == 0.0
+                            || tax.name.contains("Discount")
+                            || tax.name.contains("Loyalty Points")
+                        ) {
+                            continue
+                        }
+                        val container = mActivity.layoutInflater.inflate(R.layout.each_tax_item, null)
+                        val itemName = container
+                            .findViewById(R.id.item_name) as TextView
+                        val itemPrice = container
+                            .findViewById(R.id.item_price) as TextView
+                        // "Spl Offer" rows are shown to the user under the label "Discount".
+                        itemName.text = " " + tax.name.replace("Spl Offer", "Discount")
+
+                        var value = tax.value
+                        var name = tax.name
+
+                        if (!name.equals("Delivery Charge", ignoreCase = true)
+                            && !name.equals("Discount", ignoreCase = true)
+                            && !name.equals("Loyalty Points", ignoreCase = true)
+                            && !name.equals("mda", ignoreCase = true)
+                            && !name.equals("Packaging Charge", ignoreCase = true)
+                        ) {
+                            // The tax value is a percentage of the price
+                            value = ((value * price.element) / 100)
+                            val rupee = mActivity.resources
+                                .getString(R.string.Rs)
+                            val decimalFormat = DecimalFormat(FenviZaConstant.DECIMAL_FORMAT)
+                            // abs keeps the sign out of the text; "Spl Offer" rows add their
+                            // own minus sign below.
+                            val formattedPrice = decimalFormat.format(abs(value))
+                            val finalPrice = rupee + formattedPrice
+                            itemPrice.text = finalPrice
+
+                            // Offers are subtracted. Example: price 200 with a 10 "Spl Offer"
+                            // shows "- 20" and takes 20 off the total.
+                            if (name.contains("Spl Offer")) {
+                                itemPrice.text = "- $rupee$formattedPrice"
+                                grandTotal -= value
+                            } else {
+                                grandTotal += value
                             }
-                            val container = mActivity.layoutInflater.inflate(R.layout.each_tax_item, null)
-                            val itemName = container
-                                .findViewById(R.id.item_name) as TextView
-                            val itemPrice = container
-                                .findViewById(R.id.item_price) as TextView
-                            // "Spl Offer" rows are shown to the user under the label "Discount".
-                            itemName.text = " " + tax.name.replace("Spl Offer", "Discount")
-
-                            var value = tax.value
-                            var name = tax.name
-
-                            if (!name.equals("Delivery Charge", ignoreCase = true)
-                                && !name.equals("Discount", ignoreCase = true)
-                                && !name.equals("Loyalty Points", ignoreCase = true)
-                                && !name.equals("mda", ignoreCase = true)
-                                && !name.equals("Packaging Charge", ignoreCase = true)
-                            ) {
-                                // The tax value is a percentage of the price
-                                value = ((value * price.element) / 100)
-                                val rupee = mActivity.resources
-                                    .getString(R.string.Rs)
-                                val decimalFormat = DecimalFormat(FenviZaConstant.DECIMAL_FORMAT)
-                                // abs keeps the sign out of the text; "Spl Offer" rows add their
-                                // own minus sign below.
-                                val formattedPrice = decimalFormat.format(abs(value))
-                                val finalPrice = rupee + formattedPrice
-                                itemPrice.text = finalPrice
-
-                                // Offers are subtracted. Example: price 200 with a 10 "Spl Offer"
-                                // shows "- 20" and takes 20 off the total.
-                                if (name.contains("Spl Offer")) {
-                                    itemPrice.text = "- $rupee$formattedPrice"
-                                    grandTotal -= value
-                                } else {
-                                    grandTotal += value
-                                }
-                                mTaxesLayout.addView(container)
-                            }
+                            mTaxesLayout.addView(container)
                         }
                     }
                     val grandRupee = mActivity.resources
