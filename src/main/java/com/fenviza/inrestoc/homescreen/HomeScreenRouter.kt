@@ -20,17 +20,17 @@ class HomeScreenRouter(override val mActivity: HomeScreenActivity) : Router(mAct
      */
     fun showReserveTableScreen(mActivity: FragmentActivity) {
         (mActivity as HomeScreenActivity).navigateFragments(R.id.nav_item_reserve_table)
-        (mActivity as HomeScreenActivity).navigateActionBarTitle(R.id.nav_item_reserve_table, true)
+        mActivity.navigateActionBarTitle(R.id.nav_item_reserve_table, true)
     }
 
     fun showMenuScreen(mActivity: FragmentActivity) {
         (mActivity as HomeScreenActivity).navigateFragments(R.id.nav_item_menu)
-        (mActivity as HomeScreenActivity).navigateActionBarTitle(R.id.nav_item_menu, true)
+        mActivity.navigateActionBarTitle(R.id.nav_item_menu, true)
     }
 
     fun showCateringScreen(mActivity: FragmentActivity) {
         (mActivity as HomeScreenActivity).navigateFragments(R.id.nav_item_catering)
-        (mActivity as HomeScreenActivity).navigateActionBarTitle(R.id.nav_item_catering, true)
+        mActivity.navigateActionBarTitle(R.id.nav_item_catering, true)
     }
 
     fun openSocialMediaPage(mActivity: FragmentActivity, url: String?, item: RFACLabelItem<*>) {
