@@ -103,8 +103,8 @@ class MapView(val mInteractor: MapInteractor) : OnMapReadyCallback, BaseView {
         mLocationEnabler = LocationEnabler(mActivity as HomeScreenActivity, 1)
     }
 
-    override fun onMapReady(gm: GoogleMap) {
-        mGoogleMap = gm
+    override fun onMapReady(googleMap: GoogleMap) {
+        mGoogleMap = googleMap
         val categoryResult = FenviZaApplication.getInstance().b2cCategoryResult
         if (categoryResult != null && categoryResult.location != null && FenviZaApplication.placeSpinner != -1) {
             // placeSpinner indexes the parallel lists location, restNames, cities and tabs. Each
@@ -144,9 +144,9 @@ class MapView(val mInteractor: MapInteractor) : OnMapReadyCallback, BaseView {
         var destinationLatLong: LatLng? = null
         val categoryResult = FenviZaApplication.getInstance().b2cCategoryResult
         if (categoryResult != null && categoryResult.location != null && FenviZaApplication.placeSpinner != -1) {
-            val currLat = (categoryResult.location[FenviZaApplication.placeSpinner][0] as Number).toDouble()
-            val currLong = (categoryResult.location[FenviZaApplication.placeSpinner][1] as Number).toDouble()
-            destinationLatLong = LatLng(currLat, currLong)
+            val destLat = (categoryResult.location[FenviZaApplication.placeSpinner][0] as Number).toDouble()
+            val destLong = (categoryResult.location[FenviZaApplication.placeSpinner][1] as Number).toDouble()
+            destinationLatLong = LatLng(destLat, destLong)
         } else {
             // Navigating home does not end this method; the null destination makes the check below
             // skip the route.
@@ -179,9 +179,7 @@ class MapView(val mInteractor: MapInteractor) : OnMapReadyCallback, BaseView {
                             // Clearing removes the earlier marker and any previous route, so
                             // repeated requests do not stack polylines.
                             mGoogleMap?.clear()
-                            // The cast is needed because a captured var cannot be smart-cast
-                            // inside the lambda.
-                            val markerOptions = MarkerOptions().position(destinationLatLong as LatLng).title(categoryResult.restNames[FenviZaApplication.placeSpinner])
+                            val markerOptions = MarkerOptions().position(destinationLatLong).title(categoryResult.restNames[FenviZaApplication.placeSpinner])
                             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Utils
                                     .getMarkerBitmapFromView(mActivity, R.mipmap.ic_launcher)))
                             mGoogleMap?.addMarker(markerOptions)
@@ -244,10 +242,10 @@ class MapView(val mInteractor: MapInteractor) : OnMapReadyCallback, BaseView {
     }
 
 
-    private fun checkForSingleOutlet(b2pConfigResult: FenviZaJSONParser.B2CconfigResults) {
+    private fun checkForSingleOutlet(b2cConfigResult: FenviZaJSONParser.B2CconfigResults) {
         // When checkIfSingleOutlet reports a single outlet, the picker is disabled and its arrow
         // hidden; otherwise both are restored, because this runs again on every spinner change.
-        if (FenviZaUtility.checkIfSingleOutlet(b2pConfigResult, 16)) {
+        if (FenviZaUtility.checkIfSingleOutlet(b2cConfigResult, 16)) {
             mSelectRestaurantLayout.setEnabled(false)
             mSelectRestaurantLayout.setFocusable(false)
             mNavigationIndicatorArrow.visibility = View.GONE
