@@ -70,9 +70,9 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
 
         var key: String
 
-        val num_Categefories = categoryResult.group.size
+        val numCategories = categoryResult.group.size
 
-        for (i in 0 until num_Categefories) {
+        for (i in 0 until numCategories) {
             val parentRating = ParentRating()
             parentRating.mParentRatingKey = categoryResult.groupKey[i] as String
             parentRating.mParentRatingName = categoryResult.groupTitle[i] as String
@@ -86,8 +86,8 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
 
             mFeedback[parentRating.mParentRatingKey] = feedback
 
-            val subCategeorySize = categoryResult.group[i].size
-            for (j in 0 until subCategeorySize) {
+            val subCategorySize = categoryResult.group[i].size
+            for (j in 0 until subCategorySize) {
 
                 val childRating = ChildRating()
                 childRating.mChildRatingKey = categoryResult.group[i][j] as String
@@ -215,8 +215,8 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
             categoryResult = FenviZaJSONParser.parseCategoryResult(FenviZaApplication.getInstance().getSharedPreferenceItem(FenviZaConstant.CATEGORY_JSON))
         }
         var message = ""
-        val num_Categefories = categoryResult.groupKey.size
-        for (i in 0 until num_Categefories) {
+        val numCategories = categoryResult.groupKey.size
+        for (i in 0 until numCategories) {
             val parentRatingKey = categoryResult.groupKey[i]
             val feedback = mFeedback[parentRatingKey]
             if (feedback != null && feedback.rating == -1) {
@@ -243,10 +243,10 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
             categoryResult = FenviZaJSONParser.parseCategoryResult(FenviZaApplication.getInstance().getSharedPreferenceItem(FenviZaConstant.CATEGORY_JSON))
         }
 
-        val num_Categefories = categoryResult.groupKey.size
+        val numCategories = categoryResult.groupKey.size
 
         var totalRating = 0f
-        for (i in 0 until num_Categefories) {
+        for (i in 0 until numCategories) {
             val category = categoryResult.groupKey[i]
             val feedback = mFeedback.get(category)
             // Every group key must already be in mFeedback from onViewCreated, or this throws.

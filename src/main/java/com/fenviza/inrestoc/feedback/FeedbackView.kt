@@ -128,17 +128,17 @@ class FeedbackView (val mInteractor: FeedbackInteractor): BaseView {
 
         mSubmit.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                val errorStation = mInteractor.isFeedBackProvided()
+                val unratedGroups = mInteractor.isFeedBackProvided()
                 // A non-empty result names the item still unrated. Submission stops until every
                 // item has a rating.
-                if (errorStation.length != 0) {
-                    showToast(mActivity.resources.getString(R.string.please_rate, errorStation))
+                if (unratedGroups.length != 0) {
+                    showToast(mActivity.resources.getString(R.string.please_rate, unratedGroups))
                 } else {
                     if (mInteractor.isRatingLessthanStandards()) {
-                        val mStringName = mComments.getText().toString()
+                        val comments = mComments.getText().toString()
                         // Comments are only required when the rating is below standard. A
                         // whitespace-only entry counts as empty.
-                        if (mStringName.trim().length == 0) {
+                        if (comments.trim().length == 0) {
                             showToast(mActivity.resources.getString(R.string.comments_mandatory))
                             return
                         }

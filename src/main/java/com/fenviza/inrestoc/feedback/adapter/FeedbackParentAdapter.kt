@@ -83,7 +83,7 @@ class FeedbackParentAdapter(private val mActivity: FragmentActivity, private val
 
         // The listener is set on every bind so a recycled row captures the current group and child
         // positions. Tapping the icon that is already selected does nothing.
-        holder.mRatingGridView.setOnItemClickListener { adapterView, view1, position, l ->
+        holder.mRatingGridView.setOnItemClickListener { adapterView, itemView, position, id ->
             if (holder.mRatingGridAdapter.getSelectedIndex() != position) {
                 updateChildAdapterView(groupPosition, childPosition, position, holder.mRatingGridAdapter, holder.mRatingGridView)
             }
@@ -138,7 +138,7 @@ class FeedbackParentAdapter(private val mActivity: FragmentActivity, private val
             holder.mRatingGridAdapter.setSelectedIndex(mData[groupPosition].mParentRating - 1)
         }
 
-        holder.mRatingGridView.setOnItemClickListener { adapterView, view1, position, l ->
+        holder.mRatingGridView.setOnItemClickListener { adapterView, itemView, position, id ->
             if (holder.mRatingGridAdapter.getSelectedIndex() != position) {
                 updateParentAdapterView(groupPosition, position, holder.mRatingGridAdapter, holder.mRatingGridView)
             }
@@ -185,9 +185,9 @@ class FeedbackParentAdapter(private val mActivity: FragmentActivity, private val
     /**
      * Saves only this child's rating; group expansion is left unchanged.
      */
-    private fun updateChildAdapterView(groupPosition: Int, childPosition: Int, selectedPosition: Int, mRatingGridAdapter: FeedbackChildAdapter?, view: View) {
+    private fun updateChildAdapterView(groupPosition: Int, childPosition: Int, selectedPosition: Int, adapter: FeedbackChildAdapter?, view: View) {
         Utils.hideKeyPad(mActivity, view)
-        mRatingGridAdapter?.setSelectedIndex(selectedPosition)
+        adapter?.setSelectedIndex(selectedPosition)
         mData[groupPosition].mChildRatingList[childPosition].setChildRating(selectedPosition + 1)
         mInteractor.updateChildFeedback(mData[groupPosition].mChildRatingList[childPosition])
         notifyDataSetChanged()
