@@ -98,12 +98,12 @@ class HomeScreenInteractor(override val router: HomeScreenRouter) : Interactor(r
     fun onPlaceOrderClick() {
         val appConfig = FenviZaApplication.getInstance().b2cCategoryResult
         // The tab value is read as bit flags. With no outlet picked yet, the bits of all outlets count.
-        val placeSpinner = if (FenviZaApplication.placeSpinner == -1) appConfig.tabs.fold(0) { bits, tab -> bits or tab } else appConfig.tabs[FenviZaApplication.placeSpinner].toInt()
+        val tabFlags = if (FenviZaApplication.placeSpinner == -1) appConfig.tabs.fold(0) { bits, tab -> bits or tab } else appConfig.tabs[FenviZaApplication.placeSpinner].toInt()
         // The menu bit is tested first, so 0x300 opens the menu. With neither 0x100 nor 0x200 set,
         // nothing happens.
-        if ((placeSpinner and 0x100) == 0x100) {
+        if ((tabFlags and 0x100) == 0x100) {
             router.showMenuScreen(mActivity)
-        } else if ((placeSpinner and 0x200) == 0x200) {
+        } else if ((tabFlags and 0x200) == 0x200) {
             router.showCateringScreen(mActivity)
         }
     }

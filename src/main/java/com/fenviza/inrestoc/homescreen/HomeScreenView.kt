@@ -108,11 +108,11 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
 
         for (i in b2cConfig.mUrls.orEmpty().indices) {
             val slider = DefaultSliderView(mActivity.applicationContext)
-            var s = b2cConfig.mUrls[i]
+            var url = b2cConfig.mUrls[i]
             // Only spaces are encoded, e.g. "a b.jpg" becomes "a%20b.jpg"; a null URL stays null.
-            s = s?.replace(" ".toRegex(), "%20")
+            url = url?.replace(" ".toRegex(), "%20")
             slider
-                    .image(s)
+                    .image(url)
                     .setScaleType(BaseSliderView.ScaleType.CenterCrop)
             mImageSlider.addSlider(slider)
         }
@@ -145,7 +145,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
         // Each set bit adds one entry, in a fixed order. For example, a flag of 5 (1 + 4) gives
         // Facebook then Twitter; a flag of 0 adds nothing and hides the FAB below.
         if (social_flag and 1 == 1) {
-            val item1 = RFACLabelItem<Any?>()
+            val item = RFACLabelItem<Any?>()
                     .setLabel(mActivity.resources
                             .getString(R.string.facebook))
                     .setResId(R.drawable.facebook_icon)
@@ -153,11 +153,11 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0xa07c31)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item1.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xc4a668, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xc4a668, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
         }
 
         if (social_flag and 2 == 2) {
-            val item1 = RFACLabelItem<Any?>()
+            val item = RFACLabelItem<Any?>()
                     .setLabel(mActivity.resources
                             .getString(R.string.trip_advisor))
                     .setResId(R.drawable.trip_advisor_icon)
@@ -165,11 +165,11 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0xb2106a)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item1.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xf85ab2, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xf85ab2, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
         }
 
         if (social_flag and 4 == 4) {
-            val item1 = RFACLabelItem<Any?>()
+            val item = RFACLabelItem<Any?>()
                     .setLabel(mActivity.resources
                             .getString(R.string.twitter))
                     .setResId(R.drawable.twitter_icon)
@@ -177,11 +177,11 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0x6c2a03)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item1.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xe25e0e, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xe25e0e, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
         }
 
         if (social_flag and 8 == 8) {
-            val item1 = RFACLabelItem<Any?>()
+            val item = RFACLabelItem<Any?>()
                     .setLabel(mActivity.resources
                             .getString(R.string.instagram))
                     .setResId(R.drawable.instagram_icon)
@@ -189,7 +189,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0x358c03)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item1.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0x75c547, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0x75c547, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
         }
 
         if (items.size > 0) {
@@ -280,17 +280,17 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
         mFabHelper.toggleContent()
     }
 
-    override fun onMapReady(gm: GoogleMap) {
-        mGoogleMap = gm
+    override fun onMapReady(googleMap: GoogleMap) {
+        mGoogleMap = googleMap
         val b2CCategoryResult = FenviZaApplication.getInstance().b2cCategoryResult
         if (b2CCategoryResult != null && b2CCategoryResult.location != null) {
             val location = b2CCategoryResult.location
             for (i in location!!.indices) {
                 // Each location entry is a pair of latitude, longitude. restNames is read with the
                 // same index, so it must be at least as long as location.
-                val lattitude = b2CCategoryResult.location!![i][0]
+                val latitude = b2CCategoryResult.location!![i][0]
                 val longitude = b2CCategoryResult.location!![i][1]
-                val latLng = LatLng(lattitude, longitude)
+                val latLng = LatLng(latitude, longitude)
                 val markerOptions = MarkerOptions().position(latLng).title(b2CCategoryResult.restNames!![i])
                 // The camera centres only on the first restaurant, at zoom 10; later markers do
                 // not move it.
