@@ -10,6 +10,7 @@ import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.database.DatabaseWrapper;
 import com.fenviza.inrestoc.futurereservation.data.FutureReservationItem;
 import com.fenviza.inrestoc.futurereservation.model.FutureReservationModel;
+import com.fenviza.inrestoc.futurereservation.model.IFutureReservationUpdateIdentifier;
 import com.fenviza.inrestoc.network.FenviZaJsonObjectRequest;
 import com.fenviza.inrestoc.network.FenviZaNetworkReqManager;
 import com.fenviza.inrestoc.util.Utils;
@@ -106,7 +107,7 @@ public class FutureReservationController implements IFutureReservationController
     public void handleDeleteItem(final FutureReservationItem pItem, final String pComments) {
         // Observers get 6503 before the request is queued, so progress text shows while the cancel
         // is in flight.
-        mFutureReservationModel.notifyObservers(6503, mContext.getResources().getString(R.string.cancelling_reservation));
+        mFutureReservationModel.notifyObservers(IFutureReservationUpdateIdentifier.SHOW_PROGRESS, mContext.getResources().getString(R.string.cancelling_reservation));
 
         JSONObject lPostParam = new JSONObject();
         try {
@@ -139,12 +140,12 @@ public class FutureReservationController implements IFutureReservationController
 
     @Override
     public void setErrorResponse(String pError) {
-        mFutureReservationModel.notifyObservers(6501, pError);
+        mFutureReservationModel.notifyObservers(IFutureReservationUpdateIdentifier.ERROR_RESPONSE, pError);
     }
 
     @Override
     public void setCancelResponse(String pMessage) {
-        mFutureReservationModel.notifyObservers(6502, pMessage);
+        mFutureReservationModel.notifyObservers(IFutureReservationUpdateIdentifier.CANCEL_RESPONSE, pMessage);
     }
 
     @Override

@@ -18,11 +18,11 @@ public interface IFutureReservationController {
 
     void setErrorResponse(String pError);
 
-    void setCancelResponse(String pError);
+    void setCancelResponse(String pMessage);
 
     void addDataChangeObserver(Observer pObserver);
 
-    void handleDeleteItem(FutureReservationItem position,String pComments);
+    void handleDeleteItem(FutureReservationItem pItem,String pComments);
 
     void removeObserver(Observer pObserver);
 

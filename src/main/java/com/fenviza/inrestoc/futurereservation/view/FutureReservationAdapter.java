@@ -53,7 +53,7 @@ public class FutureReservationAdapter extends RecyclerView.Adapter<FutureReserva
     }
 
     @Override
-    public void onBindViewHolder(final FutureReservationViewHolder futureReservationViewHolder, int i) {
+    public void onBindViewHolder(final FutureReservationViewHolder futureReservationViewHolder, int position) {
         // Rows are looked up by getAdapterPosition. Inside the click listeners this gives the
         // row's position at click time, not at bind time.
         futureReservationViewHolder.mPaxCount.setText(mItems.get(futureReservationViewHolder.getAdapterPosition()).getPax() + "");

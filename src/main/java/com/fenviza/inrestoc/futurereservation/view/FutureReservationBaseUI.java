@@ -20,6 +20,7 @@ import com.fenviza.inrestoc.common.FenviZaUtility;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.fragments.HomeScreenFragment;
 import com.fenviza.inrestoc.futurereservation.controller.IFutureReservationController;
+import com.fenviza.inrestoc.futurereservation.model.IFutureReservationUpdateIdentifier;
 import com.fenviza.inrestoc.util.IntentTools;
 import com.fenviza.inrestoc.util.Utils;
 
@@ -119,22 +120,22 @@ public class FutureReservationBaseUI implements SwipeRefreshLayout.OnRefreshList
         // handle.
         mFutureReservationRefreshLayout.setRefreshing(false);
         Message msg = (Message) data;
-        if (msg.what == 6500) {
+        if (msg.what == IFutureReservationUpdateIdentifier.FUTURE_RESERVATION_DATA) {
             mInputLayout.setVisibility(View.VISIBLE);
             mProgressBarLayout.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.GONE);
             mProgressText.setVisibility(View.GONE);
             // For this code msg.obj must be an ArrayList; for the other codes it must be a String.
             mFutureReservationAdapter.setItems((ArrayList) msg.obj);
-        } else if (msg.what == 6503) {
+        } else if (msg.what == IFutureReservationUpdateIdentifier.SHOW_PROGRESS) {
             showProgress((String) msg.obj);
-        } else if (msg.what == 6502) {
+        } else if (msg.what == IFutureReservationUpdateIdentifier.CANCEL_RESPONSE) {
             Toast.makeText(mBaseView.getContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
             // A toast is shown for this code, and then a new fetch starts at once, so every such
             // message causes another server call.
             showProgress(mBaseView.getContext().getResources().getString(R.string.fetching_future_reservations));
             mIFutureReservationController.getDataFromServer();
-        } else if (msg.what == 6501) {
+        } else if (msg.what == IFutureReservationUpdateIdentifier.ERROR_RESPONSE) {
             // Only an exact match with the session_invalid_error text sends the user to login and
             // finishes the activity; any other text is shown in place of the progress bar.
             if (((String) msg.obj).equals(mBaseView.getContext().getResources().getString(R.string.session_invalid_error))) {
