@@ -11,6 +11,7 @@ import com.fenviza.inrestoc.database.DatabaseWrapper;
 import com.fenviza.inrestoc.network.FenviZaJsonObjectRequest;
 import com.fenviza.inrestoc.network.FenviZaNetworkReqManager;
 import com.fenviza.inrestoc.usertimeline.data.UserTimeline;
+import com.fenviza.inrestoc.usertimeline.model.IUserTimelineUpdateIdentifier;
 import com.fenviza.inrestoc.usertimeline.model.UserTimelineModel;
 import com.fenviza.inrestoc.util.Utils;
 
@@ -142,7 +143,7 @@ public class UserTimelineController implements IUserTimelineController {
     @Override
     public void setErrorResponse(String msg) {
         // Errors reach the same observers as data, tagged with 5501 so they can be told apart.
-        mUserTimelineModel.notifyObservers(5501, msg);
+        mUserTimelineModel.notifyObservers(IUserTimelineUpdateIdentifier.ERROR_RESPONSE, msg);
     }
 
     @Override

@@ -77,15 +77,15 @@ public class UserTimelineModel extends Observable implements IUserTimelineUpdate
         List<Map.Entry<Integer, ArrayList<UserTimeline>>> reservationHashMapEntries =
             new ArrayList<>(reservationHashMap.entrySet());
         // Copying into a LinkedHashMap keeps the same year order as the first map.
-        LinkedHashMap<Integer,ArrayList<UserTimeline>> reservationHashMap1 =
+        LinkedHashMap<Integer,ArrayList<UserTimeline>> reservationHashMapCopy =
             new LinkedHashMap<>();
         for(Map.Entry<Integer,ArrayList<UserTimeline>> entry : reservationHashMapEntries){
-            reservationHashMap1.put(entry.getKey(),entry.getValue());
+            reservationHashMapCopy.put(entry.getKey(),entry.getValue());
         }
 
-        for(Integer x:reservationHashMap1.keySet()){
-            yearsList.add(x);
-            ArrayList<UserTimeline> userReservationsList = reservationHashMap1.get(x);
+        for(Integer year:reservationHashMapCopy.keySet()){
+            yearsList.add(year);
+            ArrayList<UserTimeline> userReservationsList = reservationHashMapCopy.get(year);
             // Each year's list is sorted in place, so the caller's UserTimeline objects end up in
             // the same lists that are sent out.
             Collections.sort(userReservationsList, new Comparator<UserTimeline>()

@@ -15,6 +15,7 @@ import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.common.ThemeUtils;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
 import com.fenviza.inrestoc.usertimeline.controller.IUserTimelineController;
+import com.fenviza.inrestoc.usertimeline.model.IUserTimelineUpdateIdentifier;
 import com.fenviza.inrestoc.util.IntentTools;
 import com.fenviza.inrestoc.util.Utils;
 
@@ -178,7 +179,7 @@ public class UserTimelineBaseUI implements SwipeRefreshLayout.OnRefreshListener,
         Message message = (Message) data;
 
         // 5500: timeline data loaded, 5501: timeline request failed
-        if (message.what == 5500) {
+        if (message.what == IUserTimelineUpdateIdentifier.USER_TIMELINE_DATA) {
             {//enable filter buttons
                 setFilterButtonsEnabling(true);
             }
@@ -188,7 +189,7 @@ public class UserTimelineBaseUI implements SwipeRefreshLayout.OnRefreshListener,
             mProgressText.setVisibility(View.GONE);
             // For 5500, message.obj must be an ArrayList; any other type fails this cast.
             mUserTimelineAdapter.setItems((ArrayList) message.obj);
-        } else if (message.what == 5501) {
+        } else if (message.what == IUserTimelineUpdateIdentifier.ERROR_RESPONSE) {
             // dismiss progress and show alert message
             String messageText = (String) message.obj;
             // For 5501, obj must be a String. A session error is recognised only by exact match
@@ -237,9 +238,9 @@ public class UserTimelineBaseUI implements SwipeRefreshLayout.OnRefreshListener,
     /**
      * All three filter buttons are enabled or disabled together.
      */
-    private void setFilterButtonsEnabling(boolean b) {
-        mRsrvFilterButton.setEnabled(b);
-        mWalkinFilterButton.setEnabled(b);
-        mFbFilterButton.setEnabled(b);
+    private void setFilterButtonsEnabling(boolean enabled) {
+        mRsrvFilterButton.setEnabled(enabled);
+        mWalkinFilterButton.setEnabled(enabled);
+        mFbFilterButton.setEnabled(enabled);
     }
 }
