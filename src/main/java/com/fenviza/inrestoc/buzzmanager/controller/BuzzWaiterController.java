@@ -34,9 +34,9 @@ public class BuzzWaiterController implements IBuzzWaiterController {
 	private static String API_GET_ALL_TABLES="/admin/alltablesforb2c";
 
 	public BuzzWaiterController(FragmentActivity mActivity,
-			IBuzzWaiterUI fenviZaMapUI) {
+			IBuzzWaiterUI iBuzzWaiterUI) {
 		this.mActivity = mActivity;
-		this.miBuzzWaiterUI = fenviZaMapUI;
+		this.miBuzzWaiterUI = iBuzzWaiterUI;
 	}
 	
 	public BuzzWaiterController(FragmentActivity mActivity,

@@ -12,8 +12,8 @@ public class BuzzWaiterResponseListener implements Response.Listener<JSONObject>
 	IBuzzWaiterController controller;
 
 	public BuzzWaiterResponseListener(Activity activity,
-			BuzzWaiterController userTimelineController) {
-		this.controller = userTimelineController;
+			BuzzWaiterController buzzWaiterController) {
+		this.controller = buzzWaiterController;
 		this.activity = activity;
 	}
 

@@ -21,8 +21,8 @@ public class ReservationAndTableListAdapter extends
 	private List<String> names = new ArrayList<>();
 	private Context mContext;
 
-	public ReservationAndTableListAdapter(Context c) {
-		mContext = c;
+	public ReservationAndTableListAdapter(Context context) {
+		mContext = context;
 	}
 	
 	public void setData(List<String> list) {
@@ -53,8 +53,7 @@ public class ReservationAndTableListAdapter extends
 		// create a new view
 		View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.rsrv_and_table_item, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.fenviza.inrestoc.buzzmanager.controller.IBuzzWaiterController;
 import java.util.ArrayList;
 
 /**
- * Contract for a buzz screen that also lists tables. isTableName says which label the given text
+ * Contract for a buzz screen that also lists tables. isRestaurant says which label the given text
  * is for.
  */
 public interface IBuzzGenieUI {
@@ -18,10 +18,10 @@ public interface IBuzzGenieUI {
 	public void setNetworkErrorMessage(String errorMessage);
 
 	public void attachController(
-			IBuzzWaiterController pIBuzzInternalTrigger);
+			IBuzzWaiterController pIBuzzWaiterController);
 
 	public void setSelectedRestaurantOrTableName(String selectedText,
-			boolean isTableName);
+			boolean isRestaurant);
 
 	public void setTablesData(ArrayList<String> genieTableName);
 

@@ -41,8 +41,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter<UserTimelineAdapte
     public UserTimelineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.timeline_item, parent, false);
-        UserTimelineViewHolder viewHolder = new UserTimelineViewHolder(view);
-        return viewHolder;
+        return new UserTimelineViewHolder(view);
     }
 
     /**
