@@ -15,7 +15,7 @@ public interface IReviewsController {
 
     List<Reviews> getData();
 
-    void setData(List<Reviews> mbookings);
+    void setData(List<Reviews> reviews);
 
     void setNullToList();
 

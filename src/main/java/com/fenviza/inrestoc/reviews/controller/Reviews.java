@@ -92,9 +92,9 @@ public class Reviews {
 
         // Whole days elapsed since the registration time
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-         long milliseconds1 = timeInMillis - dCal.getTimeInMillis();
+         long elapsedMillis = timeInMillis - dCal.getTimeInMillis();
         // Integer division keeps only whole days. For example, 47 hours gives 1.
-        long duration = (milliseconds1 / (24 * 60 * 60 * 1000));
+        long duration = (elapsedMillis / (24 * 60 * 60 * 1000));
         if (duration == 0) {
             this.mRegTime = "today";
 

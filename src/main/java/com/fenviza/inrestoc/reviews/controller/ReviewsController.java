@@ -24,9 +24,9 @@ public class ReviewsController implements IReviewsController {
 
     IReviewsUI reviewsView;
 
-    public ReviewsController(Activity activity,IReviewsUI m) {
+    public ReviewsController(Activity activity,IReviewsUI reviewsUI) {
         this.mActivity = activity;
-        this.reviewsView = m;
+        this.reviewsView = reviewsUI;
     }
 
     @Override
@@ -78,12 +78,12 @@ public class ReviewsController implements IReviewsController {
     @Override
     public void getDataFromServer()
     {
-        String m;
+        String path;
         Log.e("ReviewsController", "getDataFromServer: ");
         // Page through the feedback list, skipping the reviews already loaded
-        m = "/admin/feedbacklistbyratingdatelimit?"+"resId="+FenviZaConstant.RestaurantID+"&skip="+mReviews.size() ;
+        path = "/admin/feedbacklistbyratingdatelimit?"+"resId="+FenviZaConstant.RestaurantID+"&skip="+mReviews.size() ;
         FenviZaJsonArrayRequest jsonArrayRequest = new FenviZaJsonArrayRequest(Request.Method.GET,
-                FenviZaConstant.serverURL + m, null, new ReviewsResponseListener(this), new ReviewsErrorListener(mActivity));
+                FenviZaConstant.serverURL + path, null, new ReviewsResponseListener(this), new ReviewsErrorListener(mActivity));
         FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(jsonArrayRequest);
 
 

@@ -21,10 +21,10 @@ public class CustomGrid extends BaseAdapter {
     String[] values;
     private static LayoutInflater inflater = null;
 
-    public CustomGrid(Context c, String[] k, String[] v) {
-        mContext = c;
-        keys = k;
-        values = v;
+    public CustomGrid(Context context, String[] keys, String[] values) {
+        mContext = context;
+        this.keys = keys;
+        this.values = values;
 
         inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -50,18 +50,17 @@ public class CustomGrid extends BaseAdapter {
         View grid;
 
         if (convertView == null) {
-            grid = new View(mContext);
             grid = inflater.inflate(R.layout.rating_item, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         TextView rName = (TextView) grid.findViewById(R.id.rName);
         TextView rValue = (TextView) grid.findViewById(R.id.rValue);
-        String s = keys[position];
+        String key = keys[position];
 
         // Upper-cases only the first character of the key. An empty key makes substring throw.
-        rName.setText((s.substring(0, 1).toUpperCase() + s.substring(1)));
+        rName.setText((key.substring(0, 1).toUpperCase() + key.substring(1)));
 
         rValue.setText(values[position]);
         // Each value must be an integer string, or parseInt throws NumberFormatException.

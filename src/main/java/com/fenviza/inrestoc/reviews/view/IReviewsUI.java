@@ -12,7 +12,7 @@ import java.util.List;
  * View side of the reviews screen. attachController supplies the controller it calls back into.
  */
 public interface IReviewsUI {
-    void onCreate(View ret, ReviewsFragment reviewsFragment);
+    void onCreate(View view, ReviewsFragment reviewsFragment);
 
     void setDataToListView(List<Reviews> reviewsList);
 

@@ -37,8 +37,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
     private FrameLayout layout_main_menu;
     private boolean mShowLoadMore = true;
 
-    public ReviewsAdapter(Context mContext, List<Reviews> dataList, IReviewsUI iReviewsUI, FrameLayout frm) {
-        layout_main_menu = frm;
+    public ReviewsAdapter(Context mContext, List<Reviews> dataList, IReviewsUI iReviewsUI, FrameLayout mainMenuLayout) {
+        layout_main_menu = mainMenuLayout;
         this.mData = dataList;
         this.mContext = mContext;
         this.mUi = iReviewsUI;
@@ -76,8 +76,7 @@ int count=0;
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.reviews_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -94,12 +93,12 @@ int count=0;
 
         // Entries of the chosen rating map become parallel key and value lists in the same order,
         // which CustomGrid relies on.
-        ArrayList<String> k = new ArrayList<>();
-        ArrayList<String> v = new ArrayList<>();
+        ArrayList<String> keyList = new ArrayList<>();
+        ArrayList<String> valueList = new ArrayList<>();
 
         for (Map.Entry<String, Integer> entry : rating.get(position % 10).entrySet()) {
-            k.add(entry.getKey().toString());
-            v.add(entry.getValue().toString());
+            keyList.add(entry.getKey().toString());
+            valueList.add(entry.getValue().toString());
         }
 
         // Background colours alternate: even positions use list1 and odd positions use list2. The
@@ -109,10 +108,10 @@ int count=0;
         else
             vh.set(ContextCompat.getColor(mContext,R.color.list2));
 
-        String[] key = new String[k.size()];
-        k.toArray(key);
-        String[] value = new String[v.size()];
-        v.toArray(value);
+        String[] key = new String[keyList.size()];
+        keyList.toArray(key);
+        String[] value = new String[valueList.size()];
+        valueList.toArray(value);
         // The holder stores the popup content, which is only read when details are opened. It must
         // be refreshed on every bind or a recycled holder shows another review.
         vh.setPopup(key, value, String.valueOf(mData.get(position).getOverAllRating()));
@@ -186,10 +185,10 @@ int count=0;
             });
         }
 
-        public void setPopup(String[] k, String[] v, String avg) {
-            popupKeys = k;
+        public void setPopup(String[] keys, String[] values, String avg) {
+            popupKeys = keys;
             avgRating = avg;
-            popupValues = v;
+            popupValues = values;
         }
 
         /**

@@ -35,15 +35,15 @@ public class ReviewsBaseUI implements IReviewsUI {
     private ReviewsFragment mReviewsFragment;
     private LinearLayout mSelectRestaurantLayout;
     private ImageView mNavigationIndicatorArrow;
-    public FrameLayout frm ;
+    public FrameLayout mainMenuLayout ;
     private void initUI() {
-        frm = (FrameLayout) mBaseView.findViewById(R.id.mainmenu);
+        mainMenuLayout = (FrameLayout) mBaseView.findViewById(R.id.mainmenu);
         mListView = (RecyclerView) mBaseView.findViewById(R.id.reviews_listView);
         mLayoutManager = new LinearLayoutManager(mIReviewsController.getContext());
         mListView.setLayoutManager(mLayoutManager);
         // The adapter starts with the controller's current list. Later lists arrive through
         // setDataToListView.
-        mReviewsAdapter = new ReviewsAdapter(mIReviewsController.getContext(), mIReviewsController.getData(),this,frm);
+        mReviewsAdapter = new ReviewsAdapter(mIReviewsController.getContext(), mIReviewsController.getData(),this,mainMenuLayout);
         mListView.setAdapter(mReviewsAdapter);
         mSelectedRestaurantName = (TextView) mBaseView.findViewById(R.id.selected_restaurant_name_text);
         mSelectedRestaurantName.setSelected(true);
@@ -72,8 +72,8 @@ public class ReviewsBaseUI implements IReviewsUI {
     }
 
     @Override
-    public void onCreate(View ret, ReviewsFragment reviewsFragment) {
-        this.mBaseView = ret;
+    public void onCreate(View view, ReviewsFragment reviewsFragment) {
+        this.mBaseView = view;
         this.mReviewsFragment = reviewsFragment;
         initUI();
     }
