@@ -68,10 +68,10 @@ public class UserProfileController(var mActivity: FragmentActivity) : IUserProfi
         val url = FenviZaConstant.serverURL + API_UPDATE_USER_PROFILE
         // The listener keeps the submitted values so a success writes the same ones to the local
         // database.
-        val jsonOblect = FenviZaJsonObjectRequest(url, obj,
+        val jsonObjectRequest = FenviZaJsonObjectRequest(url, obj,
                 UserProfileResponseListener(this, updatedName, phno, bdate as Long, adate as Long, picPath),
                 UserProfileErrorListener(mActivity, this))
-        FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(jsonOblect)
+        FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(jsonObjectRequest)
     }
 
     override fun updateLocalDB(uname: String, phno: String, bdate: Long, adate: Long, picPath: String) {

@@ -102,7 +102,7 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
         val dbTask: AsyncTask<Void, Void, CustomerDetails> = object : AsyncTask<Void, Void, CustomerDetails>() {
             override fun doInBackground(vararg params: Void): CustomerDetails? {
                 try {
-                    val mCursor = DatabaseWrapper.getInstance(mActivity).query("customer_table",
+                    val cursor = DatabaseWrapper.getInstance(mActivity).query("customer_table",
                         null,
                         null,
                         null,
@@ -110,27 +110,26 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
 
                     try {
                         // Only the first row is read.
-                        if (mCursor.moveToFirst()) {
+                        if (cursor.moveToFirst()) {
                             // Defaults to an empty string when the column is null, so picPath is
                             // never null and the later !! holds. An empty path shows the
                             // placeholder image.
-                            var vDisplayPicPath = ""
-                            if(mCursor.getString(mCursor.getColumnIndex("vDisplayPicPath")) != null){
-                                vDisplayPicPath = mCursor.getString(mCursor.getColumnIndex("vDisplayPicPath"))
+                            var displayPicPath = ""
+                            if(cursor.getString(cursor.getColumnIndex("vDisplayPicPath")) != null){
+                                displayPicPath = cursor.getString(cursor.getColumnIndex("vDisplayPicPath"))
                             }
-                            val detail = CustomerDetails(mCursor.getString(mCursor.getColumnIndex("vCustomerName")),
-                                mCursor.getString(mCursor.getColumnIndex("vUserName")),
-                                mCursor.getString(mCursor.getColumnIndex("vPhoneNumber")),
-                                mCursor.getLong(mCursor.getColumnIndex("iBirthdate")),
-                                mCursor.getLong(mCursor.getColumnIndex("iAnniversary")),
-                                vDisplayPicPath)
-                            return detail
+                            return CustomerDetails(cursor.getString(cursor.getColumnIndex("vCustomerName")),
+                                cursor.getString(cursor.getColumnIndex("vUserName")),
+                                cursor.getString(cursor.getColumnIndex("vPhoneNumber")),
+                                cursor.getLong(cursor.getColumnIndex("iBirthdate")),
+                                cursor.getLong(cursor.getColumnIndex("iAnniversary")),
+                                displayPicPath)
                         }
                     } catch (e: android.database.SQLException) {
                         e.printStackTrace()
                     } finally {
                         // Runs on every path, including the early return of the details.
-                        mCursor.close()
+                        cursor.close()
                     }
                 } catch (e: android.database.SQLException) {
                     e.printStackTrace()
