@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 feedback and J26 reviews, from the drawer through the outlet picker. */
+/** Feedback and reviews, from the drawer through the outlet picker. */
 @Config(qualifiers = "w480dp-h1600dp")
 public class FeedbackTest extends AppTestBase {
 

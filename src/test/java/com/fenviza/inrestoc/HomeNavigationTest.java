@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 select outlet (and its branches), J10 directions. */
+/** Select outlet (and its branches), directions. */
 public class HomeNavigationTest extends HomeTestBase {
 
     /** In the outlet picker: taps the city header, then the city, then the outlet. */

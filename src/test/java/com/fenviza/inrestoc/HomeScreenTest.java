@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 home screen and drawer, J29 photos. */
+/** Home screen and drawer, photos. */
 public class HomeScreenTest extends HomeTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the home-shell tests (issue 4): the drawer, its spinners, the shown screen. */
+/** Helpers for the home-shell tests: the drawer, its spinners, the shown screen. */
 abstract class HomeTestBase extends AppTestBase {
 
     /** Taps a drawer item. */

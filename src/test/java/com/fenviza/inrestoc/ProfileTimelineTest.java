@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 user profile and J28 user timeline, from the drawer. */
+/** User profile and user timeline, from the drawer. */
 @Config(qualifiers = "w480dp-h1600dp")
 public class ProfileTimelineTest extends AppTestBase {
 

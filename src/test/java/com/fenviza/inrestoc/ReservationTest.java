@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20-J24: reserve a table, pay and reserve, future reservations, buzz the waiter, buzz genie. */
+/** Reserve a table, pay and reserve, future reservations, buzz the waiter, buzz genie. */
 public class ReservationTest extends AppTestBase {
 
     private static final String INDIRANAGAR = "InResto Indiranagar";
