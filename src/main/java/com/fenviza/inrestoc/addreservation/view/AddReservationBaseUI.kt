@@ -321,9 +321,9 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                 buildReservationTimingsArray(false)
                 val listview = mTimeDialog.findViewById(R.id.dialoglist) as ListView
                 listview.adapter = ArrayAdapter(mActivity, android.R.layout.simple_list_item_single_choice, android.R.id.text1, mStringTimingsArray)
-                listview.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
-                    mHour = mFilteredTimingsArray[i] / 100
-                    mMin = mFilteredTimingsArray[i] % 100
+                listview.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, id ->
+                    mHour = mFilteredTimingsArray[position] / 100
+                    mMin = mFilteredTimingsArray[position] % 100
                     val cal = Calendar.getInstance()
                     cal.setTimeInMillis(FenviZaApplication.getInstance().serverTime)
                     if (!(mHour < cal.get(Calendar.HOUR_OF_DAY) && mDay == cal.get(Calendar.DAY_OF_MONTH) && mMonth == cal.get(Calendar.MONTH) || mHour == cal.get(Calendar.HOUR_OF_DAY) && cal.get(Calendar.MINUTE) > mMin && mDay == cal.get(Calendar.DAY_OF_MONTH) && mMonth == cal.get(Calendar.MONTH))) {
@@ -334,7 +334,7 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                                 break
                             }
                         }
-                        val item = listview.getItemAtPosition(i) as String
+                        val item = listview.getItemAtPosition(position) as String
                         mTimeText.text = item
                         if (FenviZaConstant.isCostEstimationEnabled) {
                             checkForCostEstimationEnabling()

@@ -120,7 +120,7 @@ public class DeleteReservationDialog extends Dialog implements DialogInterface.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         setSelectedPosition(position);
         if (getSelectedPosition() == mDeleteReasons.length - 1) {
             Utils.showKeyboard(mComments);
