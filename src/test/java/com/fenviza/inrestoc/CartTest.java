@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 to J19: the cart, offers and loyalty, delivery addresses, placing an order, my orders. */
+/** The cart, offers and loyalty, delivery addresses, placing an order, my orders. */
 public class CartTest extends AppTestBase {
 
     private static final String EMAIL = "asha@example.com";
@@ -67,7 +67,7 @@ public class CartTest extends AppTestBase {
         SelectLocationBaseUI.subTitle = null;
     }
 
-    // ---- J15 cart ----
+    // ---- cart ----
 
     @Test
     public void cartChangesQuantitiesEditsOptionsAndAddOnsAndShowsTheBill() {
@@ -142,7 +142,7 @@ public class CartTest extends AppTestBase {
         waitFor("the minimum order", () -> "We don't accept orders below Rs.300.00".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- J16 offers and loyalty ----
+    // ---- offers and loyalty ----
 
     @Test
     public void typedCouponOfferFromTheListAndLoyaltyPoints() throws Exception {
@@ -202,7 +202,7 @@ public class CartTest extends AppTestBase {
         assertEquals(0, order.getDouble("discount"), 0);
     }
 
-    // ---- J17 delivery addresses ----
+    // ---- delivery addresses ----
 
     @Test
     public void addEditDeleteAndSelectDeliveryAddresses() {
@@ -231,7 +231,7 @@ public class CartTest extends AppTestBase {
         waitFor("the address selected", () -> selected("Home"));
     }
 
-    // ---- J18 place an order ----
+    // ---- place an order ----
 
     @Test
     public void cashOrderEmptiesTheCartAndOpensMyOrders() throws Exception {
@@ -298,7 +298,7 @@ public class CartTest extends AppTestBase {
         waitFor("the verified payment", () -> new JSONObject(server.orders(EMAIL).get(4)).optInt("payment_type") == 1);
     }
 
-    // ---- J19 my orders ----
+    // ---- my orders ----
 
     @Test
     public void myOrdersSplitsCurrentAndPreviousExpandsAndRefreshes() throws Exception {
