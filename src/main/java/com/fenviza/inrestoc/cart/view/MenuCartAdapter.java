@@ -94,8 +94,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.menucart_items, viewGroup, false);
-        MenuViewHolder ivh = new MenuViewHolder(v);
-        return ivh;
+        return new MenuViewHolder(v);
     }
 
     @Override
@@ -161,10 +160,10 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
         // addon at 15 with quantity 2 gives 150. A quantity of 3 then shows 450. The addon text
         // line shows only the unit addon cost.
         final double itemCost = customizationTotal + menuItems.get(position).cost;
-        double tmp = itemCost * menuItems.get(position).quantity;
+        double lineTotal = itemCost * menuItems.get(position).quantity;
 
         menuViewHolder.priceView.setText(mContext.getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT)
-                .format(tmp));
+                .format(lineTotal));
         // The add button is visible only when there is no listener and the adapter is not from the
         // menu fragment. addMenuToCart reports back through mMenuCartFragemnt. Nothing sets it
         // back to visible, because this choice is fixed for each adapter.
@@ -205,9 +204,9 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                             menuIdToQuery = menuItems.get(position).menuId;
                         }
                         Cursor cursor = null;
-                        Cursor cursor2 = null;
-                        Cursor cursor3 = null;
-                        Cursor cursor4 = null;
+                        Cursor customizationCursor = null;
+                        Cursor custItemCursor = null;
+                        Cursor addonCursor = null;
                         try {
                             // Every cart row with the base id is walked. Each pass replaces
                             // customizationsList and addonsList, so the dialog gets the arrays of
@@ -218,70 +217,70 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                 int count;
                                 while (!cursor.isAfterLast()) {
                                     menuId = cursor.getString(cursor.getColumnIndex("vID"));
-                                    cursor2 = DatabaseWrapper.getInstance(mContext).query("menuCustomizations_table",
+                                    customizationCursor = DatabaseWrapper.getInstance(mContext).query("menuCustomizations_table",
                                             null, "vMenuId = ?", new String[]{menuId}, null);
-                                    if (cursor2 != null && cursor2.getCount() > 0) {
+                                    if (customizationCursor != null && customizationCursor.getCount() > 0) {
                                         count = 0;
                                         // The array is sized by all customization rows. count
                                         // advances even for a row with no items, which leaves a
                                         // null slot. displayCustomDialog skips null entries.
-                                        customizationsList = new MenuCustomization[cursor2.getCount()];
-                                        cursor2.moveToFirst();
-                                        while (!cursor2.isAfterLast()) {
-                                            String itemId = cursor2.getString(cursor2.getColumnIndex("vItemId"));
-                                            String name = cursor2.getString(cursor2.getColumnIndex("vMenuitem"));
-                                            cursor3 = DatabaseWrapper.getInstance(mContext).query("custItems_table", null,
+                                        customizationsList = new MenuCustomization[customizationCursor.getCount()];
+                                        customizationCursor.moveToFirst();
+                                        while (!customizationCursor.isAfterLast()) {
+                                            String itemId = customizationCursor.getString(customizationCursor.getColumnIndex("vItemId"));
+                                            String name = customizationCursor.getString(customizationCursor.getColumnIndex("vMenuitem"));
+                                            custItemCursor = DatabaseWrapper.getInstance(mContext).query("custItems_table", null,
                                                     "vCustId = ?", new String[]{itemId}, null);
-                                            if (cursor3 != null && cursor3.getCount() > 0) {
+                                            if (custItemCursor != null && custItemCursor.getCount() > 0) {
                                                 int j = 0;
-                                                MenuCustItem[] custItems = new MenuCustItem[cursor3.getCount()];
-                                                cursor3.moveToFirst();
-                                                while (!cursor3.isAfterLast()) {
-                                                    double cost = cursor3.getDouble(cursor3.getColumnIndex("iCost"));
-                                                    int quantity = cursor3.getInt(cursor3.getColumnIndex("iQuantity"));
-                                                    custItems[j] = new MenuCustItem(cursor3.getString(cursor3.getColumnIndex("vItemId")),
-                                                            cost, quantity, cursor3.getString(cursor3.getColumnIndex("vMenuitem")),
-                                                            cursor3.getString(cursor3.getColumnIndex("vCustId")));
-                                                    cursor3.moveToNext();
+                                                MenuCustItem[] custItems = new MenuCustItem[custItemCursor.getCount()];
+                                                custItemCursor.moveToFirst();
+                                                while (!custItemCursor.isAfterLast()) {
+                                                    double cost = custItemCursor.getDouble(custItemCursor.getColumnIndex("iCost"));
+                                                    int quantity = custItemCursor.getInt(custItemCursor.getColumnIndex("iQuantity"));
+                                                    custItems[j] = new MenuCustItem(custItemCursor.getString(custItemCursor.getColumnIndex("vItemId")),
+                                                            cost, quantity, custItemCursor.getString(custItemCursor.getColumnIndex("vMenuitem")),
+                                                            custItemCursor.getString(custItemCursor.getColumnIndex("vCustId")));
+                                                    custItemCursor.moveToNext();
                                                     j++;
                                                 }
-                                                if (cursor3 != null) {
-                                                    cursor3.close();
+                                                if (custItemCursor != null) {
+                                                    custItemCursor.close();
                                                 }
-                                                int select = cursor2.getInt(cursor2.getColumnIndex("iSelect"));
+                                                int select = customizationCursor.getInt(customizationCursor.getColumnIndex("iSelect"));
                                                 MenuCustomization menuCustomization = new MenuCustomization(select, name, custItems, itemId,
-                                                        cursor2.getInt(cursor2.getColumnIndex("bMandatory")));
+                                                        customizationCursor.getInt(customizationCursor.getColumnIndex("bMandatory")));
                                                 customizationsList[count] = menuCustomization;
                                             }
-                                            cursor2.moveToNext();
+                                            customizationCursor.moveToNext();
                                             count++;
                                         }
                                     }
-                                    cursor4 = DatabaseWrapper.getInstance(mContext).query("menuAddOns_table", null,
+                                    addonCursor = DatabaseWrapper.getInstance(mContext).query("menuAddOns_table", null,
                                             "vMenuId = ?", new String[]{menuId}, null);
-                                    if (cursor4 != null && cursor4.getCount() > 0) {
-                                        addonsList = new MenuAddons[cursor4.getCount()];
+                                    if (addonCursor != null && addonCursor.getCount() > 0) {
+                                        addonsList = new MenuAddons[addonCursor.getCount()];
                                         count = 0;
-                                        cursor4.moveToFirst();
-                                        while (!cursor4.isAfterLast()) {
-                                            String itemId = cursor4.getString(cursor4.getColumnIndex("vItemId"));
-                                            String name = cursor4.getString(cursor4.getColumnIndex("vMenuitem"));
-                                            double cost = cursor4.getDouble(cursor4.getColumnIndex("iCost"));
-                                            int quantity = cursor4.getInt(cursor4.getColumnIndex("iQuantity"));
-                                            String categoryName = cursor4.getString(cursor4.getColumnIndex("vCtgName"));
-                                            int addonsMin = cursor4.getInt(cursor4.getColumnIndex("iMin"));
-                                            int addonsMax = cursor4.getInt(cursor4.getColumnIndex("iMax"));
+                                        addonCursor.moveToFirst();
+                                        while (!addonCursor.isAfterLast()) {
+                                            String itemId = addonCursor.getString(addonCursor.getColumnIndex("vItemId"));
+                                            String name = addonCursor.getString(addonCursor.getColumnIndex("vMenuitem"));
+                                            double cost = addonCursor.getDouble(addonCursor.getColumnIndex("iCost"));
+                                            int quantity = addonCursor.getInt(addonCursor.getColumnIndex("iQuantity"));
+                                            String categoryName = addonCursor.getString(addonCursor.getColumnIndex("vCtgName"));
+                                            int addonsMin = addonCursor.getInt(addonCursor.getColumnIndex("iMin"));
+                                            int addonsMax = addonCursor.getInt(addonCursor.getColumnIndex("iMax"));
                                             MenuAddons menuAddons = new MenuAddons(itemId, cost, quantity, name, categoryName, addonsMin, addonsMax);
                                             addonsList[count] = menuAddons;
-                                            cursor4.moveToNext();
+                                            addonCursor.moveToNext();
                                             count++;
                                         }
                                     }
-                                    if (cursor4 != null) {
-                                        cursor4.close();
+                                    if (addonCursor != null) {
+                                        addonCursor.close();
                                     }
-                                    if (cursor2 != null) {
-                                        cursor2.close();
+                                    if (customizationCursor != null) {
+                                        customizationCursor.close();
                                     }
                                     cursor.moveToNext();
                                 }
@@ -300,9 +299,9 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                     }
 
                     @Override
-                    protected void onPostExecute(String aLong) {
-                        super.onPostExecute(aLong);
-                        showDialog(aLong);
+                    protected void onPostExecute(String menuId) {
+                        super.onPostExecute(menuId);
+                        showDialog(menuId);
                     }
 
                     protected void showDialog(String menuId) {
@@ -447,22 +446,22 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
 
                 }else if ( (quantity-1) == 0) {
 
-                    ContentValues values2 = new ContentValues();
-                    values2.put("iQuantity", 0);
-                    long id2 = DatabaseWrapper.getInstance(mContext).update("menuAddOns_table",
-                            values2, "vMenuId = ?", new String[]{menu.menuId});
+                    ContentValues zeroQuantity = new ContentValues();
+                    zeroQuantity.put("iQuantity", 0);
+                    long addonRows = DatabaseWrapper.getInstance(mContext).update("menuAddOns_table",
+                            zeroQuantity, "vMenuId = ?", new String[]{menu.menuId});
 
-                    Log.i("sam", "sam minus MENU_ADDONS : " + id2);
+                    Log.i("sam", "sam minus MENU_ADDONS : " + addonRows);
 
-                    long id3 = DatabaseWrapper.getInstance(mContext).update( "menuCustomizations_table",
-                            values2, "vMenuId = ?", new String[]{menu.menuId});
+                    long customizationRows = DatabaseWrapper.getInstance(mContext).update( "menuCustomizations_table",
+                            zeroQuantity, "vMenuId = ?", new String[]{menu.menuId});
 
-                    Log.i("sam", "sam minus MENU_ADDONS : " + id3);
+                    Log.i("sam", "sam minus MENU_ADDONS : " + customizationRows);
 
-                    long id4=DatabaseWrapper.getInstance(mContext).update("custItems_table",values2,
+                    long custItemRows=DatabaseWrapper.getInstance(mContext).update("custItems_table",zeroQuantity,
                             "vMenuId = ?", new String[]{menu.menuId});
 
-                    Log.i("sam", "sam minus MENU_ADDONS : " + id4);
+                    Log.i("sam", "sam minus MENU_ADDONS : " + custItemRows);
                 }
                 return id;
             }
@@ -563,7 +562,7 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                     .format(totalCost));
 
             final MenuCustomization[] customizations = menu.customizations;
-            MenuAddons[] addons = menu.addons != null ? menu.addons : null;
+            MenuAddons[] addons = menu.addons;
             LinearLayout layout = (LinearLayout) customView.findViewById(R.id.ctg_layout);
             layout.removeAllViews();
 
@@ -599,8 +598,8 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                                 // selected.
                                 if (customizations != null) {
                                     for (int k = 0; k < customizations.length; k++) {
-                                        int z = customizations[k].custItems.length;
-                                        for (int m = 0; m < z; m++) {
+                                        int itemCount = customizations[k].custItems.length;
+                                        for (int m = 0; m < itemCount; m++) {
                                             String id = customizations[k].custItems[m].mId;
                                             if (Utils.hexChecker('_', id)) {
                                                 id = id.substring(0, id.length() - 2);
@@ -659,8 +658,8 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
 
                                     for (int k = 0; k < customizations.length; k++) {
                                         if (customizations[k] != null) {
-                                            int z = customizations[k].custItems.length;
-                                            for (int m = 0; m < z; m++) {
+                                            int itemCount = customizations[k].custItems.length;
+                                            for (int m = 0; m < itemCount; m++) {
                                                 String id = customizations[k].custItems[m].mId;
                                                 if (Utils.hexChecker('_', id)) {
                                                     id = id.substring(0, id.length() - 2);
@@ -814,9 +813,9 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                         // stored quantity. That quantity seeds addonCount, and the total already
                         // includes it.
                         if (addons != null && addons.length != 0) {
-                            int z = addons.length;
-                            for (int m = 0; m < z; m++) {
-                                String id = (addons)[m].mId;
+                            int lineAddonCount = addons.length;
+                            for (int m = 0; m < lineAddonCount; m++) {
+                                String id = addons[m].mId;
                                 if (Utils.hexChecker('_', id)) {
                                     id = id.substring(0, id.length() - 2);
                                 }
@@ -1055,22 +1054,22 @@ public class MenuCartAdapter extends RecyclerView.Adapter<MenuCartAdapter.MenuVi
                 }
                 else {
 
-                    ContentValues values2 = new ContentValues();
-                    values2.put("iQuantity", 0);
-                    long id2 = DatabaseWrapper.getInstance(mContext).update("menuAddOns_table",
-                            values2, "vMenuId = ?", new String[]{menu.menuId});
+                    ContentValues zeroQuantity = new ContentValues();
+                    zeroQuantity.put("iQuantity", 0);
+                    long addonRows = DatabaseWrapper.getInstance(mContext).update("menuAddOns_table",
+                            zeroQuantity, "vMenuId = ?", new String[]{menu.menuId});
 
-                    Log.i("sam", "sam minus MENU_ADDONS : " + id2);
+                    Log.i("sam", "sam minus MENU_ADDONS : " + addonRows);
 
-                    long id3 = DatabaseWrapper.getInstance(mContext).update( "menuCustomizations_table",
-                            values2, "vMenuId = ?", new String[]{menu.menuId});
+                    long customizationRows = DatabaseWrapper.getInstance(mContext).update( "menuCustomizations_table",
+                            zeroQuantity, "vMenuId = ?", new String[]{menu.menuId});
 
-                    Log.i("sam", "sam minus MENU_ADDONS : " + id3);
+                    Log.i("sam", "sam minus MENU_ADDONS : " + customizationRows);
 
-                    long id4=DatabaseWrapper.getInstance(mContext).update("custItems_table",values2,
+                    long custItemRows=DatabaseWrapper.getInstance(mContext).update("custItems_table",zeroQuantity,
                             "vMenuId = ?", new String[]{menu.menuId});
 
-                    Log.i("sam", "sam minus MENU_ADDONS : " + id4);
+                    Log.i("sam", "sam minus MENU_ADDONS : " + custItemRows);
                 }
 
 
