@@ -393,7 +393,7 @@ public class AddNewDeliveryFragment extends Fragment {
                 // Runs only after the local table has been written, so the cart shown next reads
                 // the stored address.
                 AddNewDeliveryFragment.this.save.setEnabled(true);
-                ((HomeScreenActivity)getActivity()).navigateFragments(9005);
+                ((HomeScreenActivity)getActivity()).navigateFragments(HomeScreenActivity.NAV_MENU_CART);
                     // The cart fragment replaces the form in content_frame.
                     MenuCartFragment newFragment = MenuCartFragment.newInstance();
                                     getActivity().getSupportFragmentManager().beginTransaction().

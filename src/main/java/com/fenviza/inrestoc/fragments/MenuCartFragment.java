@@ -491,7 +491,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                                 Toast.makeText(getContext(), "Please add items to your cart.", Toast.LENGTH_SHORT).show();
                             } else if (!hasDeliveryAddress) {
                                 //navigate to add delivery address screen
-                                ((HomeScreenActivity) getActivity()).navigateFragments(9001);
+                                ((HomeScreenActivity) getActivity()).navigateFragments(HomeScreenActivity.NAV_ADD_DELIVERY_ADDRESS);
                                 AddNewDeliveryFragment addNewDeliveryFragment = AddNewDeliveryFragment.newInstance();
                                 Bundle bundle = new Bundle();
                                 bundle.putDouble("total_cost", subcost);
@@ -520,7 +520,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
         ((TextView) baseview.findViewById(R.id.add_new_addr)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeScreenActivity) getActivity()).navigateFragments(9001);
+                ((HomeScreenActivity) getActivity()).navigateFragments(HomeScreenActivity.NAV_ADD_DELIVERY_ADDRESS);
                 AddNewDeliveryFragment addNewDeliveryFragment = AddNewDeliveryFragment.newInstance();
                 Bundle bundle = new Bundle();
                 bundle.putDouble("total_cost", subcost);

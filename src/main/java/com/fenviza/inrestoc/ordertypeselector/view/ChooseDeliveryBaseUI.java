@@ -84,7 +84,7 @@ public class ChooseDeliveryBaseUI implements IChooseDeliveryUI {
                 fragobj.setArguments(args);
 
 
-                ((HomeScreenActivity) mFragmentActivity).navigateFragments(9006);
+                ((HomeScreenActivity) mFragmentActivity).navigateFragments(HomeScreenActivity.NAV_SELECT_LOCATION);
                 // All three options replace content_frame under the same tag, so a lookup by
                 // "LOCATION_FRAGMENT_TAG" finds whichever one was opened last.
                 mFragmentActivity.getSupportFragmentManager()
@@ -108,8 +108,8 @@ public class ChooseDeliveryBaseUI implements IChooseDeliveryUI {
                 fragobj.setArguments(args);
 
                 // pickup layout
-                ((HomeScreenActivity) mFragmentActivity).navigateFragments(9006);
-                // commit() only queues the transaction, so the navigateFragments(9007) call below
+                ((HomeScreenActivity) mFragmentActivity).navigateFragments(HomeScreenActivity.NAV_SELECT_LOCATION);
+                // commit() only queues the transaction, so the navigateFragments(NAV_SELECT_LOCATION_PICKUP) call below
                 // runs before the replace is applied.
                 mFragmentActivity.getSupportFragmentManager()
                         .beginTransaction()
@@ -118,7 +118,7 @@ public class ChooseDeliveryBaseUI implements IChooseDeliveryUI {
                         .replace(R.id.content_frame, fragobj, "LOCATION_FRAGMENT_TAG")
                         .commit();
 
-                ((HomeScreenActivity) mFragmentActivity).navigateFragments(9007);
+                ((HomeScreenActivity) mFragmentActivity).navigateFragments(HomeScreenActivity.NAV_SELECT_LOCATION_PICKUP);
             }
         });
 
@@ -135,7 +135,7 @@ public class ChooseDeliveryBaseUI implements IChooseDeliveryUI {
                     SelectLocationFragment fragobj = SelectLocationFragment.newInstance();
                     fragobj.setArguments(args);
 
-                    ((HomeScreenActivity) mFragmentActivity).navigateFragments(9006);
+                    ((HomeScreenActivity) mFragmentActivity).navigateFragments(HomeScreenActivity.NAV_SELECT_LOCATION);
                     mFragmentActivity.getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
@@ -143,7 +143,7 @@ public class ChooseDeliveryBaseUI implements IChooseDeliveryUI {
                             .replace(R.id.content_frame, fragobj, "LOCATION_FRAGMENT_TAG")
                             .commit();
 
-                    ((HomeScreenActivity) mFragmentActivity).navigateFragments(9007);
+                    ((HomeScreenActivity) mFragmentActivity).navigateFragments(HomeScreenActivity.NAV_SELECT_LOCATION_PICKUP);
                 }
             });
         }

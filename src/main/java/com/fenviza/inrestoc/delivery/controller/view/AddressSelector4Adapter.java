@@ -112,7 +112,7 @@ public class AddressSelector4Adapter extends RecyclerView.Adapter<AddressSelecto
         addressViewHolder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((HomeScreenActivity)menuCartFragment.getActivity()).navigateFragments(9001);
+                ((HomeScreenActivity)menuCartFragment.getActivity()).navigateFragments(HomeScreenActivity.NAV_ADD_DELIVERY_ADDRESS);
                 AddNewDeliveryFragment myFrag = AddNewDeliveryFragment.newInstance();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("address", addresses.get(position));
