@@ -56,10 +56,10 @@ public class OrderForLaterDialog {
 	private static final long ONE_MINUTE_IN_MILLIS = 60000;// millisecs
 	private int mBufferTime;
 
-	public OrderForLaterDialog(Context context, IOrderForLater callback, Dialog dailog) {
+	public OrderForLaterDialog(Context context, IOrderForLater callback, Dialog dialog) {
 		mContext = context;
 		mCallback = callback;
-		mDialog = dailog;
+		mDialog = dialog;
 		mController = new PreOrderController(mContext, this);
 		// The slot request starts here; inflate() has to have run before its reply, since
 		// onSlotsFetched uses the views.
@@ -337,16 +337,16 @@ public class OrderForLaterDialog {
 		boolean isValid = true;
 		String msg = "";
 
-		Calendar cal1 = Calendar.getInstance();
-		Calendar cal2 = Calendar.getInstance();
-		cal2.set(Calendar.SECOND, 0);
+		Calendar pickedTime = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
+		now.set(Calendar.SECOND, 0);
 
-		cal1.setTime(orderForLaterTime.getTime());// preserve date
-		cal1.set(Calendar.HOUR_OF_DAY, hourOfDay);
-		cal1.set(Calendar.MINUTE, minute);
-		cal1.set(Calendar.SECOND, 0);
+		pickedTime.setTime(orderForLaterTime.getTime());// preserve date
+		pickedTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		pickedTime.set(Calendar.MINUTE, minute);
+		pickedTime.set(Calendar.SECOND, 0);
 		if(ChooseDeliveryBaseUI.isCatering) {
-			long delta = (cal1.getTimeInMillis() - cal2.getTimeInMillis());
+			long delta = (pickedTime.getTimeInMillis() - now.getTimeInMillis());
 			// 259200000 ms is three days: 3 × 24 × 60 × 60 × 1000.
 			if(delta < 259200000L) {
 				Toast.makeText(mContext,"Place your orders atleast 3 DAYS prior to delivery.", Toast.LENGTH_SHORT)
@@ -355,7 +355,7 @@ public class OrderForLaterDialog {
 			}
 		}
 
-		if (cal1.getTimeInMillis() < cal2.getTimeInMillis()) {
+		if (pickedTime.getTimeInMillis() < now.getTimeInMillis()) {
 			Toast.makeText(mContext, mContext.getString(R.string.selected_past_time), Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -385,11 +385,11 @@ public class OrderForLaterDialog {
 				// PM".
 				int hours = cal.get(Calendar.HOUR);
 				int mins = cal.get(Calendar.MINUTE);
-				String timeZone;
+				String amPm;
 				if (cal.get(Calendar.AM_PM) == Calendar.AM) {
-					timeZone = "AM";
+					amPm = "AM";
 				} else {
-					timeZone = "PM";
+					amPm = "PM";
 					if (hours == 0)
 						hours = 12;
 				}
@@ -398,17 +398,17 @@ public class OrderForLaterDialog {
 				cal.setTime(end.get(i));
 				int endhours = cal.get(Calendar.HOUR);
 				int endmins = cal.get(Calendar.MINUTE);
-				String endTimeZone;
+				String endAmPm;
 				if (cal.get(Calendar.AM_PM) == Calendar.AM) {
-					endTimeZone = "AM";
+					endAmPm = "AM";
 				} else {
-					endTimeZone = "PM";
+					endAmPm = "PM";
 				}
 				// An end in the noon or midnight hour reads 12, not 0.
 				if (endhours == 0)
 					endhours = 12;
 
-				String timeslot = " from " + hours + ":" + ((Integer.toString(mins).length() == 1) ? "0" + Integer.toString(mins) : Integer.toString(mins)) + " " + timeZone + " to " + Integer.toString(endhours) + ":" + ((Integer.toString(endmins).length() == 1) ? "0" + Integer.toString(endmins) : Integer.toString(endmins)) + " " + endTimeZone;
+				String timeslot = " from " + hours + ":" + ((Integer.toString(mins).length() == 1) ? "0" + Integer.toString(mins) : Integer.toString(mins)) + " " + amPm + " to " + Integer.toString(endhours) + ":" + ((Integer.toString(endmins).length() == 1) ? "0" + Integer.toString(endmins) : Integer.toString(endmins)) + " " + endAmPm;
 				msg = msg + timeslot;
 
 				Date fromTime = start.get(i);
