@@ -40,8 +40,8 @@ public class ChooseDeliveryBaseUI implements IChooseDeliveryUI {
         initializeListener();
     }
     @Override
-    public void attachController(IChooseDeliveryController iSelectLocationController, FragmentActivity activity) {
-        this.mIChooseDeliveryController = iSelectLocationController;
+    public void attachController(IChooseDeliveryController controller, FragmentActivity activity) {
+        this.mIChooseDeliveryController = controller;
         this.mFragmentActivity = activity;
     }
 
@@ -186,6 +186,6 @@ public class ChooseDeliveryBaseUI implements IChooseDeliveryUI {
 
     @Override
     public void setCateringEnabled(boolean isCateringEnabled) {
-        isCatering = isCateringEnabled ? true : false;
+        isCatering = isCateringEnabled;
     }
 }
