@@ -797,8 +797,8 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                     requestObject.put("resId", FenviZaConstant.RestaurantID);
                     requestObject.put("cc", coupon);
                     requestObject.put("userphone", customerPhno);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 //create request
@@ -1083,8 +1083,8 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
             JSONObject paypalPaymentObj = new JSONObject();
             paypalPaymentObj.put("confirmation", new JSONObject(result));
             requestObject.put("paypalPaymentInfo", paypalPaymentObj);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         progressBar_op.setVisibility(View.GONE);
         //construct url
@@ -1382,7 +1382,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 100) {
+        if (requestCode == PayUInteractor.PAYU_REQUEST_CODE) {
             dismissCouponProgressDialog();
             if (intent != null) {
 
@@ -1392,10 +1392,10 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                 Log.i("", "jdoe payuData : " + payuResponse);
 
                 try {
-                    JSONObject obj = new JSONObject(intent.getStringExtra("payu_response"));
-                    String status = obj.getString("status");
+                    JSONObject payuResult = new JSONObject(intent.getStringExtra("payu_response"));
+                    String status = payuResult.getString("status");
                     if (status.equalsIgnoreCase("SUCCESS")) {
-                        storereqForPaymentCallback.put("payment_details", obj);
+                        storereqForPaymentCallback.put("payment_details", payuResult);
                         makeAddorderApiCall(storereqForPaymentCallback, true);
                     } else {
 
