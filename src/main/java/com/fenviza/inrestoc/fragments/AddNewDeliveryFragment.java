@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class AddNewDeliveryFragment extends Fragment {
 
-    private View ret;
+    private View rootView;
     private EditText mNameTxt;
     private EditText mPincode;
     private EditText mAddress;
@@ -57,8 +57,8 @@ public class AddNewDeliveryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ret = inflater.inflate(R.layout.addnewaddress_screen, container, false);
-        return ret;
+        rootView = inflater.inflate(R.layout.addnewaddress_screen, container, false);
+        return rootView;
     }
 
     @Override
@@ -377,7 +377,7 @@ public class AddNewDeliveryFragment extends Fragment {
                     // Update and delete match the row by editID, not by id; id is only written
                     // into vID. For a new address editID is null, which only the insert branch
                     // tolerates.
-                    long l = DatabaseWrapper.getInstance(getActivity()).update("deliveryaddress_table", newAddContains,
+                    DatabaseWrapper.getInstance(getActivity()).update("deliveryaddress_table", newAddContains,
                             "vID = ?", new String[]{editID});
                 }
                 else if(isAdd == 2) {

@@ -142,23 +142,23 @@ public class SelectOutletFragment extends Fragment {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
                                         long id) {
-                FenviZaJSONParser.B2CconfigResults B2CconfigResults = FenviZaApplication.getInstance().getB2cCategoryResult();
+                FenviZaJSONParser.B2CconfigResults b2CconfigResults = FenviZaApplication.getInstance().getB2cCategoryResult();
                 // This city list is built from all outlets with no tab filter. The index stored in
                 // citySpinnerPosition is therefore the city's place among all cities, which can
                 // differ from childPosition.
-                ArrayList<String> list2 = new ArrayList<>();
-                for (int k = 0; k < B2CconfigResults.restIds.size(); k++) {
-                    list2.add(B2CconfigResults.cities.get(k));
+                ArrayList<String> allCities = new ArrayList<>();
+                for (int k = 0; k < b2CconfigResults.restIds.size(); k++) {
+                    allCities.add(b2CconfigResults.cities.get(k));
                 }
                 Set<String> set = new HashSet<>();
-                set.addAll(list2);
-                list2.clear();
-                list2.addAll(set);
-                Collections.sort(list2);
+                set.addAll(allCities);
+                allCities.clear();
+                allCities.addAll(set);
+                Collections.sort(allCities);
 
-                for (int i = 0; i < list2.size(); i++) {
+                for (int i = 0; i < allCities.size(); i++) {
                     // If no city matches, nothing changes, but the click is still consumed.
-                    if (list2.get(i).equals(mCitiesList.get(childPosition))) {
+                    if (allCities.get(i).equals(mCitiesList.get(childPosition))) {
                         mCityAdapter.setSelectedItem(mCitiesList.get(childPosition));
                         FenviZaApplication.citySpinnerPosition = i;
                         ((HomeScreenActivity) mBaseView.getContext()).setCitySpinnerSelected();
