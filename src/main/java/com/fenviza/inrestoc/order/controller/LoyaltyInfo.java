@@ -128,8 +128,7 @@ public class LoyaltyInfo {
                     DatabaseWrapper dbWrapper = DatabaseWrapper.getInstance(context);
                     cursor = dbWrapper.query("customer_table", null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        String custPhone = cursor.getString(cursor.getColumnIndex("vPhoneNumber"));
-                        return custPhone;
+                        return cursor.getString(cursor.getColumnIndex("vPhoneNumber"));
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -155,7 +154,7 @@ public class LoyaltyInfo {
                 String url = FenviZaConstant.serverURL + API_GET_LOYALTY_POINTS + FenviZaConstant.DefaultRestaurantID
                         + "&phoneNo=" + phone;
 
-                FenviZaJsonObjectRequest jsObjGetRequestOrders = new FenviZaJsonObjectRequest(Request.Method.GET, url, null,
+                FenviZaJsonObjectRequest loyaltyPointsRequest = new FenviZaJsonObjectRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -175,7 +174,7 @@ public class LoyaltyInfo {
                     }
                 });
 
-                FenviZaNetworkReqManager.getInstance(context).sendRequest(jsObjGetRequestOrders);
+                FenviZaNetworkReqManager.getInstance(context).sendRequest(loyaltyPointsRequest);
 
             }
 
@@ -278,7 +277,7 @@ public class LoyaltyInfo {
             return -1;
         }
 
-        int redeemablePoints = 0;
+        int redeemablePoints;
         if (redeemValue == null) {
             // No maxRedeem in the settings: the whole balance can be redeemed.
             redeemablePoints = earnedPoints;

@@ -17,9 +17,9 @@ public class OrderErrorListener implements Response.ErrorListener {
     private IOrdersController mController;
     Activity activity;
 
-    public OrderErrorListener(Activity activity, IOrdersController iBuzzWaiterController) {
+    public OrderErrorListener(Activity activity, IOrdersController controller) {
         this.activity = activity;
-        mController = iBuzzWaiterController;
+        mController = controller;
     }
 
     @Override

@@ -26,9 +26,9 @@ public class OrdersController implements IOrdersController {
     private FragmentActivity mActivity;
     private IOrdersUI miOrdersUI;
 
-    public OrdersController(FragmentActivity activity, IOrdersUI iBuzzWaiterUI) {
+    public OrdersController(FragmentActivity activity, IOrdersUI iOrdersUI) {
         this.mActivity = activity;
-        this.miOrdersUI = iBuzzWaiterUI;
+        this.miOrdersUI = iOrdersUI;
 
     }
 
@@ -47,16 +47,15 @@ public class OrdersController implements IOrdersController {
 
         AsyncTask<Void, Void, String> async = new AsyncTask<Void, Void, String>() {
 
-            // Returns the vID column of the first customer_table row, which is an id despite the
-            // local name; null when there is no row or the query throws SQLException.
+            // Returns the vID column of the first customer_table row; null when there is no row or
+            // the query throws SQLException.
             protected String getCustomerId(Void... params) {
                 Cursor cursor = null;
                 try {
                     DatabaseWrapper dbWrapper = DatabaseWrapper.getInstance(mActivity);
                     cursor = dbWrapper.query("customer_table", null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        String phone = cursor.getString(cursor.getColumnIndex("vID"));
-                        return phone;
+                        return cursor.getString(cursor.getColumnIndex("vID"));
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -77,8 +76,8 @@ public class OrdersController implements IOrdersController {
             }
 
             @Override
-            protected void onPostExecute(String customerPhone) {
-                requestOrders(customerPhone);
+            protected void onPostExecute(String customerId) {
+                requestOrders(customerId);
             }
 
             protected void requestOrders(String customerId) {
@@ -87,12 +86,12 @@ public class OrdersController implements IOrdersController {
 
                 // Both listeners hold this controller so a success can update the order list and a
                 // failure can dismiss progress.
-                FenviZaJsonArrayRequest jsObjGetRequestOrders = new FenviZaJsonArrayRequest(
+                FenviZaJsonArrayRequest ordersRequest = new FenviZaJsonArrayRequest(
                         Request.Method.GET, url, null,
                         new OrderResponseListener(OrdersController.this),
                         new OrderErrorListener(mActivity, OrdersController.this));
 
-                FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(jsObjGetRequestOrders);
+                FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(ordersRequest);
             }
 
         };

@@ -57,8 +57,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     @Override
     public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.order_details_layout, viewGroup, false);
-        OrderViewHolder pvh = new OrderViewHolder(v);
-        return pvh;
+        return new OrderViewHolder(v);
     }
 
     @Override
@@ -134,11 +133,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         orderViewHolder.orderedItemsList.setAdapter(orderDetailsAdapter);
 
 //Sub-Total
-        double cst = 0.0;
+        double itemsTotal = 0.0;
         // Sums quantity × cost over every flattened line, sub-lines included. Example: an item 2 ×
         // 150 with an addon 2 × 20 gives 340.
         for (int j = 0; j < list.size(); j++) {
-            cst += list.get(j).quantity * list.get(j).cost;
+            itemsTotal += list.get(j).quantity * list.get(j).cost;
         }
 
 
@@ -291,7 +290,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             orderViewHolder.orderType.setText("BUFFET");
         }
 
-        orderViewHolder.subTotal.setText(mOrdersFragment.getActivity().getResources().getString(R.string.Rs)+ new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(cst));
+        orderViewHolder.subTotal.setText(mOrdersFragment.getActivity().getResources().getString(R.string.Rs)+ new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(itemsTotal));
 
         // Tax rows are rebuilt on each bind; removeAllViews runs first so rows from a recycled
         // card don't stack. A null or empty list hides the rows and their divider.
@@ -300,13 +299,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             orderViewHolder.taxesLayout.setVisibility(View.VISIBLE);
             orderViewHolder.line3.setVisibility(View.VISIBLE);
             orderViewHolder.taxesLayout.removeAllViews();
-            for(int i2 = 0; i2 < orders.get(i).getTaxes().size(); i2++){
+            for(int j = 0; j < orders.get(i).getTaxes().size(); j++){
                 View v = mOrdersFragment.getActivity().getLayoutInflater().inflate(R.layout.each_tax_item, null);
                 TextView tax_name = (TextView) v.findViewById(R.id.item_name);
                 TextView tax_amount = (TextView) v.findViewById(R.id.item_price);
-                String name = orders.get(i).getTaxes().get(i2).name;
+                String name = orders.get(i).getTaxes().get(j).name;
                 tax_name.setText(" "+name);
-                double amount = orders.get(i).getTaxes().get(i2).amount;
+                double amount = orders.get(i).getTaxes().get(j).amount;
 
                 String tax_amt_string = mOrdersFragment.getActivity().getResources().getString(R.string.Rs)+ new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(amount);
                 // Names containing "Discount" (case-sensitive) get a leading minus; the stored
