@@ -12,9 +12,9 @@ public class CityErrorListener implements Response.ErrorListener {
 	Activity activity;
 	private SelectLocationController mController;
 
-	public CityErrorListener(Activity activity, SelectLocationController c) {
+	public CityErrorListener(Activity activity, SelectLocationController controller) {
 		this.activity = activity;
-		mController = c;
+		mController = controller;
 	}
 
 	@Override

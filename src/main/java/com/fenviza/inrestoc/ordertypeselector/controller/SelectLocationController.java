@@ -90,9 +90,7 @@ public class SelectLocationController implements ISelectLocationController {
 		// Cleared before the request so the next setData does not add a second copy.
 		mCities.clear();
 		Log.e("Jordan", "getCityDataFromServer: " );
-		String cityId = FenviZaConstant.DefaultRestaurantID ;
-		String RestaurantID = FenviZaConstant.RestaurantID;
-		String url = FenviZaConstant.serverURL + "/public/widgets/onlineOrdering/getLocalities/" +RestaurantID ;
+		String url = FenviZaConstant.serverURL + "/public/widgets/onlineOrdering/getLocalities/" +FenviZaConstant.RestaurantID ;
 		FenviZaJsonArrayRequest jsonArrayRequest = new FenviZaJsonArrayRequest(url, null, new CityResponseListener(mActivity, this), new CityErrorListener(mActivity, this));
 		FenviZaNetworkReqManager.getInstance(mActivity).sendRequest(jsonArrayRequest);
 	}
@@ -241,7 +239,6 @@ public class SelectLocationController implements ISelectLocationController {
 
 	@Override
 	public void checkForMDAAndDC(String locality, String restId) {
-		ArrayList<String> deliveryOutlets = new ArrayList<String>();
 		if (mCities != null) {
 			for (int i = 0; i < mCities.size(); i++)
 			{
