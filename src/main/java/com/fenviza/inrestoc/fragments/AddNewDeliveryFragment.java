@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class AddNewDeliveryFragment extends Fragment {
 
-    private View rootView;
+    private View ret;
     private EditText mNameTxt;
     private EditText mPincode;
     private EditText mAddress;
@@ -57,8 +57,8 @@ public class AddNewDeliveryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.addnewaddress_screen, container, false);
-        return rootView;
+        ret = inflater.inflate(R.layout.addnewaddress_screen, container, false);
+        return ret;
     }
 
     @Override
