@@ -8,18 +8,17 @@ import org.json.JSONObject;
 public class AddNewAddressResponseListener implements Response.Listener<JSONObject>{
 
 	AddNewDeliveryFragment fragment;
-	int position = 0;
+	int action = 0;
 	
-	public AddNewAddressResponseListener(AddNewDeliveryFragment mAddNewDeliveryFragment, int position) {
+	public AddNewAddressResponseListener(AddNewDeliveryFragment mAddNewDeliveryFragment, int action) {
 		fragment = mAddNewDeliveryFragment;
-		this.position =position;
+		this.action =action;
 	}
 	@Override
 	public void onResponse(JSONObject response) {
 	if(response != null){
-		JSONObject obj = response;
-		String addressId = obj.optString("addressID");
-		fragment.successfullyAddedNewAddress(addressId,position);
+		String addressId = response.optString("addressID");
+		fragment.successfullyAddedNewAddress(addressId,action);
 	}
 		
 		

@@ -10,8 +10,8 @@ import com.fenviza.inrestoc.fragments.AddNewDeliveryFragment;
 public class AddNewDeliveryAddressErrorListener implements Response.ErrorListener {
 	private AddNewDeliveryFragment mFragment;
 
-	public AddNewDeliveryAddressErrorListener(AddNewDeliveryFragment adnf) {
-		mFragment= adnf;
+	public AddNewDeliveryAddressErrorListener(AddNewDeliveryFragment fragment) {
+		mFragment= fragment;
 	}
 
 	@Override

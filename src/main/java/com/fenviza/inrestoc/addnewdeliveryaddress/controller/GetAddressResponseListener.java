@@ -29,7 +29,6 @@ public class GetAddressResponseListener implements Response.Listener<JSONObject>
 				DatabaseWrapper.getInstance(activity).delete(
 						"deliveryaddress_table", null, null);
 				for (int i = 0; i < addressList.size(); i++) {
-					JSONObject obj = new JSONObject();
 					ContentValues mContentValues = new ContentValues();
 					mContentValues.put("vName",
 							addressList.get(i).getName());

@@ -12,18 +12,18 @@ import org.json.JSONObject;
  */
 public class ApplyCouponResponseListener implements Response.Listener<JSONObject> {
 
-	private MenuCartFragment mDf;
+	private MenuCartFragment mFragment;
 	private boolean forMultipleOffers;
 	
-	public ApplyCouponResponseListener(MenuCartFragment df, boolean forMultipleOffers) {
-		mDf = df;
+	public ApplyCouponResponseListener(MenuCartFragment fragment, boolean forMultipleOffers) {
+		mFragment = fragment;
 		this.forMultipleOffers = forMultipleOffers;
 	}
 	
 	@Override
 	public void onResponse(JSONObject response) {
 		Coupon coupon = FenviZaJSONParser.parseCouponData(response);
-		mDf.couponApplied(coupon, forMultipleOffers);
+		mFragment.couponApplied(coupon, forMultipleOffers);
 	}
 
 }
