@@ -42,9 +42,7 @@ class FeedbackFragment : Fragment() {
             activity?.getString(
                 R.string.feedback
             ))
-        val view = inflater.inflate(R.layout.fragment_feedback, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_feedback, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

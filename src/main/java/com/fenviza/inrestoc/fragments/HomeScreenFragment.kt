@@ -29,9 +29,7 @@ class HomeScreenFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         mInteractor.onCreate(this, savedInstanceState)
-        val view = inflater.inflate(R.layout.fragment_home_screen, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_home_screen, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

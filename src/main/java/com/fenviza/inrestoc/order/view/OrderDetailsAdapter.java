@@ -57,8 +57,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.orderdetails_items, viewGroup, false);
-        MenuViewHolder pvh = new MenuViewHolder(v);
-        return pvh;
+        return new MenuViewHolder(v);
     }
 
     @Override
