@@ -109,7 +109,7 @@ public class ChooseDeliveryBaseUI implements IChooseDeliveryUI {
 
                 // pickup layout
                 ((HomeScreenActivity) mFragmentActivity).navigateFragments(HomeScreenActivity.NAV_SELECT_LOCATION);
-                // commit() only queues the transaction, so the navigateFragments(NAV_SELECT_LOCATION_PICKUP) call below
+                // commit() only queues the transaction, so the NAV_SELECT_LOCATION_PICKUP call below
                 // runs before the replace is applied.
                 mFragmentActivity.getSupportFragmentManager()
                         .beginTransaction()
