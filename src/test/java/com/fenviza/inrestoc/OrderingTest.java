@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J14: order type, city/locality/outlet, now or later, the menu, search. */
+/** Ordering: order type, city/locality/outlet, now or later, the menu, search. */
 public class OrderingTest extends AppTestBase {
 
     private static final String INDIRANAGAR = "InResto Indiranagar";
@@ -489,7 +489,7 @@ public class OrderingTest extends AppTestBase {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    /** From home, the delivery-type screen of Indiranagar, then an order type: the location screen once loaded. */
+    /** From home, the delivery-type screen of the outlet, then an order type: the location screen once loaded. */
     static View openLocations(HomeScreenActivity home, String city, String outlet, int orderType) {
         openOrderType(home, city, outlet).findViewById(orderType).performClick();
         waitFor("the location screen", () -> fragment(home, "LOCATION_FRAGMENT_TAG") != null
