@@ -102,7 +102,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = null;
+        View v;
         // The layout depends on an app-wide setting. Both layouts must contain every id that
         // MenuViewHolder looks up.
         if(FenviZaApplication.getInstance().showMenuWithImage()) {
@@ -110,8 +110,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         }else{
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.menu_item, viewGroup, false);
         }
-        MenuViewHolder pvh = new MenuViewHolder(v);
-        return pvh;
+        return new MenuViewHolder(v);
     }
 
     @Override
@@ -182,16 +181,16 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             menuViewHolder.foodTypeIcon.setBackgroundResource(R.drawable.non_veg);
         }
 
-        String urlDecoded = null;
-        String urlEncoded = m.getImageUrl();
+        String encodedUrl;
+        String imageUrl = m.getImageUrl();
 
-        if(!TextUtils.isEmpty(urlEncoded)) {
+        if(!TextUtils.isEmpty(imageUrl)) {
             // Only spaces are encoded before Picasso loads the URL. With onlyScaleDown, images
             // smaller than 600x400 are not enlarged.
-            urlDecoded = urlEncoded.replaceAll(" ","%20");
+            encodedUrl = imageUrl.replaceAll(" ","%20");
             menuViewHolder.itemImage.setVisibility(View.VISIBLE);
             Picasso.with(mMenuFragment.getActivity())
-                    .load(urlDecoded)
+                    .load(encodedUrl)
                     .resize(600, 400)
                     .onlyScaleDown()
                     .placeholder(R.drawable.menu_placeholder)
@@ -375,8 +374,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
                             if (cursor != null && cursor.getCount() > 0) {
                                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                                    int Quantity = cursor.getInt(cursor.getColumnIndex("iQuantity"));
-                                    count = count + Quantity;
+                                    int quantity = cursor.getInt(cursor.getColumnIndex("iQuantity"));
+                                    count = count + quantity;
                                 }
                             }
                         } catch (SQLException e) {
@@ -486,11 +485,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         View box = inflater.inflate(R.layout.menu_customization_checkbox, (LinearLayout) v, false);
                         TextView itemName = (TextView) box.findViewById(R.id.cust_item_name);
                         TextView itemPrice = (TextView) box.findViewById(R.id.cust_item_price);
-                        CheckBox buttons = (CheckBox) box.findViewById(R.id.r_button);
+                        CheckBox checkBox = (CheckBox) box.findViewById(R.id.r_button);
                         // The box itself takes no taps, so the whole row handles the toggle and
                         // keeps totalCost and the lists in step.
-                        buttons.setClickable(false);
-                        buttons.setBackgroundResource(R.drawable.checkbox_drawable);
+                        checkBox.setClickable(false);
+                        checkBox.setBackgroundResource(R.drawable.checkbox_drawable);
                         box.setTag(R.id.accept_but, menuCust[i].custItems[j]);
                         box.setOnClickListener(new View.OnClickListener() {
 
@@ -522,20 +521,20 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         radio_grp.addView(box);
 
                     } else {
-                        View v1 = inflater.inflate(R.layout.menu_customization_radio_button, (LinearLayout) v, false);
-                        TextView itemName = (TextView) v1.findViewById(R.id.cust_item_name);
-                        TextView itemPrice = (TextView) v1.findViewById(R.id.cust_item_price);
+                        View radioRow = inflater.inflate(R.layout.menu_customization_radio_button, (LinearLayout) v, false);
+                        TextView itemName = (TextView) radioRow.findViewById(R.id.cust_item_name);
+                        TextView itemPrice = (TextView) radioRow.findViewById(R.id.cust_item_price);
 
-                        RadioButton button = (RadioButton) v1.findViewById(R.id.r_button);
+                        RadioButton button = (RadioButton) radioRow.findViewById(R.id.r_button);
                         button.setBackgroundResource(R.drawable.radio_button_drawable);
                         // Buttons in one group get consecutive ids, group id + 1 up to group id +
                         // item count. For example, group id G with three items gives G+1, G+2 and
                         // G+3. The check listener walks this range to uncheck siblings.
                         button.setId( radio_grp.getId() + j + 1);
                         button.setClickable(false);
-                        v1.setTag(R.id.accept_but, menuCust[i].custItems[j]);
-                        v1.setTag(R.id.or_text, (radio_grp.getId() + j + 1));
-                        v1.setOnClickListener(new View.OnClickListener() {
+                        radioRow.setTag(R.id.accept_but, menuCust[i].custItems[j]);
+                        radioRow.setTag(R.id.or_text, (radio_grp.getId() + j + 1));
+                        radioRow.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -596,7 +595,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         });
                         itemName.setText(menuCust[i].custItems[j].name);
                         itemPrice.setText(mMenuFragment.getResources().getString(R.string.Rs) + new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(menuCust[i].custItems[j].cost));
-                        radio_grp.addView(v1);
+                        radio_grp.addView(radioRow);
                     }
                 }
                 ctgLayout.addView(v);
@@ -613,7 +612,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
             for (int i = 0; i < addons.length; i++) {
 
-                ArrayList<MenuAddons> addon = null;
+                ArrayList<MenuAddons> addon;
 
                 if(addonsByCategory.containsKey(addons[i].categoryName)) {
                     addon =  addonsByCategory.get(addons[i].categoryName);
@@ -674,15 +673,15 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     TextView addonPrice = (TextView) addon_check_box.findViewById(R.id.cust_item_price);
                     final RelativeLayout addon_layout =  (RelativeLayout) addon_check_box.findViewById(R.id.item_layout);
                     final LinearLayout buttons_layout =  (LinearLayout) addon_check_box.findViewById(R.id.buttons_layout);
-                    CheckBox buttonss = (CheckBox) addon_check_box.findViewById(R.id.r_button);
+                    CheckBox addonCheckBox = (CheckBox) addon_check_box.findViewById(R.id.r_button);
                     final ImageView addButton = (ImageView) addon_check_box.findViewById(R.id.add_menu);
                     final ImageView minusButton = (ImageView) addon_check_box.findViewById(R.id.minus_menu);
                     final TextView counts = (TextView) addon_check_box.findViewById(R.id.count);
                     // Every handler here runs Integer.parseInt on this text, so it must always
                     // hold a whole number. The starting value comes from the layout.
                     counts.setVisibility(View.GONE);
-                    buttonss.setClickable(false);
-                    buttonss.setBackgroundResource(R.drawable.checkbox_drawable);
+                    addonCheckBox.setClickable(false);
+                    addonCheckBox.setBackgroundResource(R.drawable.checkbox_drawable);
                     addon_check_box.setTag(R.id.accept_but, this.addonsByCategory.get(entry.getKey()).get(j));
                     addon_check_box.setOnClickListener(new View.OnClickListener() {
 
@@ -767,7 +766,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         accept.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Add-on ranges are checked first, each with its own toast, then mandatory groups.
                 if(checkAddonCount(menu,selectedAddonItem)){
@@ -848,12 +847,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     int max = addonsByCategory.get(entry.getKey()).get(0).addonsMax;
 
                     if (min != 0 || max != 0) {
-                        ArrayList<MenuAddons> Addon = entry.getValue();
+                        ArrayList<MenuAddons> categoryAddons = entry.getValue();
                         int count = 0;
-                        for (int i = 0; i < Addon.size(); i++) {
+                        for (int i = 0; i < categoryAddons.size(); i++) {
                             for (int j = 0; j < selectedAddonItem.size(); j++) {
 
-                                if (Addon.get(i).mId.equalsIgnoreCase(selectedAddonItem.get(j)))
+                                if (categoryAddons.get(i).mId.equalsIgnoreCase(selectedAddonItem.get(j)))
                                     count++;
                             }
                         }
@@ -965,9 +964,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 					try {
 						Cursor c = DatabaseWrapper.getInstance(mMenuFragment.getActivity()).rawQuery(countquery, new String[]{menu.menuId, menu.menuId + "_*"});
 						while (c.moveToNext()) {
-							String __menuId = c.getString(cursor.getColumnIndex("vID"));
-							if (Utils.hexChecker('_', __menuId) && Character.getNumericValue(__menuId.charAt(__menuId.length() - 1)) > cnt) {
-								cnt = Character.getNumericValue(__menuId.charAt(__menuId.length() - 1));
+							String cartId = c.getString(cursor.getColumnIndex("vID"));
+							if (Utils.hexChecker('_', cartId) && Character.getNumericValue(cartId.charAt(cartId.length() - 1)) > cnt) {
+								cnt = Character.getNumericValue(cartId.charAt(cartId.length() - 1));
 							}
 						}
 						c.close();
