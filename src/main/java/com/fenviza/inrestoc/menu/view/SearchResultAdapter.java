@@ -305,8 +305,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
 					@Override
 					protected Integer doInBackground(Void... params) {
-						Integer total = countCartItems(params);
-						return total;
+						return countCartItems(params);
 					}
 
 					@Override
@@ -507,7 +506,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 									if (isChecked) {
 										ViewGroup actualParent = (ViewGroup) buttonView.getParent().getParent();
 										// Unchecks ids from group id + 1 to group id + child
-										// count, matching the ids given at 403. This relies on the
+										// count, matching the ids given above. This relies on the
 										// button's grandparent being that group.
 										for (int k = actualParent.getId(); k < actualParent.getId() + actualParent.getChildCount(); k++) {
 											if (buttonView.getId() != k + 1) {
@@ -545,13 +544,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 					// earlier dialog do not remain.
 					addonsByCategory.clear();
 				}
-				for (int temp = 0; temp < addons.length; temp++) {
+				for (int i = 0; i < addons.length; i++) {
 					ArrayList<MenuAddons> outputAddons;
-					if (addonsByCategory.containsKey(addons[temp].categoryName))
-						outputAddons = addonsByCategory.get(addons[temp].categoryName);
+					if (addonsByCategory.containsKey(addons[i].categoryName))
+						outputAddons = addonsByCategory.get(addons[i].categoryName);
 					else outputAddons = new ArrayList<>();
-					outputAddons.add(addons[temp]);
-					addonsByCategory.put(addons[temp].categoryName, outputAddons);
+					outputAddons.add(addons[i]);
+					addonsByCategory.put(addons[i].categoryName, outputAddons);
 				}
 
 				View addonLinear = inflater.inflate(R.layout.customization_item_layout, customLinear, false);
@@ -687,9 +686,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 							customDialog.dismiss();
 							customDialog.cancel();
 							customDialog=null;
-							int state = menu.getQuantity();
+							int quantity = menu.getQuantity();
 							int minQty = menu.getMinQuantity();
-							if (minQty > state) {
+							if (minQty > quantity) {
 								menu.setQuantity(menu.getMinQuantity());
 							} else {
 								// Confirming sets quantity to 1, or to the minimum, rather than
@@ -698,10 +697,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
 							}
 							notifyDataSetChanged();
-							ArrayList<String> cstIds = new ArrayList<String>();
 							// cstIds refers to the same list as selectedCustParent, so the
 							// de-duping below changes the dialog's list too.
-							cstIds = selectedCustParent;
+							ArrayList<String> cstIds = selectedCustParent;
 							// De-duping the ArrayList which is having customization categories
 							Set<String> set = new LinkedHashSet<String>();
 							set.addAll(cstIds);
@@ -734,9 +732,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 	 */
 	private boolean checkMandatoryFields(ArrayList<String> selectedCustParent, ArrayList<String> mandatoryCustId){
 		int count = 0;
-		for(int sMF=0; sMF<mandatoryCustId.size(); sMF++){
-			for(int sItem = 0; sItem<selectedCustParent.size(); sItem++){
-				if(mandatoryCustId.get(sMF).equalsIgnoreCase(selectedCustParent.get(sItem))){
+		for(int i=0; i<mandatoryCustId.size(); i++){
+			for(int j = 0; j<selectedCustParent.size(); j++){
+				if(mandatoryCustId.get(i).equalsIgnoreCase(selectedCustParent.get(j))){
 					count++;
 					break;
 				}
