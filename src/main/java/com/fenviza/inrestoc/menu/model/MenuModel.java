@@ -85,7 +85,7 @@ public class MenuModel {
 
                 ContentValues contentValues = new ContentValues();
 
-                String newMenuID=null;
+                String newMenuID;
                 // An item with addons or customizations that is already in the cart gets a new
                 // cart row under a suffixed id instead of a higher quantity. Each copy keeps its
                 // own selections. Plain items, and the first add of any item, use the bare menu
@@ -175,9 +175,9 @@ public class MenuModel {
                 }
                 // One ContentValues is reused for every child row, and each put overwrites the
                 // previous row's value for that column.
-                ContentValues cTun = new ContentValues();
+                ContentValues childValues = new ContentValues();
                 if(items.customizations!=null && items.customizations.length>0){
-                    cTun.put("iQuantity", 1);
+                    childValues.put("iQuantity", 1);
                     if(selectedCustItem != null && selectedCustItem.size() > 0){
                         if(selectedCustParent != null && selectedCustParent.size()>0){
                             for (int j = 0; j < selectedCustParent.size(); j++) {
@@ -185,21 +185,21 @@ public class MenuModel {
                                     cursor = DatabaseWrapper.getInstance(mContext).query("menuCustomizations_table", null, "vItemId = ?",
                                             new String[]{selectedCustParent.get(j)}, null);
                                     if (cursor != null && cursor.moveToFirst()) {
-                                        cTun.put("vMenuId", newMenuID);
+                                        childValues.put("vMenuId", newMenuID);
                                         // For a suffixed copy the child item ids carry the same _N
                                         // suffix as the cart row, so the copy's rows stay apart
                                         // from the bare item's rows.
                                         if(Utils.hexChecker('_',newMenuID)){
-                                            cTun.put("vItemId", cursor.getString(cursor.getColumnIndex("vItemId"))+"_"+id);
+                                            childValues.put("vItemId", cursor.getString(cursor.getColumnIndex("vItemId"))+"_"+id);
                                         }
                                         else{
-                                            cTun.put("vItemId", cursor.getString(cursor.getColumnIndex("vItemId")));
+                                            childValues.put("vItemId", cursor.getString(cursor.getColumnIndex("vItemId")));
                                         }
 
-                                        cTun.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                        cTun.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
-                                        cTun.put("bMandatory", cursor.getInt(cursor.getColumnIndex("bMandatory")));
-                                        cTun.put("iSelect", cursor.getInt(cursor.getColumnIndex("iSelect")));
+                                        childValues.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
+                                        childValues.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
+                                        childValues.put("bMandatory", cursor.getInt(cursor.getColumnIndex("bMandatory")));
+                                        childValues.put("iSelect", cursor.getInt(cursor.getColumnIndex("iSelect")));
 
                                     }
                                 }catch (SQLException e){
@@ -208,31 +208,31 @@ public class MenuModel {
                                     if (cursor != null)
                                         cursor.close();
                                 }
-                                long mce;
+                                long childRowId;
                                 // Bare items go through insertorreplace, while copies always
                                 // insert new rows.
                                 if (!Utils.hexChecker('_',newMenuID)){
-                                    mce = DatabaseWrapper.getInstance(mContext)
+                                    childRowId = DatabaseWrapper.getInstance(mContext)
                                             .insertorreplace("menuCustomizations_table", null,
-                                                    cTun);
+                                                    childValues);
 
                                 } else{
-                                    mce = DatabaseWrapper.getInstance(mContext)
+                                    childRowId = DatabaseWrapper.getInstance(mContext)
                                             .insert("menuCustomizations_table",
-                                                    cTun);
-                                    Log.i("jordan", "MENU_CUSTOMIZATION of menu ID added : " +newMenuID + "No. of MENU_CUSTOMIZATION" + mce);
+                                                    childValues);
+                                    Log.i("jordan", "MENU_CUSTOMIZATION of menu ID added : " +newMenuID + "No. of MENU_CUSTOMIZATION" + childRowId);
                                 }
 
-                                Log.i("", " casey MENU_CUSTOMIZATION " + mce);
+                                Log.i("", " casey MENU_CUSTOMIZATION " + childRowId);
                             }
 
                         }
 
                         // Cleared so that bMandatory and iSelect from the parent rows are not
                         // written into custItems_table; iQuantity is then put back.
-                        cTun.clear();
+                        childValues.clear();
 
-                        cTun.put("iQuantity", 1);
+                        childValues.put("iQuantity", 1);
 
                         for (int j = 0; j < selectedCustItem.size(); j++) {
                             try{
@@ -240,7 +240,7 @@ public class MenuModel {
                                         new String[]{selectedCustItem.get(j)}, null);
                                 if (cursor != null && cursor.moveToFirst()) {
 
-                                    cTun.put("vMenuId", newMenuID);
+                                    childValues.put("vMenuId", newMenuID);
                                     String itemIDValue, custIDValue;
                                     if(Utils.hexChecker('_',newMenuID)){
 
@@ -256,10 +256,10 @@ public class MenuModel {
                                         custIDValue=cursor.getString(cursor.getColumnIndex("vCustId"));
                                     }
 
-                                    cTun.put("vItemId", itemIDValue);
-                                    cTun.put("vCustId", custIDValue);
-                                    cTun.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                    cTun.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
+                                    childValues.put("vItemId", itemIDValue);
+                                    childValues.put("vCustId", custIDValue);
+                                    childValues.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
+                                    childValues.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
                                 }
                             }catch (SQLException e){
                                 e.printStackTrace();
@@ -267,20 +267,20 @@ public class MenuModel {
                                 if (cursor != null)
                                     cursor.close();
                             }
-                            long mce;
+                            long childRowId;
                             if (!Utils.hexChecker('_',newMenuID)){
-                                mce = DatabaseWrapper.getInstance(mContext)
+                                childRowId = DatabaseWrapper.getInstance(mContext)
                                         .insertorreplace("custItems_table", null,
-                                                cTun);
+                                                childValues);
 
                             } else{
-                                mce = DatabaseWrapper.getInstance(mContext)
+                                childRowId = DatabaseWrapper.getInstance(mContext)
                                         .insertorreplace("custItems_table", null,
-                                                cTun);
-                                Log.i("jordan", "MENU_CUSTOMIZATION_ITEMS of menu ID added : " +newMenuID + "No. of MENU_CUSTOMIZATION_ITEMS" + mce);
+                                                childValues);
+                                Log.i("jordan", "MENU_CUSTOMIZATION_ITEMS of menu ID added : " +newMenuID + "No. of MENU_CUSTOMIZATION_ITEMS" + childRowId);
                             }
 
-                            Log.i("", " casey CUSTOMIZATION_ITEMS " + mce);
+                            Log.i("", " casey CUSTOMIZATION_ITEMS " + childRowId);
                         }
                     }
                 }
@@ -288,13 +288,13 @@ public class MenuModel {
                 if(selectedAddonItem != null && selectedAddonItem.size()>0){
 
                     // Cleared so that customization columns do not carry over into addon rows.
-                    cTun.clear();
+                    childValues.clear();
                     for (int j = 0; j < selectedAddonItem.size(); j++) {
                         try{
                             cursor = DatabaseWrapper.getInstance(mContext).query("menuAddOns_table", null, "vItemId = ?",
                                     new String[]{selectedAddonItem.get(j)}, null);
                             if (cursor != null && cursor.moveToFirst()) {
-                                cTun.put("vMenuId", newMenuID);
+                                childValues.put("vMenuId", newMenuID);
                                 String itemIDValue;
                                 if(Utils.hexChecker('_',newMenuID)){
 
@@ -306,13 +306,13 @@ public class MenuModel {
 
                                 // The count is looked up by the catalog vItemId, before any suffix
                                 // is added.
-                                cTun.put("iQuantity",addonCount.get(cursor.getString(cursor.getColumnIndex("vItemId"))));
-                                cTun.put("vItemId", itemIDValue);
-                                cTun.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
-                                cTun.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
-                                cTun.put("vCtgName", cursor.getString(cursor.getColumnIndex("vCtgName")));
-                                cTun.put("iMin", cursor.getInt(cursor.getColumnIndex("iMin")));
-                                cTun.put("iMax", cursor.getInt(cursor.getColumnIndex("iMax")));
+                                childValues.put("iQuantity",addonCount.get(cursor.getString(cursor.getColumnIndex("vItemId"))));
+                                childValues.put("vItemId", itemIDValue);
+                                childValues.put("vMenuitem", cursor.getString(cursor.getColumnIndex("vMenuitem")));
+                                childValues.put("iCost", cursor.getDouble(cursor.getColumnIndex("iCost")));
+                                childValues.put("vCtgName", cursor.getString(cursor.getColumnIndex("vCtgName")));
+                                childValues.put("iMin", cursor.getInt(cursor.getColumnIndex("iMin")));
+                                childValues.put("iMax", cursor.getInt(cursor.getColumnIndex("iMax")));
                             }
                         }catch (SQLException e){
                             e.printStackTrace();
@@ -320,20 +320,20 @@ public class MenuModel {
                             if (cursor != null)
                                 cursor.close();
                         }
-                        long mce;
+                        long childRowId;
                         if (!Utils.hexChecker('_',newMenuID)){
-                            mce = DatabaseWrapper.getInstance(mContext)
+                            childRowId = DatabaseWrapper.getInstance(mContext)
                                     .insertorreplace("menuAddOns_table", null,
-                                            cTun);
+                                            childValues);
 
                         } else{
-                            mce = DatabaseWrapper.getInstance(mContext)
+                            childRowId = DatabaseWrapper.getInstance(mContext)
                                     .insert("menuAddOns_table",
-                                            cTun);
-                            Log.i("jordan", "MENU_ADDONS of menu ID added : " +newMenuID + "No. of MENU_ADDONS" + mce);
+                                            childValues);
+                            Log.i("jordan", "MENU_ADDONS of menu ID added : " +newMenuID + "No. of MENU_ADDONS" + childRowId);
                         }
 
-                        Log.i("", " casey MENU_ADDONS " + mce);
+                        Log.i("", " casey MENU_ADDONS " + childRowId);
                     }
 
                 }
@@ -361,8 +361,7 @@ public class MenuModel {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                int count = DatabaseWrapper.getInstance(mContext).getCartCount();
-                return count;
+                return DatabaseWrapper.getInstance(mContext).getCartCount();
             }
 
             @Override
@@ -687,11 +686,11 @@ public class MenuModel {
                         addonsContent.put("vCtgName", ma[i].categoryName);
                         addonsContent.put("iMin", ma[i].addonsMin);
                         addonsContent.put("iMax", ma[i].addonsMax);
-                        long mae = DatabaseWrapper.getInstance(mContext)
+                        long rowId = DatabaseWrapper.getInstance(mContext)
                                 .insertorreplace("menuAddOns_table", null,
                                         addonsContent);
 
-                        Log.i("", "casey insertorreplace MENU_ADDONS " + mae);
+                        Log.i("", "casey insertorreplace MENU_ADDONS " + rowId);
 
                     }
 
@@ -729,16 +728,16 @@ public class MenuModel {
                             cursor.close();
                     }
                     if (quantity == -1) {
-                        ContentValues cTun = new ContentValues();
-                        cTun.put("vMenuId", menuID);
-                        cTun.put("vItemId", mc[i].mId);
-                        cTun.put("vMenuitem", mc[i].cust_name);
-                        cTun.put("bMandatory", mc[i].isMandatory);
-                        cTun.put("iQuantity", 0);
-                        cTun.put("iSelect", mc[i].isMultiselect);
+                        ContentValues customizationValues = new ContentValues();
+                        customizationValues.put("vMenuId", menuID);
+                        customizationValues.put("vItemId", mc[i].mId);
+                        customizationValues.put("vMenuitem", mc[i].cust_name);
+                        customizationValues.put("bMandatory", mc[i].isMandatory);
+                        customizationValues.put("iQuantity", 0);
+                        customizationValues.put("iSelect", mc[i].isMultiselect);
                         DatabaseWrapper.getInstance(mContext)
                                 .insertorreplace("menuCustomizations_table", null,
-                                        cTun);
+                                        customizationValues);
 
                     }
                     // This runs for every customization, whether or not its row was just inserted.
@@ -774,16 +773,16 @@ public class MenuModel {
                     cursor.close();
             }
             if (quantity == -1) {
-                ContentValues cTun = new ContentValues();
-                cTun.put("vMenuId", menu_id);
-                cTun.put("vItemId", mci[i].mId);
-                cTun.put("vCustId", cust_id);
-                cTun.put("vMenuitem", mci[i].name);
-                cTun.put("iCost", mci[i].cost);
-                cTun.put("iQuantity", 0);
+                ContentValues custItemValues = new ContentValues();
+                custItemValues.put("vMenuId", menu_id);
+                custItemValues.put("vItemId", mci[i].mId);
+                custItemValues.put("vCustId", cust_id);
+                custItemValues.put("vMenuitem", mci[i].name);
+                custItemValues.put("iCost", mci[i].cost);
+                custItemValues.put("iQuantity", 0);
                 DatabaseWrapper.getInstance(mContext)
                         .insertorreplace("custItems_table", null,
-                                cTun);
+                                custItemValues);
 
             }
 
@@ -842,22 +841,22 @@ public class MenuModel {
                 // themselves are kept.
                 quantity--;
                 if (quantity == 0) {
-                    ContentValues cTun = new ContentValues();
-                    cTun.put("iQuantity", 0);
-                    long mae = (long) DatabaseWrapper.getInstance(mContext).update("menuAddOns_table", cTun, "vMenuId = ?",
+                    ContentValues resetValues = new ContentValues();
+                    resetValues.put("iQuantity", 0);
+                    long addonRows = DatabaseWrapper.getInstance(mContext).update("menuAddOns_table", resetValues, "vMenuId = ?",
                             new String[]{items.menuId});
-                    Log.i("casey", "casey minus MENU_ADDONS : " + mae);
+                    Log.i("casey", "casey minus MENU_ADDONS : " + addonRows);
 
-                    long mce = (long) DatabaseWrapper.getInstance(mContext).update("menuCustomizations_table", cTun,
+                    long customizationRows = DatabaseWrapper.getInstance(mContext).update("menuCustomizations_table", resetValues,
                             "vMenuId = ?",
                             new String[]{items.menuId});
 
-                    Log.i("casey", "casey minus MENU_ADDONS : " + mce);
+                    Log.i("casey", "casey minus MENU_ADDONS : " + customizationRows);
 
-                    long mcie = (long) DatabaseWrapper.getInstance(mContext).update("custItems_table", cTun, "vMenuId = ?",
+                    long custItemRows = DatabaseWrapper.getInstance(mContext).update("custItems_table", resetValues, "vMenuId = ?",
                             new String[]{items.menuId});
 
-                    Log.i("casey", "casey minus MENU_ADDONS : " + mcie);
+                    Log.i("casey", "casey minus MENU_ADDONS : " + custItemRows);
 
                 }
                 // The task's result is the cart count, not the update result.
@@ -1048,14 +1047,14 @@ public class MenuModel {
                                     }
                                 }
 
-                                MenuCart mn = new MenuCart(title, description, id, cost, quantity);
-                                mn.setCustomizations(mc);
-                                mn.setAddons(ma);
-                                mn.setMinQuantity(minQuantity);
-                                mn.setPos_itemId(pos_itemId);
-                                mn.setPosIdineSitemCode(pos_idine_sitemCode);
-                                mn.setPosIdineUom(pos_idine_sitemUom);
-                                array.add(mn);
+                                MenuCart menuCart = new MenuCart(title, description, id, cost, quantity);
+                                menuCart.setCustomizations(mc);
+                                menuCart.setAddons(ma);
+                                menuCart.setMinQuantity(minQuantity);
+                                menuCart.setPos_itemId(pos_itemId);
+                                menuCart.setPosIdineSitemCode(pos_idine_sitemCode);
+                                menuCart.setPosIdineUom(pos_idine_sitemUom);
+                                array.add(menuCart);
                                 if (addonsCursor != null)
                                     addonsCursor.close();
                                 if (subCursor != null)
