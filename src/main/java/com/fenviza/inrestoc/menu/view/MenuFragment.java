@@ -198,7 +198,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                 // a failed cart read skips the billing charges
                 boolean cartReadFailed = false;
 
-                Cursor cWARTypeCursor = null, custItemCursor = null;
+                Cursor customizationCursor = null, custItemCursor = null;
                 Cursor cartCursor = null;
                 try {
                     // Only rows with iQuantity above zero count toward the total.
@@ -220,17 +220,17 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
 
                             // Selects customizations that were chosen (iQuantity > 0) or that are
                             // mandatory, even when unchosen.
-                            cWARTypeCursor = DatabaseWrapper.getInstance(getActivity()).query("menuCustomizations_table", null, "vMenuId = ? AND ( iQuantity > ? OR bMandatory = ? )", new String[]{menuId, "0", "1"}, null);
+                            customizationCursor = DatabaseWrapper.getInstance(getActivity()).query("menuCustomizations_table", null, "vMenuId = ? AND ( iQuantity > ? OR bMandatory = ? )", new String[]{menuId, "0", "1"}, null);
 
-                            if (cWARTypeCursor != null && cWARTypeCursor.getCount() > 0) {
-                                MenuCustomization[] menuCustomization = new MenuCustomization[cWARTypeCursor.getCount()];
-                                cWARTypeCursor.moveToFirst();
+                            if (customizationCursor != null && customizationCursor.getCount() > 0) {
+                                MenuCustomization[] menuCustomization = new MenuCustomization[customizationCursor.getCount()];
+                                customizationCursor.moveToFirst();
                                 int i = 0, j;
 
-                                while (!cWARTypeCursor.isAfterLast()) {
+                                while (!customizationCursor.isAfterLast()) {
 
-                                    String custId = cWARTypeCursor.getString(cWARTypeCursor.getColumnIndex("vItemId"));
-                                    String custName = cWARTypeCursor.getString(cWARTypeCursor.getColumnIndex("vMenuitem"));
+                                    String custId = customizationCursor.getString(customizationCursor.getColumnIndex("vItemId"));
+                                    String custName = customizationCursor.getString(customizationCursor.getColumnIndex("vMenuitem"));
 
                                     custItemCursor = DatabaseWrapper.getInstance(getActivity()).query("custItems_table", null, "iQuantity > ? AND vCustId = ?", new String[]{"0", custId}, null);
 
@@ -255,13 +255,13 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                             j++;
                                         }
 
-                                        int select = cWARTypeCursor.getInt(cWARTypeCursor.getColumnIndex("iSelect"));
+                                        int select = customizationCursor.getInt(customizationCursor.getColumnIndex("iSelect"));
                                         menuCustomization[i] = new MenuCustomization(select, custName, menuCustItem, custId, 1);
                                     }
                                     if (custItemCursor != null) custItemCursor.close();
 
                                     i++;
-                                    cWARTypeCursor.moveToNext();
+                                    customizationCursor.moveToNext();
                                 }
                             }
 
@@ -289,10 +289,10 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                 }
                             }
 
-                            // cWARTypeCursor is reassigned for every cart row, so it is closed
+                            // customizationCursor is reassigned for every cart row, so it is closed
                             // here before the next row replaces it.
                             if (addOnsCursor != null) addOnsCursor.close();
-                            if (cWARTypeCursor != null) cWARTypeCursor.close();
+                            if (customizationCursor != null) customizationCursor.close();
 
                             cartCursor.moveToNext();
                         }
@@ -496,22 +496,22 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                     cartTotal = iCost * iQuantity;
                                     subcost += cartTotal;
 
-                                    Cursor cWARTypeCursor = null, custItemCursor = null;
+                                    Cursor customizationCursor = null, custItemCursor = null;
 
-                                    cWARTypeCursor = DatabaseWrapper.getInstance(getActivity()).query("menuCustomizations_table", null, "vMenuId = ? AND ( iQuantity > ? OR bMandatory = ? )", new String[]{menuId, "0", "1"}, null);
+                                    customizationCursor = DatabaseWrapper.getInstance(getActivity()).query("menuCustomizations_table", null, "vMenuId = ? AND ( iQuantity > ? OR bMandatory = ? )", new String[]{menuId, "0", "1"}, null);
 
                                     // Stays null when the dish has no matching customizations, and
                                     // is passed to setCustomizations as null.
                                     MenuCustomization[] menuCustomization = null;
-                                    if (cWARTypeCursor != null && cWARTypeCursor.getCount() > 0) {
-                                        menuCustomization = new MenuCustomization[cWARTypeCursor.getCount()];
-                                        cWARTypeCursor.moveToFirst();
+                                    if (customizationCursor != null && customizationCursor.getCount() > 0) {
+                                        menuCustomization = new MenuCustomization[customizationCursor.getCount()];
+                                        customizationCursor.moveToFirst();
                                         int i = 0, j;
 
-                                        while (!cWARTypeCursor.isAfterLast()) {
+                                        while (!customizationCursor.isAfterLast()) {
 
-                                            String custId = cWARTypeCursor.getString(cWARTypeCursor.getColumnIndex("vItemId"));
-                                            String custName = cWARTypeCursor.getString(cWARTypeCursor.getColumnIndex("vMenuitem"));
+                                            String custId = customizationCursor.getString(customizationCursor.getColumnIndex("vItemId"));
+                                            String custName = customizationCursor.getString(customizationCursor.getColumnIndex("vMenuitem"));
 
                                             custItemCursor = DatabaseWrapper.getInstance(getActivity()).query("custItems_table", null, "iQuantity > ? AND vCustId = ?", new String[]{"0", custId}, null);
 
@@ -534,7 +534,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                                     j++;
                                                 }
 
-                                                int select = cWARTypeCursor.getInt(cWARTypeCursor.getColumnIndex("iSelect"));
+                                                int select = customizationCursor.getInt(customizationCursor.getColumnIndex("iSelect"));
                                                 // Slots for customizations whose items all have zero
                                                 // quantity remain null in the array.
                                                 menuCustomization[i] = new MenuCustomization(select, custName, menuCustItem, custId, 1);
@@ -542,7 +542,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                             if (custItemCursor != null) custItemCursor.close();
 
                                             i++;
-                                            cWARTypeCursor.moveToNext();
+                                            customizationCursor.moveToNext();
                                         }
                                     }
 
@@ -581,7 +581,7 @@ public class MenuFragment extends Fragment implements DatabaseUtils.DatabaseUtil
                                     arrListMenuNodes.add(menuItem);
                                     // Closed per cart row, since each row opens new cursors.
                                     if (addOnsCursor != null) addOnsCursor.close();
-                                    if (cWARTypeCursor != null) cWARTypeCursor.close();
+                                    if (customizationCursor != null) customizationCursor.close();
                                 }
 
                                 cartCursor.moveToNext();
