@@ -86,8 +86,8 @@ public class MenuBaseUI implements IMenuUI{
     }
 
     @Override
-    public void onCreate(Map<String, ArrayList<Menu>> men_map) {
-        mMenu_map = men_map;
+    public void onCreate(Map<String, ArrayList<Menu>> menuMap) {
+        mMenu_map = menuMap;
         initView();
         calculateTotal();
     }
@@ -125,11 +125,11 @@ public class MenuBaseUI implements IMenuUI{
             // map in the same order for titles and pages to line up.
             for (String key : mMenu_map.keySet()) {
                 // Creating a New Tab
-                final TabLayout.Tab firstTab = tabLayout.newTab();
+                final TabLayout.Tab tab = tabLayout.newTab();
                 //set Tab Title
-                firstTab.setText(key);
+                tab.setText(key);
                 // add Tab
-                tabLayout.addTab(firstTab);
+                tabLayout.addTab(tab);
             }
 
             tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
@@ -371,7 +371,7 @@ public class MenuBaseUI implements IMenuUI{
                                     null);//order
                             if (menuAddOnCursor != null && menuAddOnCursor.getCount() > 0) {
 
-                                MenuAddons[] menuCustomizations = new MenuAddons[menuAddOnCursor.getCount()];
+                                MenuAddons[] menuAddons = new MenuAddons[menuAddOnCursor.getCount()];
                                 menuAddOnCursor.moveToFirst();
                                 int counter = 0;
                                 while (!menuAddOnCursor.isAfterLast()) {
@@ -383,7 +383,7 @@ public class MenuBaseUI implements IMenuUI{
                                         // item ordered 3 times adds 90.
                                         menuTotal += (itemQuantity * temp_cost) * menuCartItemCursor.getInt(menuCartItemCursor.getColumnIndex("iQuantity"));
 
-                                        menuCustomizations[counter] = new MenuAddons(
+                                        menuAddons[counter] = new MenuAddons(
                                                 menuAddOnCursor.getString(menuAddOnCursor.getColumnIndex("vItemId")),
                                                 temp_cost,
                                                 itemQuantity,
