@@ -77,7 +77,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             minusMenuCartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             minusMenuCartDialog.setContentView(R.layout.minus_menu_cart);
             TextView title = (TextView) minusMenuCartDialog.findViewById(R.id.dialog_title);
-            Button dismmissBtn = (Button) minusMenuCartDialog.findViewById(R.id.dismiss_button);
+            Button dismissBtn = (Button) minusMenuCartDialog.findViewById(R.id.dismiss_button);
             pgbrLoading = (ProgressBar) minusMenuCartDialog.findViewById(R.id.loading);
             title.setText(getApplicationContext().getResources().getString(R.string.minus_menu_cart));
             minusCartListview = (RecyclerView) minusMenuCartDialog.findViewById(R.id.minusCartListview);//Listview
@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             // call.
             minusCartAdapter = new MenuCartAdapter(menuCarts,this, mModel, this);
             minusCartListview.setAdapter(minusCartAdapter);
-            dismmissBtn.setOnClickListener(new View.OnClickListener() {
+            dismissBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     minusMenuCartDialog.dismiss();
@@ -188,7 +188,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean status = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 setResult(RESULT_OK);
@@ -196,16 +196,16 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 finish();
                 break;
             default:
-                status = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return status;
+        return handled;
     }
 
     @Override
     public void setCartCount(String cartCount) {
-        TextView mTextView = (TextView) findViewById(R.id.cartBadge_frg);
-        mTextView.setText(cartCount);
+        TextView cartBadge = (TextView) findViewById(R.id.cartBadge_frg);
+        cartBadge.setText(cartCount);
     }
 
     @Override
@@ -218,8 +218,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     public void onCartTotal(Double total) {
 
         if(MenuBaseUI.itemPresentInCart && total!=null){
-            TextView mTextView = (TextView) findViewById(R.id.total_cart_cost_frg);
-            mTextView.setText("Total: " + getResources().getString(R.string.Rs) + (new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(Math.abs(total))));
+            TextView totalText = (TextView) findViewById(R.id.total_cart_cost_frg);
+            totalText.setText("Total: " + getResources().getString(R.string.Rs) + (new DecimalFormat(FenviZaConstant.DECIMAL_FORMAT).format(Math.abs(total))));
             mBottomLayout.setVisibility(View.VISIBLE);
         } else{
             mBottomLayout.setVisibility(View.GONE);
