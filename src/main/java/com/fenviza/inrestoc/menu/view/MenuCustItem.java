@@ -11,11 +11,11 @@ public class MenuCustItem implements Serializable {
     public int quantity;
     public String name, mParentID;
 
-    public MenuCustItem(String id, double s, int q, String n, String pID){
+    public MenuCustItem(String id, double itemCost, int itemQuantity, String itemName, String parentId){
         mId = id;
-        cost = s;
-        quantity = q;
-        name = n;
-        mParentID = pID;
+        cost = itemCost;
+        quantity = itemQuantity;
+        name = itemName;
+        mParentID = parentId;
     }
 }

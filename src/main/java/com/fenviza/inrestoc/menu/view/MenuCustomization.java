@@ -19,15 +19,15 @@ public class MenuCustomization implements Serializable{
     }
 
     /**
-     * isMultiselect takes the iSelect column. calculateTotal always passes 1 as m, so isMandatory
+     * isMultiselect takes the iSelect column. calculateTotal always passes 1 as mandatory, so isMandatory
      * is always 1 there.
      */
-    public MenuCustomization(int s, String name,MenuCustItem[] item,  String p ,int m){
-        isMultiselect = s;
+    public MenuCustomization(int select, String name,MenuCustItem[] items,  String id ,int mandatory){
+        isMultiselect = select;
         cust_name = name;
-        custItems = item;
-        mId = p;
-        isMandatory=m;
+        custItems = items;
+        mId = id;
+        isMandatory=mandatory;
     }
 
 }

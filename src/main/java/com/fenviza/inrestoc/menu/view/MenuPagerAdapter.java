@@ -17,11 +17,11 @@ public class MenuPagerAdapter extends FragmentStatePagerAdapter {
         private Map<String, ArrayList<Menu>> mMenu_map;
 
         /**
-         * NumOfTabs is taken as given and is not checked against the size of menu_map.
+         * numOfTabs is taken as given and is not checked against the size of menu_map.
          */
-        public MenuPagerAdapter(FragmentManager fm, int NumOfTabs, Map<String, ArrayList<Menu>> menu_map) {
+        public MenuPagerAdapter(FragmentManager fm, int numOfTabs, Map<String, ArrayList<Menu>> menu_map) {
             super(fm);
-            this.tabCount = NumOfTabs;
+            this.tabCount = numOfTabs;
             mMenu_map = menu_map;
 
         }
@@ -39,21 +39,21 @@ public class MenuPagerAdapter extends FragmentStatePagerAdapter {
      * pos is not less than the number of keys.
      */
     private Fragment getFragmentWithMenuList(int pos) {
-        Fragment obj = null;
+        Fragment fragment = null;
         int i = 0;
         for(String key: mMenu_map.keySet()){
             if(i != pos){
                 i++;
             }else{
-                obj = new MenuFragment();
+                fragment = new MenuFragment();
                 Bundle bundle = new Bundle();
                 // The fragment gets the list of one category under "menu_map", not the whole map.
                 bundle.putSerializable("menu_map", mMenu_map.get(key));
-                obj.setArguments(bundle);
+                fragment.setArguments(bundle);
                 break;
             }
         }
-        return obj;
+        return fragment;
     }
 
         @Override
