@@ -253,7 +253,7 @@ public class MenuBaseUI implements IMenuUI{
         }else {
             if (null != mFragmentActivity) {
                 if (itemPresentInCart) {
-                    ((HomeScreenActivity)mFragmentActivity).navigateFragments(9005);
+                    ((HomeScreenActivity)mFragmentActivity).navigateFragments(HomeScreenActivity.NAV_MENU_CART);
                     MenuCartFragment mcf = MenuCartFragment.newInstance();
                     // The cart fragment gets the current status and the later-order date. A null
                     // date means the order is for now.
