@@ -3,6 +3,7 @@ package com.fenviza.inrestoc.common;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.addnewdeliveryaddress.view.Address;
 import com.fenviza.inrestoc.cart.view.Coupon;
@@ -323,7 +324,7 @@ public class FenviZaJSONParser
 		// A value longer than 10 characters loses its first two characters, so "911234567890"
 		// becomes "1234567890". Values of 10 characters or fewer are kept as they are.
 		if (phnolength > 10) {
-			loginResult.phno = loginResult.phno.substring("91".length());
+			loginResult.phno = loginResult.phno.substring(BuildConfig.COUNTRY_CODE.length());
 		}
 		loginResult.name = (jResults.optString("name"));
 		loginResult._id = jResults.optString("_id");
@@ -594,7 +595,7 @@ public class FenviZaJSONParser
 			{
 					// Same rule as the login phone: more than 10 characters drops the first two.
 					if (facebook.phoneNumber.length() > 10) {
-						facebook.phoneNumber = facebook.phoneNumber.substring("91".length());
+						facebook.phoneNumber = facebook.phoneNumber.substring(BuildConfig.COUNTRY_CODE.length());
 					}
 			}
 			facebook.name = userData.optString("customername");
@@ -1179,7 +1180,7 @@ public class FenviZaJSONParser
 						addressStr = addressStr + ", " + addJSON.optString("state");
 						addressStr = addressStr + "\nPincode: " + addJSON.optString("pincode");
 						addressStr = addressStr + "\n" + addJSON.optString("name");
-						address = addressStr + "\n" + (phoneNo.length() > 10 ? phoneNo.substring("91".length()) : phoneNo);
+						address = addressStr + "\n" + (phoneNo.length() > 10 ? phoneNo.substring(BuildConfig.COUNTRY_CODE.length()) : phoneNo);
 
 					}
 					String orderTimeStr = jObject.optString("time");

@@ -7,6 +7,7 @@ import android.view.View
 
 import com.android.volley.Request
 import com.android.volley.Response
+import com.fenviza.inrestoc.BuildConfig
 import com.fenviza.inrestoc.FenviZaApplication
 import com.fenviza.inrestoc.baseriblet.Interactor
 import com.fenviza.inrestoc.common.FenviZaConstant
@@ -278,7 +279,7 @@ class FeedbackInteractor(override val router: FeedbackRouter) : Interactor(route
             // These read the details cached by getProfileDetails. If they were never loaded, the
             // values are null and org.json leaves those fields out.
             jsonObject.put("name", mCustomerDetails?.name)
-            val customPH = "91"
+            val customPH = BuildConfig.COUNTRY_CODE
             if (customPH.startsWith("+"))
                 customPH.substring(1)
 

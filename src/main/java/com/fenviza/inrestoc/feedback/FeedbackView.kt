@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.fenviza.inrestoc.BuildConfig
 import com.fenviza.inrestoc.FenviZaApplication
 import com.fenviza.inrestoc.R
 import com.fenviza.inrestoc.baseriblet.BaseView
@@ -193,7 +194,7 @@ class FeedbackView (val mInteractor: FeedbackInteractor): BaseView {
                 val customerDetails = details as UserProfileBaseUI.CustomerDetails
                 customerDetails.name?.let{mName.setText(it)}
                 // The stored phone number carries the "91" prefix, which is not shown
-                customerDetails.phone?.let{mPhoneNumber.setText(it.substring("91".length) )}
+                customerDetails.phone?.let{mPhoneNumber.setText(it.substring(BuildConfig.COUNTRY_CODE.length) )}
             }
         }
 

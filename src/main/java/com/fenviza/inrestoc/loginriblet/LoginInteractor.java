@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.common.FenviZaJSONParser;
@@ -85,7 +86,7 @@ public class LoginInteractor
                 String phno = loginResult.phno;
 
                 if (loginResult.phno.length() == 10)
-                    phno = "91" + loginResult.phno;
+                    phno = BuildConfig.COUNTRY_CODE + loginResult.phno;
                 if (null != loginResult.name && !loginResult.name.isEmpty() && !loginResult.name.equalsIgnoreCase("null"))
                     cv.put("vCustomerName", loginResult.name);
                 if (null != phno && !phno.isEmpty() && !phno.equalsIgnoreCase("null"))

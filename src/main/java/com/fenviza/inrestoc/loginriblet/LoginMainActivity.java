@@ -38,6 +38,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.common.FenviZaJSONParser;
@@ -340,17 +341,17 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnFocus
         mPhoneNo.setFilters(filters);
         mFbPhoneNo.setFilters(filters);
         // Depending on Country Code
-        if ("65".equals("91")) {
+        if ("65".equals(BuildConfig.COUNTRY_CODE)) {
             mCountryInfo.setText("Singapore (+65)");
-        } else if ("971".equals("91")) {
+        } else if ("971".equals(BuildConfig.COUNTRY_CODE)) {
             mCountryInfo.setText("Dubai (+971)");
-        } else if ("968".equals("91")) {
+        } else if ("968".equals(BuildConfig.COUNTRY_CODE)) {
             mCountryInfo.setText("Oman (+968)");
-        } else if ("60".equals("91")) {
+        } else if ("60".equals(BuildConfig.COUNTRY_CODE)) {
             mCountryInfo.setText("Malaysia (+60)");
-        } else if ("960".equals("91")) {
+        } else if ("960".equals(BuildConfig.COUNTRY_CODE)) {
             mCountryInfo.setText("Maldives (+960)");
-        } else if ("66".equals("91")) {
+        } else if ("66".equals(BuildConfig.COUNTRY_CODE)) {
             mCountryInfo.setText("Thailand (+66)");
         }
     }

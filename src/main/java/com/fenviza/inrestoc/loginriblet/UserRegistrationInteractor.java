@@ -7,6 +7,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.FenviZaApplication;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.common.FenviZaJSONParser;
@@ -53,8 +54,8 @@ public class UserRegistrationInteractor {
         JSONObject jsonobject = new JSONObject();
         try {
             jsonobject.put("name", uname);
-            jsonobject.put("phonenumber", "91" + phno); // add country code
-            jsonobject.put("country_code", "91");
+            jsonobject.put("phonenumber", BuildConfig.COUNTRY_CODE + phno); // add country code
+            jsonobject.put("country_code", BuildConfig.COUNTRY_CODE);
             jsonobject.put("rest_id", FenviZaConstant.DefaultRestaurantID);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,8 +108,8 @@ public class UserRegistrationInteractor {
         try {
             jsonobject.put("otp", otp);
             jsonobject.put("rest_id", FenviZaConstant.DefaultRestaurantID);
-            jsonobject.put("phonenumber", "91" + phoneNumber);
-            jsonobject.put("country_code", "91");
+            jsonobject.put("phonenumber", BuildConfig.COUNTRY_CODE + phoneNumber);
+            jsonobject.put("country_code", BuildConfig.COUNTRY_CODE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -166,8 +167,8 @@ public class UserRegistrationInteractor {
         try {
             jsonobject.put("username", FenviZaConstant.RestaurantUniqueID + username);
             jsonobject.put("password", password);
-            jsonobject.put("phno", "91" + phno); // add country code
-            jsonobject.put("country_code", "91");
+            jsonobject.put("phno", BuildConfig.COUNTRY_CODE + phno); // add country code
+            jsonobject.put("country_code", BuildConfig.COUNTRY_CODE);
             jsonobject.put("customername", cust_name);
 
 
@@ -220,7 +221,7 @@ public class UserRegistrationInteractor {
                 String phoneNumber = phno;
                 // Prefix the country code on bare 10-digit numbers
                 if(phno.length() == 10)
-                    phoneNumber = "91" + phno;
+                    phoneNumber = BuildConfig.COUNTRY_CODE + phno;
                 customerValue.put("vPhoneNumber", phoneNumber);
 
                 DatabaseWrapper.getInstance(mCallback.getContext()).insertorreplace("customer_table", phoneNumber, customerValue);

@@ -30,6 +30,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 
+import com.fenviza.inrestoc.BuildConfig
 import com.fenviza.inrestoc.FenviZaApplication
 import com.fenviza.inrestoc.R
 import com.fenviza.inrestoc.addreservation.controller.IAddReservationController
@@ -728,7 +729,7 @@ class AddReservationBaseUI(private val mBaseView: View, internal val mActivity: 
                         }
                         if (phnno != null) {
                             // Drop the country code prefix
-                            mCustomerPhone.setText(phnno.substring("91".length))
+                            mCustomerPhone.setText(phnno.substring(BuildConfig.COUNTRY_CODE.length))
                         }
                         if (email != null) {
                             mCustomerEmail.setText(email)

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 
 import com.android.volley.Response;
 import com.facebook.AccessToken;
+import com.fenviza.inrestoc.BuildConfig;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.common.FenviZaJSONParser;
 import com.fenviza.inrestoc.database.DatabaseThread;
@@ -36,7 +37,7 @@ public class LoginResponseListener implements Response.Listener<JSONObject>
                 String phno = loginResult.phno;
 
                 if(loginResult.phno.length()==10)
-                    phno="91"+loginResult.phno;
+                    phno=BuildConfig.COUNTRY_CODE+loginResult.phno;
                 if(null != loginResult.name && !loginResult.name.isEmpty() &&!loginResult.name.equalsIgnoreCase("null"))
                     cv.put("vCustomerName",loginResult.name);
                 if(null != phno && !phno.isEmpty() &&!phno.equalsIgnoreCase("null"))

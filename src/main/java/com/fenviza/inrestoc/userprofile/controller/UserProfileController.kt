@@ -6,6 +6,7 @@ import android.database.SQLException
 import android.support.v4.app.FragmentActivity
 import android.widget.Toast
 import com.facebook.AccessToken
+import com.fenviza.inrestoc.BuildConfig
 import com.fenviza.inrestoc.R
 import com.fenviza.inrestoc.common.FenviZaConstant
 import com.fenviza.inrestoc.database.DatabaseThread
@@ -83,7 +84,7 @@ public class UserProfileController(var mActivity: FragmentActivity) : IUserProfi
         DatabaseThread.execute(Runnable {
             // The row is matched on the number with "91" in front, e.g. "9876543210" becomes
             // "919876543210".
-            val phoneNo = "91" + phno
+            val phoneNo = BuildConfig.COUNTRY_CODE + phno
             val values = ContentValues()
             values.put("vCustomerName", uname)
             values.put("iBirthdate", bdate)

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import com.fenviza.inrestoc.BuildConfig
 import com.fenviza.inrestoc.R
 import com.fenviza.inrestoc.database.DatabaseWrapper
 import com.fenviza.inrestoc.fragments.HomeScreenActivity
@@ -147,7 +148,7 @@ class UserProfileBaseUI(private val mBaseView: View, private val mActivity: Frag
                 mNameEdittext.setText(detail.name)
                 mEmailEdittext.setText(detail.email)
                 // Drop the "91" country code prefix from the stored number
-                mPhoneEdittext.setText(detail.phone?.substring("91".length))
+                mPhoneEdittext.setText(detail.phone?.substring(BuildConfig.COUNTRY_CODE.length))
                 // A value of 0 means no date is stored. The field stays blank and the stored time
                 // stays 0.
                 if(detail.bdate > 0){
