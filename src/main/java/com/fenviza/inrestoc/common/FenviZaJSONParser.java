@@ -21,6 +21,7 @@ import com.fenviza.inrestoc.order.view.OrderItems;
 import com.fenviza.inrestoc.order.view.Taxes;
 import com.fenviza.inrestoc.ordertypeselector.controller.DeliveryGroup;
 import com.fenviza.inrestoc.ordertypeselector.view.CityList;
+import com.fenviza.inrestoc.ordertypeselector.view.IOrderForLater;
 import com.fenviza.inrestoc.preorder.OrderTimeSlot;
 import com.fenviza.inrestoc.reviews.controller.Reviews;
 import com.fenviza.inrestoc.usertimeline.data.UserTimeline;
@@ -1490,8 +1491,8 @@ public class FenviZaJSONParser
 			}
 
 			// Stored even when absent, in which case the value is 0.
-			int mdaApplyOn = billObj.optInt("mdaApplyOn");
-			FenviZaApplication.getInstance().setSharedPreferenceInt("mdaApplyOn", mdaApplyOn);
+			int mdaApplyOn = billObj.optInt(Billing.MDA_APPLY_ON);
+			FenviZaApplication.getInstance().setSharedPreferenceInt(Billing.MDA_APPLY_ON, mdaApplyOn);
 			if(billObj.has("mda"))
 			{
 				JSONArray jMDAArray= billObj.getJSONArray("mda");
@@ -1534,15 +1535,15 @@ public class FenviZaJSONParser
 		FenviZaApplication.getInstance().setSharedPreferenceInt(
 				FenviZaConstant.PAYMENT_SUPPORT, paymentSupport);
 
-		int orderForLater = jResults.optInt("orderForLater", 0);
-		int blankettime = jResults.optInt("blankettime", 30);
+		int orderForLater = jResults.optInt(IOrderForLater.ORDER_FOR_LATER_STATUS, 0);
+		int blankettime = jResults.optInt(IOrderForLater.BLANKET_TIME, 30);
 
-		String timeSlotText = jResults.optString("timeSlotText", "");
+		String timeSlotText = jResults.optString(IOrderForLater.TIME_SLOT, "");
 		FenviZaApplication.getInstance().setSharedPreferenceInt(
-				"orderForLater", orderForLater);
+				IOrderForLater.ORDER_FOR_LATER_STATUS, orderForLater);
 		FenviZaApplication.getInstance().setSharedPreferenceInt(
-				"blankettime", blankettime);
-		FenviZaApplication.getInstance().setSharedPreferenceItem("timeSlotText", timeSlotText);
+				IOrderForLater.BLANKET_TIME, blankettime);
+		FenviZaApplication.getInstance().setSharedPreferenceItem(IOrderForLater.TIME_SLOT, timeSlotText);
 
 		// The hard-off flag is written on every call, so a later online config clears an earlier
 		// offline one.

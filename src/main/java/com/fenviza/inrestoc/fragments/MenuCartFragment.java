@@ -354,7 +354,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
                             itemName.setText(" " + bName);
                             double bValue = billings.get(i).value;
                             if (bName.equalsIgnoreCase("Delivery Charge")) {
-                                deliveryBillings.add(new Billing("deliveryCharge", bValue));
+                                deliveryBillings.add(new Billing(Billing.DELIVERY_COST, bValue));
                             } else if (bName.equalsIgnoreCase("Discount")) {
                                 bValue = -bValue;
                             } else if (bName.equalsIgnoreCase("Loyalty Points")) {
@@ -670,7 +670,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
 
     private boolean checkMinimumOrderforDelivery() {
         Double mdaOn = subcost;
-        if(FenviZaApplication.getInstance().getSharedPreferenceInt("mdaApplyOn")==1)
+        if(FenviZaApplication.getInstance().getSharedPreferenceInt(Billing.MDA_APPLY_ON)==Billing.MDA_ON_TOTAL)
             mdaOn = totalcost;
         if (FenviZaApplication.getInstance().getSharedPreferenceBoolean(FenviZaConstant.MDA_CHECK)) {
             mda_amt = Double.parseDouble(FenviZaApplication.getInstance().getSharedPreferenceItem(FenviZaConstant.MDA_COST));

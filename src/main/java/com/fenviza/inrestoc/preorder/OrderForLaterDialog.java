@@ -84,7 +84,7 @@ public class OrderForLaterDialog {
 		mTime = getView().findViewById(R.id.timeselection);
 		mDateView = (TextView) getView().findViewById(R.id.datetextview);
 		mTimeView = (TextView) getView().findViewById(R.id.timeview);
-		mBufferTime = FenviZaApplication.getInstance().getSharedPreferenceInt("blankettime");
+		mBufferTime = FenviZaApplication.getInstance().getSharedPreferenceInt(IOrderForLater.BLANKET_TIME);
 		// A stored value of 0 falls back to the 30-minute default.
 		if (mBufferTime == 0){
 			mBufferTime = MIN_DEL_BUFFER_TIME;

@@ -11,6 +11,7 @@ import com.fenviza.inrestoc.R;
 import com.fenviza.inrestoc.common.FenviZaConstant;
 import com.fenviza.inrestoc.database.DatabaseWrapper;
 import com.fenviza.inrestoc.fragments.HomeScreenActivity;
+import com.fenviza.inrestoc.menu.view.Billing;
 import com.fenviza.inrestoc.network.FenviZaJsonObjectRequest;
 import com.fenviza.inrestoc.network.FenviZaNetworkReqManager;
 import com.fenviza.inrestoc.util.IntentTools;
@@ -71,7 +72,7 @@ public class LogoutController implements ILogoutController {
                 FenviZaApplication.getInstance().setSharedPreferenceItem(FenviZaConstant.MDA_COST, null);
                 FenviZaApplication.getInstance().setSharedPreferenceItem(FenviZaConstant.DELIVERY_CHARGE, null);
                 FenviZaApplication.getInstance().setSharedPreferenceItem(FenviZaConstant.DELIVERY_THRESHOLD, null);
-                FenviZaApplication.getInstance().setSharedPreferenceInt("mdaApplyOn", 0);
+                FenviZaApplication.getInstance().setSharedPreferenceInt(Billing.MDA_APPLY_ON, 0);
                 FenviZaApplication.getInstance().setSharedPreferenceBoolean(FenviZaConstant.MDA_CHECK, false);
                 FenviZaApplication.getInstance().setSharedPreferenceBoolean(FenviZaConstant.DC_CHECK, false);
                 FenviZaApplication.getInstance().setSharedPreferenceBoolean(FenviZaConstant.IS_BILLING_DETAILS_FETCHED, false);

@@ -26,6 +26,7 @@ import com.fenviza.inrestoc.fragments.MenuCartFragment;
 import com.fenviza.inrestoc.menu.controller.IMenuController;
 import com.fenviza.inrestoc.order.controller.LoyaltyInfo;
 import com.fenviza.inrestoc.ordertypeselector.view.ChooseDeliveryBaseUI;
+import com.fenviza.inrestoc.ordertypeselector.view.IOrderForLater;
 import com.fenviza.inrestoc.usertimeline.data.UserTimeline;
 
 import java.text.DecimalFormat;
@@ -259,7 +260,7 @@ public class MenuBaseUI implements IMenuUI{
                     // date means the order is for now.
                     Bundle b = new Bundle();
                     b.putInt("status", status);
-                    b.putSerializable("orderforlaterdate",sOrderForLater);
+                    b.putSerializable(IOrderForLater.ORDER_FOR_LATER_DATA,sOrderForLater);
                     mcf.setArguments(b);
                     mFragmentActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_left)
                             .replace(R.id.content_frame, mcf, "MENUCART_FRAGMENT_TAG").commit();

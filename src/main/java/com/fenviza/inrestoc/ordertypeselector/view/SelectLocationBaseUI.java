@@ -362,7 +362,7 @@ public class SelectLocationBaseUI implements IOrderForLater, ISelectLocationUI {
      * menu opens for ordering now.
      */
     private void showOrderOptions() {
-        if (FenviZaApplication.getInstance().getSharedPreferenceInt("orderForLater") == 1) {
+        if (FenviZaApplication.getInstance().getSharedPreferenceInt(ORDER_FOR_LATER_STATUS) == 1) {
             Dialog dialog = new Dialog(mFragmentActivity, R.style.DialogAnimation_Small);
             Window window = dialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
@@ -379,7 +379,7 @@ public class SelectLocationBaseUI implements IOrderForLater, ISelectLocationUI {
 
     @Override
     public void onConfirmClicked(Date selectedTime) {
-        mMenuFragment.getArguments().putSerializable("orderforlaterdate", selectedTime);
+        mMenuFragment.getArguments().putSerializable(ORDER_FOR_LATER_DATA, selectedTime);
         MenuBaseUI.sOrderForLater = selectedTime;
         launchMenuView();
     }
