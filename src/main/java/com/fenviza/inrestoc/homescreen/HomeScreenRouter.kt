@@ -42,7 +42,7 @@ class HomeScreenRouter(override val mActivity: HomeScreenActivity) : Router(mAct
             // R.string.facebook text. A label that differs falls through to the plain browser
             // intent.
             if (item.label == mActivity.resources.getString(R.string.facebook)) {
-                mActivity.startActivity(getFacebookIntent(mActivity as Activity, url))
+                mActivity.startActivity(getFacebookIntent(mActivity, url))
             } else {
                 mActivity.startActivity(socialMediaIntent)
             }

@@ -1,8 +1,6 @@
 package com.fenviza.inrestoc.homescreen
 
 import android.Manifest
-import android.app.Activity
-import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -73,7 +71,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
         // outlive it; onDestroyView hides the layout for that reason.
         mFabLayout = mActivity.findViewById(R.id.activity_main_rfal) as RapidFloatingActionLayout
         mFabButton = mActivity.findViewById(R.id.activity_main_rfab) as RapidFloatingActionButton
-        mFabContent = RapidFloatingActionContentLabelList(mActivity as Context)
+        mFabContent = RapidFloatingActionContentLabelList(mActivity)
         mMapsView = mView.findViewById(R.id.home_screen_map) as CustomMapView
         // The map view only works if it gets the host lifecycle forwarded, so it is created here
         // with the saved state and resumed at once.
@@ -153,7 +151,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0xa07c31)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xc4a668, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xc4a668, ABTextUtil.dip2px(mActivity, 4f)) as Drawable?))
         }
 
         if (social_flag and 2 == 2) {
@@ -165,7 +163,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0xb2106a)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xf85ab2, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xf85ab2, ABTextUtil.dip2px(mActivity, 4f)) as Drawable?))
         }
 
         if (social_flag and 4 == 4) {
@@ -177,7 +175,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0x6c2a03)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xe25e0e, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xe25e0e, ABTextUtil.dip2px(mActivity, 4f)) as Drawable?))
         }
 
         if (social_flag and 8 == 8) {
@@ -189,18 +187,18 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0x358c03)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0x75c547, ABTextUtil.dip2px(mActivity as Context, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0x75c547, ABTextUtil.dip2px(mActivity, 4f)) as Drawable?))
         }
 
         if (items.size > 0) {
             mFabLayout.visibility = View.VISIBLE
             mFabContent.setItems(items)
-                    .setIconShadowRadius(ABTextUtil.dip2px(mActivity as Context, 5f))
+                    .setIconShadowRadius(ABTextUtil.dip2px(mActivity, 5f))
                     .setIconShadowColor(-0x777778)
-                    .setIconShadowDy(ABTextUtil.dip2px(mActivity as Context, 5f))
+                    .setIconShadowDy(ABTextUtil.dip2px(mActivity, 5f))
             // The helper is rebuilt on every call, so it always wraps the item list just set.
             mFabHelper = RapidFloatingActionHelper(
-                    mActivity as Context,
+                    mActivity,
                     mFabLayout,
                     mFabButton,
                     mFabContent).build()
@@ -223,7 +221,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
     }
 
     fun setCurrentLocation() {
-        val locationService = LocationService(mActivity as Context)
+        val locationService = LocationService(mActivity)
         val lastKnownLocation = locationService.lastBestLocation
         // Does nothing if there is no last known location yet, or if onMapReady has not yet stored
         // the map.
@@ -298,14 +296,14 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLng(latLng))
                     mGoogleMap!!.animateCamera(CameraUpdateFactory.zoomTo(10f))
                 }
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Utils.getMarkerBitmapFromView(mActivity as Activity, R.mipmap.ic_launcher)))
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Utils.getMarkerBitmapFromView(mActivity, R.mipmap.ic_launcher)))
                 mGoogleMap!!.addMarker(markerOptions)
             }
         }
 
         // Turning on the my-location layer without fine or coarse location permission throws a
         // SecurityException, so it is only enabled when one of them is granted.
-        if (ActivityCompat.checkSelfPermission(mActivity as Context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mActivity as Context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without a location permission the my-location layer stays off
         } else {
             mGoogleMap!!.isMyLocationEnabled = true
