@@ -113,7 +113,7 @@ public class SelectLocationBaseUI implements IOrderForLater, ISelectLocationUI {
             protected void onCleared(Void voids) {
             }
         };
-        clearAsynctask.execute((Object[]) new Void[0]);
+        clearAsynctask.execute(new Void[0]);
     }
 
     @Override
