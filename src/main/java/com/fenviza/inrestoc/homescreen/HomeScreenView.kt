@@ -2,7 +2,6 @@ package com.fenviza.inrestoc.homescreen
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.FragmentActivity
@@ -22,7 +21,6 @@ import com.fenviza.inrestoc.baseriblet.BaseView
 import com.fenviza.inrestoc.common.FenviZaJSONParser
 import com.fenviza.inrestoc.directions.CustomMapView
 import com.fenviza.inrestoc.fragments.HomeScreenActivity
-import com.fenviza.inrestoc.homescreen.slider.BaseAnimationInterface
 import com.fenviza.inrestoc.homescreen.slider.BaseSliderView
 import com.fenviza.inrestoc.homescreen.slider.DefaultSliderView
 import com.fenviza.inrestoc.homescreen.slider.DescriptionAnimation
@@ -94,7 +92,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
         // the slider is kept still.
         if (b2cConfig.mUrls != null && b2cConfig.mUrls.size > 1) {
             mImageSlider.setPresetTransformer(SliderLayout.Transformer.Accordion)
-            mImageSlider.setCustomAnimation(DescriptionAnimation() as BaseAnimationInterface?)
+            mImageSlider.setCustomAnimation(DescriptionAnimation())
             mImageSlider.setDuration(3000)
         } else {
             mImageSlider.stopAutoCycle()
@@ -151,7 +149,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0xa07c31)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xc4a668, ABTextUtil.dip2px(mActivity, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xc4a668, ABTextUtil.dip2px(mActivity, 4f))))
         }
 
         if (social_flag and 2 == 2) {
@@ -163,7 +161,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0xb2106a)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xf85ab2, ABTextUtil.dip2px(mActivity, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xf85ab2, ABTextUtil.dip2px(mActivity, 4f))))
         }
 
         if (social_flag and 4 == 4) {
@@ -175,7 +173,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0x6c2a03)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xe25e0e, ABTextUtil.dip2px(mActivity, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0xe25e0e, ABTextUtil.dip2px(mActivity, 4f))))
         }
 
         if (social_flag and 8 == 8) {
@@ -187,7 +185,7 @@ class HomeScreenView(val mInteractor: HomeScreenInteractor) : OnMapReadyCallback
                     .setIconPressedColor(-0x358c03)
                     .setLabelColor(-0x1)
                     .setLabelSizeSp(14)
-            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0x75c547, ABTextUtil.dip2px(mActivity, 4f)) as Drawable?))
+            items.add(item.setLabelBackgroundDrawable(ABShape.generateCornerShapeDrawable(-0x75c547, ABTextUtil.dip2px(mActivity, 4f))))
         }
 
         if (items.size > 0) {
