@@ -15,7 +15,7 @@ public class FenviZaConstant {
     public static final String RestaurantUniqueID = BuildConfig.REST_UNIQUE_ID;
     public static final boolean isCostEstimationEnabled = BuildConfig.IS_COST_ESTIMATION_ENABLED;
     public static boolean isPaypalEnabled = false;
-    public static final String isPaypalCurrencyCode = "INR";
+    public static final String PAYPAL_CURRENCY_CODE = "INR";
     public static final String CUSTOM_FONT = "fonts/DejaVuSans.ttf";
     public static final String DECIMAL_FORMAT = "0.00";
     public static final int ROUND_OFF = 2;

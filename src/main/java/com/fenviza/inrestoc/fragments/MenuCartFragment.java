@@ -1058,7 +1058,7 @@ public class MenuCartFragment extends Fragment implements IOrdersController.Offe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PayPalPayment payment = new PayPalPayment(BigDecimal.valueOf(total), FenviZaConstant.isPaypalCurrencyCode, "Total Cost : ", PayPalPayment.PAYMENT_INTENT_SALE);
+        PayPalPayment payment = new PayPalPayment(BigDecimal.valueOf(total), FenviZaConstant.PAYPAL_CURRENCY_CODE, "Total Cost : ", PayPalPayment.PAYMENT_INTENT_SALE);
         Intent intent = new Intent(getActivity(), PaymentActivity.class);
         intent.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION, PayPalConfig.config);
         intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
